@@ -1,0 +1,46 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n;
+
+import app.model.EventImage;
+
+import com.ralnovia.android.ui.frags.BannerSliderFragment;
+
+/**
+ * One page per EventImage. Each page is a new BannerSliderFragment built for that image.
+ */
+public class DetailPagerAdapter extends n
+{
+    private EventImage[] items;
+
+
+
+    public DetailPagerAdapter(FragmentManager fragmentManager, EventImage[] items)
+    {
+        // behavior 1: only the current fragment is resumed
+        super(fragmentManager, 1);
+        // The array is kept as passed. It must not be null, because the item count reads its
+        // length.
+        this.items = items;
+    }
+
+
+
+    // item count
+    @Override
+    public int c()
+    {
+        return items.length;
+    }
+
+
+    // fragment for the given position
+    @Override
+    public Fragment m(int i)
+    {
+        // i must be a valid index into items.
+        return BannerSliderFragment.newInstance(items[i]);
+    }
+}

@@ -1,0 +1,157 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnovia.android.R;
+
+import app.events.EventAdapter;
+import app.model.SearchModel;
+import app.network.NullChecks;
+
+import app.compat.FeatureFlags;
+import app.compat.PermissionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search adapter for displaying the search results.
+ */
+
+public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> {
+    private List<SearchModel> items;
+    private int itemCount;
+    private final EventAdapter listener;
+    // True when Html.fromHtml(String, int) is available
+    private final boolean useHtmlFlags;
+
+    public SearchAdapter(EventAdapter onEventOccurListener) {
+        this.listener = onEventOccurListener;
+        // The platform check runs once per adapter and is reused for every bind.
+        this.useHtmlFlags = PermissionUtils.isAtLeast(FeatureFlags.N);
+    }
+
+    /**
+     * Acts only when a list is held. The list is emptied in place, so if setItems adopted a
+     * caller's list, that caller's list is cleared too.
+     */
+    public final void clear() {
+        if (NullChecks.isNotNull(items)) {
+            List<SearchModel> list = this.items;
+            list.clear();
+            itemCount = 0;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A non-empty input list is adopted by reference, not copied. Otherwise the currently held
+     * list is emptied in place, which may be a list adopted earlier.
+     */
+    public final void setItems(List<SearchModel> items2) {
+        if (NullChecks.isNullCollection(items)) {
+            items = new ArrayList<>();
+        }
+        if (NullChecks.isNullCollection(items2)) {
+            List<SearchModel> list = items;
+            list.clear();
+        } else {
+            items = items2;
+        }
+        List<SearchModel> list2 = items;
+        // The count is cached, so changes made to the list outside this adapter are not reflected
+        // until setItems or clear runs.
+        itemCount = list2.size();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(SearchViewHolder searchViewHolder, int i) {
+        List<SearchModel> list = items;
+        searchViewHolder.bindItem(list.get(i), i);
+    }
+
+    @Override
+    public SearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater
+                .from(viewGroup.getContext())
+                .inflate(R.layout.adapter_search, viewGroup, false);
+        return new SearchViewHolder(inflate);
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    public final class SearchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final TextView descriptionView;
+        private final View dividerView;
+        private final TextView titleView;
+
+        public SearchViewHolder(View itemView) {
+            super(itemView);
+            View findViewById = itemView.findViewById(R.id.id_text_title);
+            this.titleView = (TextView) findViewById;
+            View findViewById2 = itemView.findViewById(R.id.id_text_description);
+            this.descriptionView = (TextView) findViewById2;
+            View findViewById3 = itemView.findViewById(R.id.id_view);
+            this.dividerView = findViewById3;
+            // Both the inner parent and the row root forward clicks to the same handler.
+            itemView.findViewById(R.id.id_parent).setOnClickListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        /**
+         * The lint check is suppressed because the two-argument fromHtml is called only when
+         * useHtmlFlags was set. Flag 0 is Html.FROM_HTML_MODE_LEGACY.
+         */
+        @SuppressLint("NewApi")
+        public final void bindItem(SearchModel model, int i) {
+            // A null primary or secondary value leaves that view's text unchanged.
+            if (model.getPrimary() != null) {
+                if (SearchAdapter.this.useHtmlFlags) {
+                    TextView textView = this.titleView;
+                    String primary = model.getPrimary();
+                    textView.setText(Html.fromHtml(primary, 0), TextView.BufferType.SPANNABLE);
+                } else {
+                    TextView textView2 = this.titleView;
+                    String primary2 = model.getPrimary();
+                    textView2.setText(Html.fromHtml(primary2), TextView.BufferType.SPANNABLE);
+                }
+            }
+            if (model.getSecondary() != null) {
+                if (SearchAdapter.this.useHtmlFlags) {
+                    TextView textView3 = this.descriptionView;
+                    String secondary = model.getSecondary();
+                    textView3.setText(Html.fromHtml(secondary, 0), TextView.BufferType.SPANNABLE);
+                } else {
+                    TextView textView4 = this.descriptionView;
+                    String secondary2 = model.getSecondary();
+                    textView4.setText(Html.fromHtml(secondary2), TextView.BufferType.SPANNABLE);
+                }
+            }
+            // Only the last row, judged by the cached count, hides its divider.
+            if (i == itemCount - 1) {
+                this.dividerView.setVisibility(View.GONE);
+            } else {
+                this.dividerView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Reports the model at the holder's current adapter position, read at click time
+            // rather than at bind time.
+            listener.onEvent(items.get(getAdapterPosition()));
+        }
+    }
+
+}

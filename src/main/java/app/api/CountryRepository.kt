@@ -1,0 +1,142 @@
+package app.api
+
+import android.graphics.Typeface
+import android.os.AsyncTask
+import android.text.style.CharacterStyle
+import android.text.style.StyleSpan
+import androidx.lifecycle.MutableLiveData
+import app.network.NullChecks
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken
+import com.google.android.libraries.places.api.model.TypeFilter
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse
+import app.model.SearchModel
+import com.ralnovia.android.utils.MyApplication
+import java.util.Locale
+
+/**
+ * Runs Places autocomplete for one term at a time and posts the matches to results.
+ */
+class CountryRepository {
+
+    // Keep the task so we can cancel it when a new request is generated
+    private var currentTask: SearchTask? = null
+
+    // Observed by the UI; the search task posts its results here
+    val results: MutableLiveData<List<SearchModel>> = MutableLiveData()
+
+    /**
+     * Cancels the running search, if any. Whatever was already posted stays in results.
+     */
+    fun cancel() {
+        if (NullChecks.isNotNull(currentTask)) {
+            currentTask!!.cancel(true)
+        }
+    }
+
+    /**
+     * The previous task is cancelled first, so only the newest term keeps working. Each SearchTask
+     * gets a fresh session token, so every call starts a new autocomplete session.
+     */
+    fun search(term: String?) {
+        if (NullChecks.isNotNull(currentTask)) {
+            currentTask!!.cancel(true)
+        }
+        currentTask = SearchTask(results)
+        currentTask!!.execute(term)
+    }
+
+    private class SearchTask internal constructor(private val searchList: MutableLiveData<List<SearchModel>>) :
+        AsyncTask<String, Void?, Void?>() {
+        // Query with its first letter capitalized, also highlighted in the results
+        private var capitalizedQuery: String? = null
+
+        /**
+         * toString() on the returned text drops this span, so the visible highlighting comes from
+         * the HTML markup built in highlightMatches.
+         */
+        private val boldSpan: CharacterStyle = StyleSpan(Typeface.BOLD)
+        private val sessionToken: AutocompleteSessionToken = AutocompleteSessionToken.newInstance()
+        /**
+         * capitalizedQuery is set only for a non-empty term, e.g. "par" -> "Par". A null term
+         * throws on the !! below.
+         */
+        override fun doInBackground(vararg params: String?): Void? {
+            if (params[0] != null && params[0] != "") {
+                capitalizedQuery = StringBuilder().append(params[0]!!.substring(0, 1)
+                    .uppercase(Locale.getDefault())).append(params[0]!!.substring(1)).toString()
+            }
+            return fetchPredictions(params[0]!!)
+        }
+
+        private fun fetchPredictions(term: String): Void? {
+            val request: FindAutocompletePredictionsRequest =
+                FindAutocompletePredictionsRequest.builder()
+                    .setTypeFilter(TypeFilter.ESTABLISHMENT)
+                    .setSessionToken(sessionToken)
+                    .setQuery(term)
+                    .build()
+            // The same list is posted twice: once right after the request is started, and again
+            // from the success callback once it has been filled.
+            val predictions: MutableList<SearchModel> = ArrayList()
+            predictions.clear()
+            // A new Places client is created for every request.
+            MyApplication.getInstanceOrThrow().createPlacesClient()
+                .findAutocompletePredictions(request)
+                .addOnSuccessListener(object : OnSuccessListener<FindAutocompletePredictionsResponse> {
+                    override fun onSuccess(response: FindAutocompletePredictionsResponse) {
+                        for (prediction in response.autocompletePredictions) {
+                            val placeId = prediction.placeId
+                            val model = SearchModel(
+                                prediction.getPrimaryText(boldSpan).toString(),
+                                prediction.getSecondaryText(boldSpan).toString(),
+                                placeId = placeId
+                            )
+                            model.primary = highlightMatches(
+                                term,
+                                model.primary
+                            )
+                            model.secondary = highlightMatches(
+                                term,
+                                model.secondary
+                            )
+                            predictions.add(model)
+                        }
+                        searchList.postValue(predictions)
+                    }
+                })
+                // Failures are ignored
+                .addOnFailureListener { }
+            searchList.postValue(predictions)
+            return null
+        }
+
+        /**
+         * First turns each literal backslash-n pair into <br> and double quotes into single
+         * quotes. Then it wraps the term as typed, lower-cased, upper-cased and capitalized in red
+         * bold markup, always showing the term as typed. Example: term "par", text "Paris" gives
+         * "<font color=#b02429><b>par</b></font>is". It depends on capitalizedQuery, which
+         * doInBackground sets only for a non-empty term.
+         */
+        private fun highlightMatches(token: String, strInput: String?): String {
+            var str = strInput!!
+            str = (str.replace("\\\\n".toRegex(), "<br>")).replace("\"", "'")
+            str = (str.replace(
+                token,
+                "<font color=#b02429><b>" + token + "</b></font>"
+            )).replace(
+                token.lowercase(Locale.getDefault()),
+                "<font color=#b02429><b>" + token + "</b></font>"
+            )
+            str = (str.replace(
+                token.uppercase(Locale.getDefault()),
+                "<font color=#b02429><b>" + token + "</b></font>"
+            )).replace(
+                capitalizedQuery!!,
+                "<font color=#b02429><b>" + token + "</b></font>"
+            )
+            return str
+        }
+    }
+}

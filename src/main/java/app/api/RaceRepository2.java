@@ -1,0 +1,399 @@
+package app.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.android.volley.toolbox.RequestFuture;
+import com.ralnovia.android.jetpacks.room.DatabaseBuilder;
+import com.ralnovia.android.utils.MyApplication;
+import com.ralnovia.android.utils.ResponseParser;
+
+import app.dao.DistanceDao;
+import app.events.EventAdapter;
+import app.model.CheckPoint;
+import app.model.DistanceModel;
+import app.model.EventModel;
+import app.model.RaceResultModel;
+import app.model.RaceTrackingModel;
+import app.model.TimeRange;
+import app.network.NullChecks;
+import app.state.LocationHolder;
+import app.ui.AppSettings;
+
+import core.lib.log.util.AppLogger;
+import core.lib.net.callback.ResponseCallback;
+import core.lib.net.queue.RequestQueue;
+import core.lib.net.request.ApiRequest;
+import core.lib.net.request.JsonHelper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RaceRepository2 {
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Always returns the instance created when the class loads.
+         */
+        public final synchronized RaceRepository2 getInstance() {
+            return instance;
+        }
+    }
+
+    /**
+     * getType reads the serialized array type from an instance of this class.
+     */
+    public static final class LocationDataType extends f.b.c.z.a<DistanceModel[]> {
+        LocationDataType() {
+        }
+    }
+
+    /**
+     * getType reads the serialized array type from an instance of this class.
+     */
+    public static final class KilledTimeStampType extends f.b.c.z.a<TimeRange[]> {
+        KilledTimeStampType() {
+        }
+    }
+
+    /**
+     * getType reads the serialized array type from an instance of this class.
+     */
+    public static final class BreakDownTimeStampType extends f.b.c.z.a<TimeRange[]> {
+        BreakDownTimeStampType() {
+        }
+    }
+
+    private static final class InsertDistanceTask extends AsyncTask<DistanceModel, Void, Void> {
+
+        private final DistanceDao dao;
+
+        public InsertDistanceTask(DistanceDao dao2) {
+            this.dao = dao2;
+        }
+
+        @Override
+        public Void doInBackground(DistanceModel... params) {
+            this.dao.insert(params[0]);
+            return null;
+        }
+    }
+
+    private static final class RaceCompleteListener extends ResponseCallback {
+
+        final EventAdapter listener;
+
+        RaceCompleteListener(EventAdapter eventAdapter) {
+            this.listener = eventAdapter;
+        }
+
+        @Override
+        public void onFailure(int i, String str) {
+            this.listener.onNamedEvent(i, str);
+        }
+
+        @Override
+        public void onSuccess(Object obj, String str) {
+            super.onSuccess(obj, str);
+            this.listener.onEvent(obj);
+        }
+    }
+
+    private static final class ReviewListener extends ResponseCallback {
+
+        final EventAdapter listener;
+
+        ReviewListener(EventAdapter eventAdapter) {
+            this.listener = eventAdapter;
+        }
+
+        @Override
+        public void onFailure(int i, String str) {
+            this.listener.onNamedEvent(i, str);
+        }
+
+        @Override
+        public void onSuccess(Object obj, String str) {
+            super.onSuccess(obj, str);
+            this.listener.onEvent(obj);
+        }
+    }
+
+    private static final class RaceStartListener extends ResponseCallback {
+
+        final EventAdapter listener;
+
+        RaceStartListener(EventAdapter eventAdapter) {
+            this.listener = eventAdapter;
+        }
+
+        @Override
+        public void onFailure(int i, String str) {
+            super.onFailure(i, str);
+            this.listener.onNamedEvent(i, str);
+        }
+
+        @Override
+        public void onSuccess(Object obj, String str) {
+            super.onSuccess(obj, str);
+            AppLogger.log(str);
+            this.listener.onEvent(obj);
+        }
+    }
+
+    public static final Companion companion = new Companion();
+    private static final RaceRepository2 instance = new RaceRepository2();
+    private ApiRequest pendingRequest;
+
+    private final DistanceDao distanceDao;
+
+    public RaceRepository2() {
+        DatabaseBuilder.Companion databaseCompanion = DatabaseBuilder.Companion;
+        Context context = MyApplication.Companion.getAppContext();
+        DatabaseBuilder builder = databaseCompanion.getInstance(context);
+        distanceDao = builder.distanceDao();
+    }
+
+    public final List<DistanceModel> getAllDistanceData() {
+        return this.distanceDao.selectAll();
+    }
+
+    public final void clearDistanceData() {
+        // Returns before the delete has run. A read made right after this may still see the old
+        // rows.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public final void run() {
+                distanceDao.deleteAll();
+            }
+        });
+    }
+
+    /**
+     * Posts the final race summary. The value argument is not part of the body.
+     */
+    public final void raceCompleteRequest(RaceTrackingModel raceModel2, int value, EventAdapter eventAdapter) {
+        JSONObject raceResultsJson = new JSONObject();
+        try {
+            EventModel raceInfo = raceModel2.getEventModel();
+            // In org.json, putting a Java null removes the key. A missing event model therefore
+            // leaves participationUID out of the body.
+            raceResultsJson.put("participationUID", raceInfo != null ? raceInfo.getParticipationUid() : null);
+            raceResultsJson.put("gpsAccuracy", raceModel2.getGpsAccuracy());
+            raceResultsJson.put("status", raceModel2.getStatus());
+            raceResultsJson.put("totalAverageSpeed", raceModel2.getTotalAverageSpeed());
+            raceResultsJson.put("distanceCovered", raceModel2.getDistanceCovered());
+            raceResultsJson.put("backgroundPutCount", raceModel2.getBackgroundPutCount());
+            raceResultsJson.put("breakDownTimeStamp", new JSONArray(JsonHelper.getInstance().toJson(raceModel2.getBreakdownTimeStamps(),
+                    JsonHelper.getInstance().getType(new BreakDownTimeStampType()))));
+            raceResultsJson.put("killedTimeStamp", new JSONArray(JsonHelper.getInstance().toJson(raceModel2.getKilledTimeStamps(),
+                    JsonHelper.getInstance().getType(new KilledTimeStampType()))));
+            raceResultsJson.put("maximumSpeed", raceModel2.getMaximumSpeed());
+            // A null or empty end time is sent as an explicit JSON null, so the key is still
+            // present.
+            raceResultsJson.put("raceEndTimeStamp", (raceModel2.getRaceEndTimeStamp() == null || raceModel2.getRaceEndTimeStamp().length() == 0) ? JSONObject.NULL : raceModel2.getRaceEndTimeStamp());
+            String str;
+            if (raceModel2.getRaceStartTimeStamp() == null || raceModel2.getRaceStartTimeStamp().length() == 0) {
+                // Without a start time, fall back to the end time or else the current time
+                str = (raceModel2.getRaceEndTimeStamp() == null || raceModel2.getRaceEndTimeStamp().length() == 0)
+                        ? AppSettings.Companion.getInstance().getCurrentTimeStamp()
+                        : raceModel2.getRaceEndTimeStamp();
+            } else {
+                str = raceModel2.getRaceStartTimeStamp();
+            }
+            raceResultsJson.put("raceStartTimeStamp", str);
+        } catch (JSONException e) {
+        }
+        // If a put throws, the body still goes out with the fields added before it.
+        AppLogger.log(raceResultsJson.toString());
+        ApiRequest apiRequest2 = new ApiRequest("https://api.service.example/api/user/race/racecomplete", raceResultsJson.toString(),
+                RaceResultModel.class, new RaceCompleteListener(eventAdapter));
+        RequestQueue.getInstance().add(apiRequest2);
+    }
+
+    public final void insertDistance(DistanceModel distanceModel) {
+        // The task stores only the first model it is given.
+        new InsertDistanceTask(distanceDao).execute(new DistanceModel[]{distanceModel});
+    }
+
+    public final void startRaceRequest(String id, EventAdapter listener) {
+        this.pendingRequest = new ApiRequest(1, "https://api.service.example/api/user/race/racestart/v1/" + id, RaceTrackingModel.class,
+                new RaceStartListener(listener));
+        RequestQueue.getInstance().add(this.pendingRequest);
+    }
+
+    public final void submitReview(String participantUID, String eventUID, int rating, String review, EventAdapter listener) {
+        try {
+            JSONObject reviewJson = new JSONObject();
+            reviewJson.put("eventUID", eventUID);
+            reviewJson.put("rating", rating);
+            reviewJson.put("review", review);
+            reviewJson.put("participantUID", participantUID);
+            this.pendingRequest = new ApiRequest("https://api.service.example/api/user/race/review/create", reviewJson.toString(),
+                    new ReviewListener(listener));
+            RequestQueue.getInstance().add(this.pendingRequest);
+        } catch (Throwable throwable) {
+            // A JSONException from building the body reaches the caller unchecked and undeclared.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    public final void updateRaceModel(RaceTrackingModel raceModel2) {
+        LocationHolder.getInstance().setRaceModel(raceModel2);
+    }
+
+    /**
+     * Sends the stored rows not yet uploaded for this participation, in batches. It does nothing
+     * while uploads are disabled, when the id is null or empty, or when no such rows exist.
+     */
+    public final void uploadNotUploadedLocationData(String participationUid) {
+        if (LocationHolder.getInstance().isUploadEnabled() && !NullChecks.isNullOrEmptyString(participationUid)) {
+            DistanceModel[] notUploaded = this.distanceDao.selectAllNotUploaded();
+            if (notUploaded != null && notUploaded.length != 0) {
+                JSONObject racePauseRequest = new JSONObject();
+                try {
+                    racePauseRequest.put("participationUID", participationUid);
+                    racePauseRequest.put("locationData", new JSONArray(JsonHelper.getInstance().toJson(notUploaded,
+                            JsonHelper.getInstance().getType(new LocationDataType()))));
+                } catch (JSONException e) {
+                }
+                RequestFuture<JSONObject> future = RequestFuture.newFuture();
+                RequestQueue.getInstance()
+                        .add(new ApiRequest(1, "https://api.service.example/api/user/race/update/location/v1",
+                        racePauseRequest.toString(), future, future));
+                JSONObject response = null;
+                try {
+                    // Blocks the calling thread for up to two minutes while it waits for the
+                    // response, so callers must run it off the UI thread.
+                    response = future.get(2L, TimeUnit.MINUTES);
+                } catch (Exception e) {
+                    // Any timeout, interrupt or request failure turns uploads off, so later calls
+                    // return at once until something enables them again.
+                    LocationHolder.getInstance().setUploadEnabled(false);
+                }
+                // The response stays null when the wait failed, so nothing is marked uploaded and
+                // no further batch is tried.
+                if (response instanceof JSONObject) {
+                    ResponseParser.companion.getInstance().handleBooleanStatus(response, new EventAdapter() {
+                        @Override
+                        public void onEvent(Object o) {
+                            super.onEvent(o);
+                            // Runs only when handleBooleanStatus reports success. The rows are
+                            // marked locally and written back, so the next query no longer returns
+                            // them.
+                            LocationHolder.getInstance().setPendingUpload(null);
+                            for (DistanceModel distanceModel : notUploaded) {
+                                distanceModel.setUploaded(true);
+                            }
+                            distanceDao.update(notUploaded);
+                        }
+
+                        @Override
+                        public void onResult(Object o, String s) {
+                            super.onResult(o, s);
+                        }
+                    });
+                    try {
+                        // Short pause before the next batch. An interrupt here is ignored.
+                        Thread.sleep(50L);
+                    } catch (Exception e2) {
+                    }
+                    // A full batch means more rows may still be waiting
+                    if (notUploaded.length == 100) {
+                        uploadNotUploadedLocationData(participationUid);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resends checkpoint results for the model held in LocationHolder, with no callback. Nothing
+     * happens when no model is held.
+     */
+    public final void uploadPendingRaceData() {
+        RaceTrackingModel raceTrackingModel = LocationHolder.getInstance().getRaceModel();
+        if (raceTrackingModel != null) {
+            postRaceData(raceTrackingModel, null);
+        }
+    }
+
+    /**
+     * Sends the completed checkpoints that have no uploaded result yet. The adapter may be null,
+     * as it is for uploadPendingRaceData.
+     */
+    public final void postRaceData(RaceTrackingModel raceModel2, EventAdapter eventAdapter) {
+        JSONObject earlierSpeedRequest = new JSONObject();
+        try {
+            EventModel raceInfo = raceModel2.getEventModel();
+            earlierSpeedRequest.put("participationUID", raceInfo != null ? raceInfo.getParticipationUid() : null);
+            JSONArray raceSpeedData = new JSONArray();
+            for (CheckPoint checkPoint : raceModel2.getCheckpoints()) {
+                // A checkpoint goes out once. After a successful response it carries
+                // resultUploaded and is skipped from then on.
+                if (!checkPoint.isResultUploaded() && checkPoint.isCompleted()) {
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("startCheckPointId", checkPoint.getStartCheckPointId());
+                    jSONObject.put("endCheckPointId", checkPoint.getCheckPointId());
+                    jSONObject.put("currentSpeed", checkPoint.getSpeed());
+                    jSONObject.put("currentAccuracy", checkPoint.getGpsAccuracy());
+                    jSONObject.put("currentDirection", checkPoint.getBearingAngle());
+                    jSONObject.put("overSpeedDuration", checkPoint.getOverSpeedPeriod());
+                    jSONObject.put("startCheckPointTimeStamp", checkPoint.getStartCheckPointTimeStamp());
+                    jSONObject.put("endCheckPointTimeStamp", checkPoint.getEndCheckPointTimeStamp());
+                    raceSpeedData.put(jSONObject);
+                }
+            }
+            // With nothing to send, no request is made. The adapter gets the value 1 straight
+            // away.
+            if (raceSpeedData.length() == 0) {
+                if (eventAdapter != null) {
+                    eventAdapter.onEvent(1);
+                }
+                return;
+            }
+            earlierSpeedRequest.put("raceData", raceSpeedData);
+        } catch (JSONException e) {
+        }
+        AppLogger.log(earlierSpeedRequest.toString());
+        ApiRequest request = new ApiRequest("https://api.service.example/api/user/race/racedata", earlierSpeedRequest.toString(),
+                new ResponseCallback() {
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                super.onFailure(errorCode, errorMessage);
+                if (eventAdapter != null) {
+                    eventAdapter.onNamedEvent(errorCode, errorMessage);
+                }
+            }
+
+            @Override
+            public void onSuccess(Object response, String body) {
+                super.onSuccess(response, body);
+                // On success every completed checkpoint is flagged before the model is stored
+                // again. A later uploadPendingRaceData call then skips them.
+                for (CheckPoint checkPoint : raceModel2.getCheckpoints()) {
+                    if (checkPoint.isCompleted()) {
+                        checkPoint.setResultUploaded(true);
+                    }
+                }
+                // The model stored here is the one uploadPendingRaceData reads and resends.
+                updateRaceModel(raceModel2);
+                ResponseParser.companion.getInstance().handleBooleanStatus(response, eventAdapter);
+            }
+        });
+        RequestQueue.getInstance().add(request);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,8 @@
+package app.res;
+
+public final class ViewIds {
+    /**
+     * This compile-time constant is inlined by callers, so edits require recompiling them.
+     */
+    public static final int appThemeId = 2131755084;
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.Window;
+
+import androidx.core.content.a;
+
+public class StatusBarUtils {
+
+    /**
+     * Does nothing unless VersionUtils.supportsStatusBarColor() is true. The color passes through
+     * a.d before reaching the window.
+     */
+    public static void setStatusBarColor2(Activity activity, int color) {
+        if (VersionUtils.supportsStatusBarColor()) {
+            Window window = activity.getWindow();
+            window.setStatusBarColor(a.d(activity, color));
+        }
+    }
+}

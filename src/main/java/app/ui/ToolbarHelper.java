@@ -1,0 +1,88 @@
+package app.ui;
+
+import android.app.Activity;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import app.base.utils.WidgetIds;
+import app.network.NullChecks;
+
+public final class ToolbarHelper {
+
+    /**
+     * The flag is static, so every listener and activity in the process shares one collapsed flag.
+     */
+    private static boolean toolbarCollapsed;
+
+    public static final ToolbarHelper INSTANCE = new ToolbarHelper();
+
+    public interface ScrollStateListener {
+        void onExpanded();
+
+        void onCollapsed();
+    }
+
+    private ToolbarHelper() {
+    }
+
+    // Collapsed state shared with ScrollThresholdListener
+    public static final boolean isToolbarCollapsed(ToolbarHelper tb) {
+        return toolbarCollapsed;
+    }
+
+    public static final void setToolbarCollapsed(ToolbarHelper tb, boolean flag) {
+        toolbarCollapsed = flag;
+    }
+
+    /**
+     * This is null-safe, and it differs from showCustomActionBar only in the argument passed to s.
+     */
+    public final void hideCustomActionBar(androidx.appcompat.app.a supportActionBar) {
+        if (supportActionBar != null) {
+            supportActionBar.t(false);
+        }
+        if (supportActionBar != null) {
+            supportActionBar.s(false);
+        }
+    }
+
+    /**
+     * Throws NullPointerException if the activity has no view with WidgetIds.appBarLayout. Throws
+     * ClassCastException if that view is not an AppBarLayout.
+     */
+    public final AppBarLayout attachScrollListener(Activity activity, double threshold, ScrollStateListener scrollingListener) {
+        AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(WidgetIds.appBarLayout);
+        appBarLayout.b(new ScrollThresholdListener(threshold, scrollingListener));
+        return appBarLayout;
+    }
+
+    /**
+     * Does nothing on null and returns the same reference, so calls can chain.
+     */
+    public final androidx.appcompat.app.a showActionBarTitle(androidx.appcompat.app.a supportActionBar, int titleRes) {
+        if (NullChecks.isNotNull(supportActionBar)) {
+            supportActionBar.s(true);
+            supportActionBar.y(titleRes);
+            supportActionBar.t(true);
+        }
+        return supportActionBar;
+    }
+
+    public final androidx.appcompat.app.a showActionBarTitleText(androidx.appcompat.app.a supportActionBar, String title) {
+        if (NullChecks.isNotNull(supportActionBar)) {
+            supportActionBar.s(true);
+            supportActionBar.z(title);
+            supportActionBar.t(true);
+        }
+        return supportActionBar;
+    }
+
+    public final void showCustomActionBar(androidx.appcompat.app.a supportActionBar) {
+        if (supportActionBar != null) {
+            supportActionBar.t(false);
+        }
+        if (supportActionBar != null) {
+            supportActionBar.s(true);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.viewmodel;
+
+import androidx.lifecycle.r;
+import androidx.lifecycle.x;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import app.model.EventModel;
+import app.model.ParticipatedCrewModel;
+
+import app.api.RaceRepository;
+import app.events.EventAdapter;
+import app.network.NullChecks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every call goes through the shared RaceRepository instance. This class keeps no state of its own
+ * beyond the two cached live data references.
+ */
+public final class HistoryViewModel extends x
+{
+    private r<List<EventModel>> eventsLiveData, crewsLiveData;
+
+
+
+    /**
+     * This only cancels repository requests. Both cached live data fields are kept, so later
+     * getters return the same objects.
+     */
+    public final void clearCache()
+    {
+        RaceRepository.Companion.getInstance().cancelRequests();
+    }
+
+
+
+    public final r<List<EventModel>> getCrews()
+    {
+        // The repository's live data is fetched on the first call only. Later calls return the
+        // same object, so observers keep one source.
+        if (NullChecks.isNull(crewsLiveData))
+            crewsLiveData = RaceRepository.Companion.getInstance().getNearbyEvents();
+
+        return crewsLiveData;
+    }
+
+
+
+    public final void deleteCrew(String id, EventAdapter listener)
+    {
+        RaceRepository.Companion.getInstance().loadDetails(id, listener);
+    }
+
+
+    public final void searchNearby(LatLng latLng, EventAdapter listener)
+    {
+        RaceRepository.Companion.getInstance().loadNearbyEvents(latLng, listener);
+    }
+
+
+    public final void loadLatest(EventAdapter listener)
+    {
+        RaceRepository.Companion.getInstance().loadUserEvents(listener);
+    }
+
+
+    public final r<List<EventModel>> getEvents()
+    {
+        // Same lazy caching as getCrews, here for the user events.
+        if (NullChecks.isNull(eventsLiveData))
+            eventsLiveData = RaceRepository.Companion.getInstance().getUserEvents();
+
+        return eventsLiveData;
+    }
+
+
+
+    public final void saveModels(ArrayList<ParticipatedCrewModel> modelList, EventAdapter listener)
+    {
+        RaceRepository.Companion.getInstance().loadRaceHistory(modelList, listener);
+    }
+
+
+
+    public final void refreshEvents(EventAdapter listener)
+    {
+        RaceRepository.Companion.getInstance().loadResults(listener);
+    }
+
+
+
+    public final void removeModel(ParticipatedCrewModel model)
+    {
+        RaceRepository.Companion.getInstance().deleteRaceHistory(model);
+    }
+
+
+    public final void updateModel(ParticipatedCrewModel model, EventModel eventModel, EventAdapter listener)
+    {
+        RaceRepository.Companion.getInstance().participateInEvent(model, eventModel, listener);
+    }
+}

@@ -1,0 +1,58 @@
+package com.ralnovia.android.services.post;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import app.common.base.util.flavor.BuildVariant;
+import app.model.RaceTrackingModel;
+
+import com.ralnovia.android.R;
+import com.ralnovia.android.ui.activities.FinishActivity;
+
+public class NotificationHelper {
+
+    /**
+     * Posts notification id on a fixed channel and group. Calling again with the same id replaces
+     * the shown notification.
+     */
+    public void show(Context context, int id, String title, String text, boolean cancel, RaceTrackingModel race) {
+        PendingIntent contentIntent = null;
+        // Only when cancel is true does tapping open FinishActivity, with the race under extra
+        // "13"; otherwise no content intent is set. Request code 0 with FLAG_UPDATE_CURRENT makes
+        // every call share one PendingIntent, whose extras become the latest race.
+        if (cancel) {
+            Intent finishIntent = new Intent(context, FinishActivity.class);
+            finishIntent.putExtra("13", race);
+            contentIntent = PendingIntent.getActivity(context, 0, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.ralnovia.android.two.channel.two")
+                .l(title);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        builder.f(false);
+        builder.u(true);
+        builder.C(1);
+        builder.g(1);
+        builder.m(1);
+        builder.v(0);
+        builder.k(text);
+
+        builder.j(contentIntent);
+        builder.i(ContextCompat.d(context, R.color.colorPrimary));
+        // The small icon depends on the build variant.
+        builder.x(BuildVariant.isVdVariant()? R.drawable.icon_vd_logo : R.mipmap.ic_launcher);
+
+        builder.p("com.ralnovia.android.group.two");
+        Notification notification = builder.b();
+
+        NotificationManagerCompat.c(context).notify(id, notification);
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.ralnovia.android.services.post;
+
+import android.content.Context;
+
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.api.RaceRepository2;
+import app.race.core.prefs.AppPreferences;
+
+import com.ralnovia.android.utils.MyApplication;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs one upload step, chosen by the string stored under input key "14". Both schedule methods
+ * enqueue this class with that key, so the tag value must match a case label in doWork.
+ */
+public class ScheduleMessageWorker extends Worker {
+
+    private Context context;
+
+    public ScheduleMessageWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+    }
+
+    public static void scheduleRaceUpload(Context context) {
+        // The stored id must be a UUID string, because UUID.fromString throws
+        // IllegalArgumentException on anything else.
+        if (AppPreferences.getInstance().getRaceTaskId() != null) {
+            WorkManager.getInstance(context)
+                    .b(UUID.fromString(AppPreferences.getInstance().getRaceTaskId()));
+        }
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+
+        Constraints constraints = constraintsBuilder.build();
+
+        Data inputData = new Data.Builder().putString("14", "task_upload_race").build();
+
+        // The request runs only with a connected network. Backoff is linear from 10000 ms, so the
+        // retry waits grow as 10 s, 20 s, 30 s.
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ScheduleMessageWorker.class)
+                .setConstraints(constraints)
+                .setBackoffCriteria(
+                        BackoffPolicy.LINEAR,
+                        (long) 10000, TimeUnit.MILLISECONDS)
+                .addTag("task_upload_race")
+                .setInputData(inputData)
+                .build();
+        WorkManager.getInstance(context)
+                .e("task_upload_race", ExistingWorkPolicy.REPLACE, request);
+        // The new request's id is kept so that the next call can pass it to WorkManager before
+        // enqueuing again.
+        AppPreferences.getInstance().setRaceTaskId(request.a().toString());
+    }
+
+    /**
+     * Works like scheduleRaceUpload, but the tag serves as the work name, the tag and the input
+     * value. Every tag shares one stored upload id, so scheduling one tag overwrites the id saved
+     * for another.
+     */
+    public static void scheduleUpload(Context context, String tag) {
+        if (AppPreferences.getInstance().getUploadTaskId() != null) {
+            WorkManager.getInstance(context)
+                    .b(UUID.fromString(AppPreferences.getInstance().getUploadTaskId()));
+        }
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+
+        Constraints constraints = constraintsBuilder.build();
+
+        Data inputData = new Data.Builder().putString("14", tag).build();
+
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ScheduleMessageWorker.class)
+                .setConstraints(constraints)
+                .setBackoffCriteria(
+                        BackoffPolicy.LINEAR,
+                        (long) 10000, TimeUnit.MILLISECONDS)
+                .addTag(tag)
+                .setInputData(inputData)
+                .build();
+        WorkManager.getInstance(context)
+                .e(tag, ExistingWorkPolicy.REPLACE, request);
+        AppPreferences.getInstance().setUploadTaskId(request.a().toString());
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        // A context that is already stored is kept. This worker's context is stored only when none
+        // exists yet.
+        if (MyApplication.getStoredContext() == null)
+            MyApplication.setStoredContext(context);
+        String tag = f().i("14");
+        // A tag outside these three cases does no work.
+        switch (tag) {
+            case "task_upload_race":
+                new DataUploader()
+                        .startUpload(context);
+                break;
+            case "task_upload_clues":
+                RaceRepository2.Companion.getInstance().uploadPendingRace();
+                break;
+            case "task_upload_location": {
+                    RaceRepository2.Companion.getInstance().uploadLocations(
+                            AppPreferences.getInstance().getLocationId());
+            }
+                break;
+        }
+        return ListenableWorker.Result.c();
+    }
+
+    public static void cancelAllTasks(Context context) {
+        WorkManager.getInstance(context).a();
+    }
+}

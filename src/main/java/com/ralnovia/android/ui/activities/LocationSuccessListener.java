@@ -1,0 +1,23 @@
+package com.ralnovia.android.ui.activities;
+
+import android.location.Location;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import lib.app.main.store.session.LocationHolder;
+
+/**
+ * Shared, stateless listener. A null location, when no fix is known, leaves the stored coordinates
+ * unchanged.
+ */
+final class LocationSuccessListener<TResult> implements OnSuccessListener<Location> {
+    public static final LocationSuccessListener INSTANCE = new LocationSuccessListener<>();
+
+    @Override
+    public final void onSuccess(Location location) {
+        if (location != null) {
+            LocationHolder dataHolder = LocationHolder.getInstance();
+            dataHolder.updateLocation(location.getLatitude(), location.getLongitude());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralnovia.android.ui.activities
+
+import app.model.RaceTrackingModel
+
+// Type token for serializing the race model
+internal class RaceTypeToken: f.b.c.z.a<RaceTrackingModel>()

@@ -1,0 +1,13 @@
+package com.ralnovia.android.utils;
+
+import android.content.res.Resources;
+
+public class DensityUtils {
+
+  public static float dpToPx(Resources resources, float dp) {
+
+    float static_scale = resources.getDisplayMetrics().density;
+    // Not truncated here: 10 dp at density 2.0 returns 20.5.
+    return (dp * static_scale + 0.5f);
+  }
+}

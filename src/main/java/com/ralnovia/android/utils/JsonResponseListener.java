@@ -1,0 +1,41 @@
+package com.ralnovia.android.utils;
+
+import app.events.EventAdapter;
+import app.network.NullChecks;
+import f.a.b.u;
+import h.y.c.h_2;
+import i.a.b.e.ResponseCallback;
+
+public final class JsonResponseListener extends ResponseCallback {
+
+   final EventAdapter listener;
+
+    JsonResponseListener(EventAdapter listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(u error, int resCode, String resMessage) {
+        super.onFailure(error, resCode, resMessage);
+        // The listener may be null, since sendRequest passes it unchecked; a failure then stops
+        // after the superclass handler.
+        if (NullChecks.isNotNull(this.listener)) {
+            EventAdapter callback = this.listener;
+            if (callback != null) {
+                callback.onNamedEvent(resCode, resMessage);
+            }
+
+        }
+    }
+
+    @Override
+    public void onSuccess(Object response, String resMessage) {
+        h_2.d(response, "response");
+        super.onSuccess(response, resMessage);
+        // The listener is passed on as-is, even when null.
+        ResponseParser.Companion.getInstance().handleBooleanStatus(response, this.listener);
+    }
+
+
+
+}
