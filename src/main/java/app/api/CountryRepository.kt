@@ -35,6 +35,10 @@ class CountryRepository {
         }
     }
 
+    fun getCountries(): MutableLiveData<List<SearchModel>> = results
+
+    fun clear() = cancel()
+
     /**
      * The previous task is cancelled first, so only the newest term keeps working. Each SearchTask
      * gets a fresh session token, so every call starts a new autocomplete session.
@@ -91,7 +95,7 @@ class CountryRepository {
                             val model = SearchModel(
                                 prediction.getPrimaryText(boldSpan).toString(),
                                 prediction.getSecondaryText(boldSpan).toString(),
-                                placeId = placeId
+                                0.0, 0.0, placeId
                             )
                             model.primary = highlightMatches(
                                 term,

@@ -2,7 +2,7 @@ package app.api;
 
 import app.events.EventAdapter;
 
-import lib.network.callback.ResponseCallback;
+import core.lib.net.callback.ResponseCallback;
 
 /**
  * Relays a detail request to the listener: success passes the parsed response to onEvent, failure
@@ -18,14 +18,14 @@ public final class DetailResponseCallback extends ResponseCallback {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         listener.onNamedEvent(errorCode, errorMessage);
     }
 
     @Override
     public void onSuccess(Object response, String body) {
-        h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-        h.y.c.Intrinsics.checkNotNullParameter(body, "body");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
         listener.onEvent(response);
     }
 }

@@ -2,7 +2,7 @@ package app.api;
 
 import android.location.Location;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ralnovia.android.utils.ApiClient;
@@ -16,11 +16,11 @@ import app.actions.ActionType;
 import app.network.NullChecks;
 import app.events.EventAdapter;
 
-import lib.logging.AppLogger;
-import lib.network.callback.ResponseCallback;
-import lib.network.queue.RequestQueue;
-import lib.network.queue.RequestUtils;
-import lib.network.request.ApiRequest;
+import core.lib.log.util.AppLogger;
+import core.lib.net.callback.ResponseCallback;
+import core.lib.net.queue.RequestQueue;
+import lib.android.net.volley.RequestUtils;
+import core.lib.net.request.ApiRequest;
 import lib.network.request.GetRequest;
 
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public final class RaceRepository {
     private GetRequest nearbyRequest;
     private GetRequest userRequest;
     private ApiRequest currentRequest;
-    private r<List<EventModel>> nearbyEvents;
-    private r<List<EventModel>> userEvents;
+    private MutableLiveData<List<EventModel>> nearbyEvents;
+    private MutableLiveData<List<EventModel>> userEvents;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(h.y.c.DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -62,6 +62,10 @@ public final class RaceRepository {
          */
         public final synchronized RaceRepository get() {
             return RaceRepository.getInstance();
+        }
+
+        public final RaceRepository getInstance() {
+            return get();
         }
     }
 
@@ -75,7 +79,7 @@ public final class RaceRepository {
      * These static helpers let the anonymous callbacks read or replace fields of the given
      * instance.
      */
-    public static final r getNearbyEventsOf(RaceRepository racerepository) {
+    public static final MutableLiveData getNearbyEventsOf(RaceRepository racerepository) {
         return racerepository.nearbyEvents;
     }
 
@@ -83,7 +87,7 @@ public final class RaceRepository {
         racerepository.nearbyRequest = getrequest;
     }
 
-    public static final r getUserEventsOf(RaceRepository racerepository) {
+    public static final MutableLiveData getUserEventsOf(RaceRepository racerepository) {
         return racerepository.userEvents;
     }
 
@@ -100,43 +104,43 @@ public final class RaceRepository {
      * appended to the path as is.
      */
     public final void deleteRaceHistory(ParticipatedCrewModel participatedcrewmodel) {
-        h.y.c.Intrinsics.checkNotNullParameter(participatedcrewmodel, "model");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(participatedcrewmodel, "model");
         ApiClient.Companion.getInstance().post("https://api.racing.example/api/user/race/history/delete/" + participatedcrewmodel.getParticipantId(), null, null);
     }
 
     public final void loadRaceHistory(final ArrayList<ParticipatedCrewModel> modelList, final EventAdapter listener) {
-        h.y.c.Intrinsics.checkNotNullParameter(modelList, "modelList");
-        h.y.c.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(modelList, "modelList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         // The slot is cleared on both success and error. loadResults stores into the same field,
         // so whichever of the two started last is the one cancelRequests sees.
         this.historyRequest = new GetRequest("https://api.racing.example/api/user/race/history", ParticipatedCrewModel[].class, new ResponseCallback() {
             @Override
             public void onSuccess(Object response, String body) {
-                h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-                h.y.c.Intrinsics.checkNotNullParameter(body, "body");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
                 RaceRepository.setHistoryRequest(RaceRepository.this, null);
                 ParticipatedCrewModel[] models = (ParticipatedCrewModel[])response;
-                h.t.h_2.j(modelList, models);
+                kotlin.collections.CollectionsKt.addAll(modelList, models);
                 // The listener gets the constant 1, not the fetched models.
                 listener.onEvent(1);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                 RaceRepository.setHistoryRequest(RaceRepository.this, null);
                 listener.onNamedEvent(errorCode, errorMessage);
             }
         });
         RequestQueue queue = RequestQueue.getInstance();
         GetRequest request = this.historyRequest;
-        h.y.c.Intrinsics.checkNotNull(request);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(request);
         queue.add(request);
     }
 
     public final void saveRace(final ParticipatedCrewModel model, final ActionType actionType, final EventAdapter listener) {
         try {
-            h.y.c.Intrinsics.checkNotNullParameter(model, "model");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
             final JSONObject object = new JSONObject();
             object.put("id", model.getParticipantId());
             object.put("crewName", model.getCrewName());
@@ -169,8 +173,8 @@ public final class RaceRepository {
                 @Override
                 public void onSuccess(Object response, String body) {
                     try {
-                        h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-                        h.y.c.Intrinsics.checkNotNullParameter(body, "body");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
                         super.onSuccess(response, body);
                         RaceRepository.setCurrentRequest(RaceRepository.this, null);
                         // Update replies go to handleBooleanStatus. Any other action expects a
@@ -196,7 +200,7 @@ public final class RaceRepository {
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                     super.onError(errorCode, errorMessage);
                     RaceRepository.setCurrentRequest(RaceRepository.this, null);
                     EventAdapter eventAdapter = listener;
@@ -210,7 +214,7 @@ public final class RaceRepository {
                             : "https://api.racing.example/api/user/race/history/update", object.toString(),call);
             RequestQueue queue = RequestQueue.getInstance();
             ApiRequest request = this.currentRequest;
-            h.y.c.Intrinsics.checkNotNull(request);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(request);
             queue.add(request);
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -218,9 +222,9 @@ public final class RaceRepository {
     }
 
     public final void participateInEvent(final ParticipatedCrewModel model, final EventModel eventModel, final EventAdapter listener) {
-        h.y.c.Intrinsics.checkNotNullParameter(model, "model");
-        h.y.c.Intrinsics.checkNotNullParameter(eventModel, "eventModel");
-        h.y.c.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventModel, "eventModel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         final JSONObject object = new JSONObject();
         try {
             object.put("crewId", model.getParticipantId());
@@ -238,8 +242,8 @@ public final class RaceRepository {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(Object response, String body) {
-                h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-                h.y.c.Intrinsics.checkNotNullParameter(body, "body");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
                 super.onSuccess(response, body);
                 // Follow-up update with a null listener: its outcome is not reported, and it
                 // replaces currentRequest, so cancelRequests then reaches the update rather than
@@ -250,7 +254,7 @@ public final class RaceRepository {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                 super.onError(errorCode, errorMessage);
                 listener.onNamedEvent(errorCode, errorMessage);
             }
@@ -258,13 +262,13 @@ public final class RaceRepository {
         this.currentRequest = new ApiRequest("https://api.racing.example/api/user/participate", object.toString(), callback);
         RequestQueue queue = RequestQueue.getInstance();
         ApiRequest request = this.currentRequest;
-        h.y.c.Intrinsics.checkNotNull(request);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(request);
         queue.add(request);
     }
 
     public final String formatDistance(LatLng startLatLng, LatLng endLatLng, int unit) {
-        h.y.c.Intrinsics.checkNotNullParameter(startLatLng, "startLatLng");
-        h.y.c.Intrinsics.checkNotNullParameter(endLatLng, "endLatLng");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startLatLng, "startLatLng");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endLatLng, "endLatLng");
         this.startLocation.setLatitude(startLatLng.latitude);
         this.startLocation.setLongitude(startLatLng.longitude);
         this.endLocation.setLatitude(endLatLng.latitude);
@@ -289,8 +293,8 @@ public final class RaceRepository {
     }
 
     public final float distanceBetween(LatLng startLatLng, LatLng endLatLng) {
-        h.y.c.Intrinsics.checkNotNullParameter(startLatLng, "startLatLng");
-        h.y.c.Intrinsics.checkNotNullParameter(endLatLng, "endLatLng");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startLatLng, "startLatLng");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endLatLng, "endLatLng");
         this.startLocation.setLatitude(startLatLng.latitude);
         this.startLocation.setLongitude(startLatLng.longitude);
         this.endLocation.setLatitude(endLatLng.latitude);
@@ -305,38 +309,38 @@ public final class RaceRepository {
     }
 
     public final void loadDetails(String id, EventAdapter listener) {
-        h.y.c.Intrinsics.checkNotNullParameter(id, "id");
-        h.y.c.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         // The id is appended to the path without encoding.
         this.currentRequest = new ApiRequest("https://api.racing.example/api/user/getdetails/" + id, EventModel.class, new DetailResponseCallback(listener));
         RequestQueue queue = RequestQueue.getInstance();
         ApiRequest request = this.currentRequest;
-        h.y.c.Intrinsics.checkNotNull(request);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(request);
         queue.add(request);
     }
 
     public final void loadNearbyEvents(LatLng latLng, final EventAdapter listener) {
-        h.y.c.Intrinsics.checkNotNullParameter(latLng, "latLng");
-        h.y.c.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(latLng, "latLng");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         // Coordinates use Double's string form, e.g. "longitude=-0.1278&latitude=51.5074";
         // magnitudes below 0.001 print in E notation such as 1.0E-4.
         this.nearbyRequest = new GetRequest("https://api.racing.example/api/user/get/nearbyevents?longitude=" + latLng.longitude + "&latitude=" + latLng.latitude, EventModel[].class, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                 RaceRepository.setNearbyRequest(RaceRepository.this,null);
                 listener.onNamedEvent(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object response, String body) {
-                h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-                h.y.c.Intrinsics.checkNotNullParameter(body, "body");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
                 // The field is read directly, so results are stored only if getNearbyEvents has
                 // already created it; the listener gets 1 either way.
-                r events = RaceRepository.getNearbyEventsOf(RaceRepository.this);
+                MutableLiveData events = RaceRepository.getNearbyEventsOf(RaceRepository.this);
                 if (events != null) {
-                    events.l(h.t.b.k((EventModel[])response));
+                    events.setValue(kotlin.collections.ArraysKt.asList((EventModel[])response));
                 }
 
                 listener.onEvent(1);
@@ -344,28 +348,28 @@ public final class RaceRepository {
         });
         RequestQueue queue = RequestQueue.getInstance();
         GetRequest request = this.nearbyRequest;
-        h.y.c.Intrinsics.checkNotNull(request);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(request);
         queue.add(request);
     }
 
     public final void loadUserEvents(final EventAdapter listener) {
-        h.y.c.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         // Unlike the other loads, neither callback clears userRequest, so cancelRequests keeps
         // receiving it after it finishes.
         this.userRequest = new GetRequest("https://api.racing.example/api/user/get", EventModel[].class, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                 listener.onNamedEvent(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object response, String body) {
-                h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-                h.y.c.Intrinsics.checkNotNullParameter(body, "body");
-                r events = RaceRepository.getUserEventsOf(RaceRepository.this);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
+                MutableLiveData events = RaceRepository.getUserEventsOf(RaceRepository.this);
                 if (events != null) {
-                    events.l(h.t.b.k((EventModel[])response));
+                    events.setValue(kotlin.collections.ArraysKt.asList((EventModel[])response));
                 }
 
                 listener.onEvent(1);
@@ -373,37 +377,37 @@ public final class RaceRepository {
         });
         RequestQueue queue = RequestQueue.getInstance();
         GetRequest request = this.userRequest;
-        h.y.c.Intrinsics.checkNotNull(request);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(request);
         queue.add(request);
     }
 
-    public final r<List<EventModel>> getNearbyEvents() {
+    public final MutableLiveData<List<EventModel>> getNearbyEvents() {
         // Created on first call; later calls return the same object, which the load callbacks then
         // update.
         if (NullChecks.isNull(this.nearbyEvents)) {
-            this.nearbyEvents = new r<>();
+            this.nearbyEvents = new MutableLiveData<>();
         }
 
         return this.nearbyEvents;
     }
 
-    public final r<List<EventModel>> getUserEvents() {
+    public final MutableLiveData<List<EventModel>> getUserEvents() {
         if (NullChecks.isNull(this.userEvents)) {
-            this.userEvents = new r<>();
+            this.userEvents = new MutableLiveData<>();
         }
 
         return this.userEvents;
     }
 
     public final void loadResults(final EventAdapter listener) {
-        h.y.c.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         // Shares historyRequest with loadRaceHistory; starting one replaces the other's reference.
         this.historyRequest = new GetRequest("https://api.racing.example/api/user/get/result/all", RaceResultModel[].class, new ResponseCallback() {
             @Override
             public void onSuccess(Object response, String body) {
                 try {
-                    h.y.c.Intrinsics.checkNotNullParameter(response, "response");
-                    h.y.c.Intrinsics.checkNotNullParameter(body, "body");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
                     super.onSuccess(response, body);
                     RaceResultModel[] results = (RaceResultModel[])response;
                     // The body is parsed again as a JSONArray and walked by index alongside the
@@ -432,7 +436,7 @@ public final class RaceRepository {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                h.y.c.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                 super.onError(errorCode, errorMessage);
                 RaceRepository.setHistoryRequest(RaceRepository.this, null);
                 listener.onNamedEvent(errorCode, errorMessage);
@@ -440,7 +444,7 @@ public final class RaceRepository {
         });
         RequestQueue queue = RequestQueue.getInstance();
         GetRequest request = this.historyRequest;
-        h.y.c.Intrinsics.checkNotNull(request);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(request);
         queue.add(request);
     }
 

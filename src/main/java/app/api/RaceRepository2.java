@@ -17,14 +17,14 @@ import app.model.RaceResultModel;
 import app.model.RaceTrackingModel;
 import app.model.TimeRange;
 import app.network.NullChecks;
-import app.state.LocationHolder;
+import app.prefs.AppPrefs;
 import app.ui.AppSettings;
 
 import core.lib.log.util.AppLogger;
 import core.lib.net.callback.ResponseCallback;
 import core.lib.net.queue.RequestQueue;
 import core.lib.net.request.ApiRequest;
-import core.lib.net.request.JsonHelper;
+import app.http.json.JsonConverter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +50,7 @@ public final class RaceRepository2 {
     /**
      * getType reads the serialized array type from an instance of this class.
      */
-    public static final class LocationDataType extends f.b.c.z.a<DistanceModel[]> {
+    public static final class LocationDataType extends com.google.gson.reflect.TypeToken<DistanceModel[]> {
         LocationDataType() {
         }
     }
@@ -58,7 +58,7 @@ public final class RaceRepository2 {
     /**
      * getType reads the serialized array type from an instance of this class.
      */
-    public static final class KilledTimeStampType extends f.b.c.z.a<TimeRange[]> {
+    public static final class KilledTimeStampType extends com.google.gson.reflect.TypeToken<TimeRange[]> {
         KilledTimeStampType() {
         }
     }
@@ -66,7 +66,7 @@ public final class RaceRepository2 {
     /**
      * getType reads the serialized array type from an instance of this class.
      */
-    public static final class BreakDownTimeStampType extends f.b.c.z.a<TimeRange[]> {
+    public static final class BreakDownTimeStampType extends com.google.gson.reflect.TypeToken<TimeRange[]> {
         BreakDownTimeStampType() {
         }
     }
@@ -149,7 +149,8 @@ public final class RaceRepository2 {
     }
 
     public static final Companion companion = new Companion();
-    private static final RaceRepository2 instance = new RaceRepository2();
+    public static final Companion Companion = companion;
+    public static final RaceRepository2 instance = new RaceRepository2();
     private ApiRequest pendingRequest;
 
     private final DistanceDao distanceDao;
@@ -157,7 +158,7 @@ public final class RaceRepository2 {
     public RaceRepository2() {
         DatabaseBuilder.Companion databaseCompanion = DatabaseBuilder.Companion;
         Context context = MyApplication.Companion.getAppContext();
-        DatabaseBuilder builder = databaseCompanion.getInstance(context);
+        DatabaseBuilder builder = databaseCompanion.getDatabase(context);
         distanceDao = builder.distanceDao();
     }
 
@@ -191,10 +192,10 @@ public final class RaceRepository2 {
             raceResultsJson.put("totalAverageSpeed", raceModel2.getTotalAverageSpeed());
             raceResultsJson.put("distanceCovered", raceModel2.getDistanceCovered());
             raceResultsJson.put("backgroundPutCount", raceModel2.getBackgroundPutCount());
-            raceResultsJson.put("breakDownTimeStamp", new JSONArray(JsonHelper.getInstance().toJson(raceModel2.getBreakdownTimeStamps(),
-                    JsonHelper.getInstance().getType(new BreakDownTimeStampType()))));
-            raceResultsJson.put("killedTimeStamp", new JSONArray(JsonHelper.getInstance().toJson(raceModel2.getKilledTimeStamps(),
-                    JsonHelper.getInstance().getType(new KilledTimeStampType()))));
+            raceResultsJson.put("breakDownTimeStamp", new JSONArray(JsonConverter.getInstance().toJson(raceModel2.getBreakdownTimeStamps(),
+                    JsonConverter.getInstance().getType(new BreakDownTimeStampType()))));
+            raceResultsJson.put("killedTimeStamp", new JSONArray(JsonConverter.getInstance().toJson(raceModel2.getKilledTimeStamps(),
+                    JsonConverter.getInstance().getType(new KilledTimeStampType()))));
             raceResultsJson.put("maximumSpeed", raceModel2.getMaximumSpeed());
             // A null or empty end time is sent as an explicit JSON null, so the key is still
             // present.
@@ -246,7 +247,7 @@ public final class RaceRepository2 {
     }
 
     public final void updateRaceModel(RaceTrackingModel raceModel2) {
-        LocationHolder.getInstance().setRaceModel(raceModel2);
+        AppPrefs.getInstance().setRaceModel(raceModel2);
     }
 
     /**
@@ -254,14 +255,14 @@ public final class RaceRepository2 {
      * while uploads are disabled, when the id is null or empty, or when no such rows exist.
      */
     public final void uploadNotUploadedLocationData(String participationUid) {
-        if (LocationHolder.getInstance().isUploadEnabled() && !NullChecks.isNullOrEmptyString(participationUid)) {
+        if (AppPrefs.getInstance().isUploadEnabled() && !NullChecks.isNullOrEmptyString(participationUid)) {
             DistanceModel[] notUploaded = this.distanceDao.selectAllNotUploaded();
             if (notUploaded != null && notUploaded.length != 0) {
                 JSONObject racePauseRequest = new JSONObject();
                 try {
                     racePauseRequest.put("participationUID", participationUid);
-                    racePauseRequest.put("locationData", new JSONArray(JsonHelper.getInstance().toJson(notUploaded,
-                            JsonHelper.getInstance().getType(new LocationDataType()))));
+                    racePauseRequest.put("locationData", new JSONArray(JsonConverter.getInstance().toJson(notUploaded,
+                            JsonConverter.getInstance().getType(new LocationDataType()))));
                 } catch (JSONException e) {
                 }
                 RequestFuture<JSONObject> future = RequestFuture.newFuture();
@@ -276,7 +277,7 @@ public final class RaceRepository2 {
                 } catch (Exception e) {
                     // Any timeout, interrupt or request failure turns uploads off, so later calls
                     // return at once until something enables them again.
-                    LocationHolder.getInstance().setUploadEnabled(false);
+                    AppPrefs.getInstance().setUploadEnabled(false);
                 }
                 // The response stays null when the wait failed, so nothing is marked uploaded and
                 // no further batch is tried.
@@ -288,7 +289,7 @@ public final class RaceRepository2 {
                             // Runs only when handleBooleanStatus reports success. The rows are
                             // marked locally and written back, so the next query no longer returns
                             // them.
-                            LocationHolder.getInstance().setPendingUpload(null);
+                            AppPrefs.getInstance().setPendingUpload(null);
                             for (DistanceModel distanceModel : notUploaded) {
                                 distanceModel.setUploaded(true);
                             }
@@ -319,7 +320,7 @@ public final class RaceRepository2 {
      * happens when no model is held.
      */
     public final void uploadPendingRaceData() {
-        RaceTrackingModel raceTrackingModel = LocationHolder.getInstance().getRaceModel();
+        RaceTrackingModel raceTrackingModel = AppPrefs.getInstance().getRaceModel();
         if (raceTrackingModel != null) {
             postRaceData(raceTrackingModel, null);
         }
@@ -389,6 +390,50 @@ public final class RaceRepository2 {
             }
         });
         RequestQueue.getInstance().add(request);
+    }
+
+    public static RaceRepository2 getInstance() {
+        return instance;
+    }
+
+    public final void saveRaceLocally(RaceTrackingModel raceModel2) {
+        updateRaceModel(raceModel2);
+    }
+
+    public final void saveRace(RaceTrackingModel raceModel2) {
+        updateRaceModel(raceModel2);
+    }
+
+    public final void clear() {
+        clearDistanceData();
+    }
+
+    public final void startRace(String id, EventAdapter listener) {
+        startRaceRequest(id, listener);
+    }
+
+    public final void submitRating(String participantUID, String eventUID, int rating, String review, EventAdapter listener) {
+        submitReview(participantUID, eventUID, rating, review, listener);
+    }
+
+    public final void uploadPendingRace() {
+        uploadPendingRaceData();
+    }
+
+    public final void uploadLocations(String participationUid) {
+        uploadNotUploadedLocationData(participationUid);
+    }
+
+    public final void postRaceComplete(RaceTrackingModel raceModel2, int value, EventAdapter eventAdapter) {
+        raceCompleteRequest(raceModel2, value, eventAdapter);
+    }
+
+    public final void saveDistance(DistanceModel distanceModel) {
+        insertDistance(distanceModel);
+    }
+
+    public final List<DistanceModel> getAllDistances() {
+        return getAllDistanceData();
     }
 
     // Rethrows a checked exception without declaring it

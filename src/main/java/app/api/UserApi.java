@@ -11,15 +11,15 @@ import com.ralnovia.android.utils.ResponseParser;
 import app.events.EventAdapter;
 import app.model.UserProfileModel;
 import app.network.NullChecks;
-import app.prefs.DeviceIdProvider;
+import app.prefs.PrefsManager;
 
 import core.lib.log.util.AppLogger;
 import core.lib.net.callback.ResponseCallback;
 import core.lib.net.queue.RequestQueue;
-import core.lib.net.queue.RequestUtils;
+import lib.android.net.volley.RequestUtils;
 import core.lib.net.request.ApiRequest;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public final class UserApi {
         }
 
         @Override
-        public void onError(u uVar, int i, String str) {
+        public void onError(VolleyError uVar, int i, String str) {
             super.onError(uVar, i, str);
             this.listener.onNamedEvent(i, str);
         }
@@ -108,6 +108,10 @@ public final class UserApi {
         RequestQueue.getInstance().add(this.request);
     }
 
+    public final void checkForUpdate(EventAdapter listener) {
+        checkAppUpdate(listener);
+    }
+
     public final void registerDevice(EventAdapter listener) {
         // If a put throws, the registration is still sent with the fields added before it.
         JSONObject request2 = new JSONObject();
@@ -155,7 +159,7 @@ public final class UserApi {
             request2.put("name", model.getName());
             request2.put("imagePath", model.getImagePath());
             // Includes the device app id from DeviceIdProvider as it is at login time.
-            request2.put("deviceAppId", DeviceIdProvider.getInstance().getDeviceAppId());
+            request2.put("deviceAppId", PrefsManager.getInstance().getAppId());
         } catch (JSONException e) {
         }
         this.request = new ApiRequest(1, "https://api.service.example/api/user/login", request2.toString(), new LoginListener(listener));

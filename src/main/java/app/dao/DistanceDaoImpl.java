@@ -2,15 +2,15 @@ package app.dao;
 
 import android.database.Cursor;
 
-import androidx.room.b;
-import androidx.room.c;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.q;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.model.DistanceModel;
 
-import e.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,19 +20,19 @@ import java.util.List;
  * latitude or longitude is exactly 0, so such rows can be stored but are never read back.
  */
 public final class DistanceDaoImpl implements DistanceDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final c<DistanceModel> __insertionAdapterOfDistanceModel;
+    private final EntityInsertionAdapter<DistanceModel> __insertionAdapterOfDistanceModel;
 
-    private final b<DistanceModel> __updateAdapterOfDistanceModel;
+    private final EntityDeletionOrUpdateAdapter<DistanceModel> __updateAdapterOfDistanceModel;
 
-    private final q __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public DistanceDaoImpl(j __db) {
+    public DistanceDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfDistanceModel = new c<DistanceModel>(__db) {
+        this.__insertionAdapterOfDistanceModel = new EntityInsertionAdapter<DistanceModel>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) stores an id of 0 as NULL instead of 0, so a new model with id 0
                 // gets a fresh key. OR REPLACE makes a model whose id already exists overwrite
                 // that row rather than fail.
@@ -40,91 +40,91 @@ public final class DistanceDaoImpl implements DistanceDao {
             }
 
             @Override
-            public void g(f_2 stmt, DistanceModel value) {
+            public void bind(SupportSQLiteStatement stmt, DistanceModel value) {
                 // Each index is the 1-based position of the matching ? in the SQL above. Adding or
                 // moving a column means changing the SQL and every index after it together.
-                stmt.D(1, value.getId());
-                stmt.r(2, value.getLatitude());
-                stmt.r(3, value.getLongitude());
+                stmt.bindLong(1, value.getId());
+                stmt.bindDouble(2, value.getLatitude());
+                stmt.bindDouble(3, value.getLongitude());
                 // Time stamp, distanceCovered, speedAvgSoFar and sosActive are the nullable fields
                 // and take a separate branch when null. The other fields are always passed as
                 // values.
                 if (value.getTimeStamp() == null) {
-                    stmt.p(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.k(4, value.getTimeStamp());
+                    stmt.bindString(4, value.getTimeStamp());
                 }
-                stmt.D(5, value.getSpeed());
-                stmt.D(6, value.getAccuracy());
+                stmt.bindLong(5, value.getSpeed());
+                stmt.bindLong(6, value.getAccuracy());
                 if (value.getDistanceCovered() == null) {
-                    stmt.p(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.k(7, value.getDistanceCovered());
+                    stmt.bindString(7, value.getDistanceCovered());
                 }
                 if (value.getSpeedAvgSoFar() == null) {
-                    stmt.p(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.k(8, value.getSpeedAvgSoFar());
+                    stmt.bindString(8, value.getSpeedAvgSoFar());
                 }
-                stmt.D(9, value.getBearingAngle());
+                stmt.bindLong(9, value.getBearingAngle());
                 if (value.getSosActive() == null) {
-                    stmt.p(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.D(10, value.getSosActive());
+                    stmt.bindLong(10, value.getSosActive());
                 }
                 final int _tmp;
                 // is_uploaded is stored as 1 or 0. The readers treat any non-zero value as true.
                 _tmp = value.isUploaded() ? 1 : 0;
-                stmt.D(11, _tmp);
+                stmt.bindLong(11, _tmp);
             }
         };
-        this.__updateAdapterOfDistanceModel = new b<DistanceModel>(__db) {
+        this.__updateAdapterOfDistanceModel = new EntityDeletionOrUpdateAdapter<DistanceModel>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT stops the statement on a constraint conflict. id is also set, to the
                 // same value it is matched on.
                 return "UPDATE OR ABORT `distance_table` SET `id` = ?,`latitude` = ?,`longitude` = ?,`time_stamp` = ?,`speed` = ?,`accuracy` = ?,`distanceCovered` = ?,`speedAvgSoFar` = ?,`bearingAngle` = ?,`sos_active` = ?,`is_uploaded` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 stmt, DistanceModel value) {
-                stmt.D(1, value.getId());
-                stmt.r(2, value.getLatitude());
-                stmt.r(3, value.getLongitude());
+            public void bind(SupportSQLiteStatement stmt, DistanceModel value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindDouble(2, value.getLatitude());
+                stmt.bindDouble(3, value.getLongitude());
                 if (value.getTimeStamp() == null) {
-                    stmt.p(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.k(4, value.getTimeStamp());
+                    stmt.bindString(4, value.getTimeStamp());
                 }
-                stmt.D(5, value.getSpeed());
-                stmt.D(6, value.getAccuracy());
+                stmt.bindLong(5, value.getSpeed());
+                stmt.bindLong(6, value.getAccuracy());
                 if (value.getDistanceCovered() == null) {
-                    stmt.p(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.k(7, value.getDistanceCovered());
+                    stmt.bindString(7, value.getDistanceCovered());
                 }
                 if (value.getSpeedAvgSoFar() == null) {
-                    stmt.p(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.k(8, value.getSpeedAvgSoFar());
+                    stmt.bindString(8, value.getSpeedAvgSoFar());
                 }
-                stmt.D(9, value.getBearingAngle());
+                stmt.bindLong(9, value.getBearingAngle());
                 if (value.getSosActive() == null) {
-                    stmt.p(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.D(10, value.getSosActive());
+                    stmt.bindLong(10, value.getSosActive());
                 }
                 final int _tmp;
                 _tmp = value.isUploaded() ? 1 : 0;
-                stmt.D(11, _tmp);
+                stmt.bindLong(11, _tmp);
                 // Placeholder 12 is the WHERE id, so a model is matched by its own id. A model
                 // with no row of that id changes nothing.
-                stmt.D(12, value.getId());
+                stmt.bindLong(12, value.getId());
             }
         };
-        this.__preparedStmtOfDeleteAll = new q(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every row, including rows not uploaded yet.
                 return "DELETE FROM DISTANCE_TABLE";
             }
@@ -136,23 +136,23 @@ public final class DistanceDaoImpl implements DistanceDao {
         // Only rows not uploaded yet with non-zero coordinates. There is no LIMIT, so the whole
         // backlog is loaded into one array.
         final String _sql = "SELECT * FROM DISTANCE_TABLE WHERE latitude!=0 AND longitude!=0 AND is_uploaded = 0";
-        final m _statement = m.i(_sql, 0);
-        __db.b();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
         // The cursor and statement are released in the finally block, even when mapping a row
         // throws.
-        final Cursor _cursor = androidx.room.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.t.b.c(_cursor, "id");
-            final int _cursorIndexOfLatitude = androidx.room.t.b.c(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = androidx.room.t.b.c(_cursor, "longitude");
-            final int _cursorIndexOfTimeStamp = androidx.room.t.b.c(_cursor, "time_stamp");
-            final int _cursorIndexOfSpeed = androidx.room.t.b.c(_cursor, "speed");
-            final int _cursorIndexOfAccuracy = androidx.room.t.b.c(_cursor, "accuracy");
-            final int _cursorIndexOfDistanceCovered = androidx.room.t.b.c(_cursor, "distanceCovered");
-            final int _cursorIndexOfSpeedAvgSoFar = androidx.room.t.b.c(_cursor, "speedAvgSoFar");
-            final int _cursorIndexOfBearingAngle = androidx.room.t.b.c(_cursor, "bearingAngle");
-            final int _cursorIndexOfSosActive = androidx.room.t.b.c(_cursor, "sos_active");
-            final int _cursorIndexOfIsUploaded = androidx.room.t.b.c(_cursor, "is_uploaded");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfTimeStamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfSpeed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+            final int _cursorIndexOfAccuracy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+            final int _cursorIndexOfDistanceCovered = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "distanceCovered");
+            final int _cursorIndexOfSpeedAvgSoFar = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "speedAvgSoFar");
+            final int _cursorIndexOfBearingAngle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bearingAngle");
+            final int _cursorIndexOfSosActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sos_active");
+            final int _cursorIndexOfIsUploaded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
             // The array is sized from the cursor's count and filled in cursor order, so _index
             // stays below its length.
             final DistanceModel[] _result = new DistanceModel[_cursor.getCount()];
@@ -191,22 +191,22 @@ public final class DistanceDaoImpl implements DistanceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteAll() {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfDeleteAll.a();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.l();
-            __db.t();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             // The statement is handed back in the finally block even when the delete throws.
-            __preparedStmtOfDeleteAll.f(_stmt);
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
@@ -216,21 +216,21 @@ public final class DistanceDaoImpl implements DistanceDao {
         // holds only when stamps share a fixed-width, most-significant-first format. NULL stamps
         // come last.
         final String _sql = "SELECT * FROM DISTANCE_TABLE WHERE latitude!=0 AND longitude!=0 ORDER By time_stamp DESC";
-        final m _statement = m.i(_sql, 0);
-        __db.b();
-        final Cursor _cursor = androidx.room.t.c.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.t.b.c(_cursor, "id");
-            final int _cursorIndexOfLatitude = androidx.room.t.b.c(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = androidx.room.t.b.c(_cursor, "longitude");
-            final int _cursorIndexOfTimeStamp = androidx.room.t.b.c(_cursor, "time_stamp");
-            final int _cursorIndexOfSpeed = androidx.room.t.b.c(_cursor, "speed");
-            final int _cursorIndexOfAccuracy = androidx.room.t.b.c(_cursor, "accuracy");
-            final int _cursorIndexOfDistanceCovered = androidx.room.t.b.c(_cursor, "distanceCovered");
-            final int _cursorIndexOfSpeedAvgSoFar = androidx.room.t.b.c(_cursor, "speedAvgSoFar");
-            final int _cursorIndexOfBearingAngle = androidx.room.t.b.c(_cursor, "bearingAngle");
-            final int _cursorIndexOfSosActive = androidx.room.t.b.c(_cursor, "sos_active");
-            final int _cursorIndexOfIsUploaded = androidx.room.t.b.c(_cursor, "is_uploaded");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfTimeStamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfSpeed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+            final int _cursorIndexOfAccuracy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+            final int _cursorIndexOfDistanceCovered = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "distanceCovered");
+            final int _cursorIndexOfSpeedAvgSoFar = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "speedAvgSoFar");
+            final int _cursorIndexOfBearingAngle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bearingAngle");
+            final int _cursorIndexOfSosActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sos_active");
+            final int _cursorIndexOfIsUploaded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
             final List<DistanceModel> _result = new ArrayList<DistanceModel>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final DistanceModel _item;
@@ -263,7 +263,7 @@ public final class DistanceDaoImpl implements DistanceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -272,21 +272,21 @@ public final class DistanceDaoImpl implements DistanceDao {
         // LIMIT 0,100 means offset 0 and at most 100 rows. With no ORDER BY, which 100 rows come
         // back is not fixed. Once they are marked uploaded, the next call returns further rows.
         final String _sql = "SELECT * FROM DISTANCE_TABLE WHERE latitude!=0 AND longitude!=0 AND is_uploaded = 0 LIMIT 0,100";
-        final m _statement = m.i(_sql, 0);
-        __db.b();
-        final Cursor _cursor = androidx.room.t.c.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.t.b.c(_cursor, "id");
-            final int _cursorIndexOfLatitude = androidx.room.t.b.c(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = androidx.room.t.b.c(_cursor, "longitude");
-            final int _cursorIndexOfTimeStamp = androidx.room.t.b.c(_cursor, "time_stamp");
-            final int _cursorIndexOfSpeed = androidx.room.t.b.c(_cursor, "speed");
-            final int _cursorIndexOfAccuracy = androidx.room.t.b.c(_cursor, "accuracy");
-            final int _cursorIndexOfDistanceCovered = androidx.room.t.b.c(_cursor, "distanceCovered");
-            final int _cursorIndexOfSpeedAvgSoFar = androidx.room.t.b.c(_cursor, "speedAvgSoFar");
-            final int _cursorIndexOfBearingAngle = androidx.room.t.b.c(_cursor, "bearingAngle");
-            final int _cursorIndexOfSosActive = androidx.room.t.b.c(_cursor, "sos_active");
-            final int _cursorIndexOfIsUploaded = androidx.room.t.b.c(_cursor, "is_uploaded");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfTimeStamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfSpeed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+            final int _cursorIndexOfAccuracy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+            final int _cursorIndexOfDistanceCovered = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "distanceCovered");
+            final int _cursorIndexOfSpeedAvgSoFar = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "speedAvgSoFar");
+            final int _cursorIndexOfBearingAngle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bearingAngle");
+            final int _cursorIndexOfSosActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sos_active");
+            final int _cursorIndexOfIsUploaded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
             final DistanceModel[] _result = new DistanceModel[_cursor.getCount()];
             int _index = 0;
             while (_cursor.moveToNext()) {
@@ -321,31 +321,31 @@ public final class DistanceDaoImpl implements DistanceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
     @Override
     public void update(DistanceModel[] models) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfDistanceModel.h(models);
-            __db.t();
+            __updateAdapterOfDistanceModel.handleMultiple(models);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insert(DistanceModel... model) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfDistanceModel.i(model);
-            __db.t();
+            __insertionAdapterOfDistanceModel.insert(model);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

@@ -21,4 +21,8 @@ public abstract class EventAdapter {
     // Event Listener Callbacks for events
     public void onNamedEvent(Object data, String eventId) {
     }
+
+    // Event Listener Callbacks for a result and its raw text
+    public void onResult(Object data, String body) {
+    }
 }

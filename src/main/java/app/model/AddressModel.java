@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.y.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parcelable address with coordinates. equals and hashCode cover all eight fields.
@@ -165,6 +165,44 @@ public final class AddressModel implements Parcelable {
         this.street = street;
     }
 
+    // Names the address service uses, after android.location.Address.
+
+    public final String getPostalCode() {
+        return getPinCode();
+    }
+
+    public final void setPostalCode(String postalCode) {
+        setPinCode(postalCode);
+    }
+
+    public final String getLocality() {
+        return getCity();
+    }
+
+    public final void setLocality(String locality) {
+        setCity(locality);
+    }
+
+    public final String getAdminArea() {
+        return getState();
+    }
+
+    public final void setAdminArea(String adminArea) {
+        setState(adminArea);
+    }
+
+    public final String getCountryName() {
+        return getCountry();
+    }
+
+    public final void setCountryName(String countryName) {
+        setCountry(countryName);
+    }
+
+    public final void setAddress(String address) {
+        setStreet(address);
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
@@ -195,7 +233,7 @@ public final class AddressModel implements Parcelable {
     }
 
     // Each set bit of mask replaces the matching argument with its default (null or 0.0).
-    public AddressModel(String street, String city, String state, String country, String pinCode, String other, double latitude, double longitude, int mask, f_2 marker) {
+    public AddressModel(String street, String city, String state, String country, String pinCode, String other, double latitude, double longitude, int mask, DefaultConstructorMarker marker) {
         // Bits 1, 2, 4 … 128 map to the arguments in order. For example, mask 64 forces latitude
         // to 0.0 and keeps the rest. marker is never read.
         this((mask & 1) != 0 ? null : street,

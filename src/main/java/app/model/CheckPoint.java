@@ -3,11 +3,11 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.model.Marker;
 
-import f.b.c.x.c;
+import com.google.gson.annotations.SerializedName;
 
-import h.y.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parcelable check point. writeToParcel and the Parcel constructor must read and write the same
@@ -20,90 +20,90 @@ public final class CheckPoint implements Parcelable {
     /**
      * mapLatLng is never written to the parcel, so it is null after unparceling.
      */
-    @i.a.b.e.b
-    private g_2 mapLatLng;
+    @app.http.json.Exclude
+    private Marker mapLatLng;
     
-    @c("checkPointId")
+    @SerializedName("checkPointId")
     private int checkPointId;
     
-    @c("latitude")
+    @SerializedName("latitude")
     private double latitude;
     
-    @c("longitude")
+    @SerializedName("longitude")
     private double longitude;
     
-    @c("name")
+    @SerializedName("name")
     private String name;
     
-    @c("checkPointType")
+    @SerializedName("checkPointType")
     private int checkPointType;
     
-    @c("geoCircle")
+    @SerializedName("geoCircle")
     private double geoCircle;
     
-    @c("bonus")
+    @SerializedName("bonus")
     private int bonus;
     
-    @c("visibility")
+    @SerializedName("visibility")
     private int visibility;
     
-    @c("is_completed")
+    @SerializedName("is_completed")
     private boolean isCompleted;
     
-    @c("resultUploaded")
+    @SerializedName("resultUploaded")
     private boolean resultUploaded;
     
-    @c("startCheckPointTimeStamp")
+    @SerializedName("startCheckPointTimeStamp")
     private String startCheckPointTimeStamp;
     
-    @c("endCheckPointTimeStamp")
+    @SerializedName("endCheckPointTimeStamp")
     private String endCheckPointTimeStamp;
     
-    @c("startCheckPointId")
+    @SerializedName("startCheckPointId")
     private int startCheckPointId;
     
     
-    @c("captureTime")
+    @SerializedName("captureTime")
     private int captureTime;
     
     
-    @c("captureEndTime")
+    @SerializedName("captureEndTime")
     private int captureEndTime;
     
-    @c("speed")
+    @SerializedName("speed")
     private int speed;
     
-    @c("overSpeedPeriod")
+    @SerializedName("overSpeedPeriod")
     private int overSpeedPeriod;
     
-    @c("gpsAccuracy")
+    @SerializedName("gpsAccuracy")
     private int gpsAccuracy;
     
-    @c("bearingAngle")
+    @SerializedName("bearingAngle")
     private int bearingAngle;
     
-    @c("isMandatory")
+    @SerializedName("isMandatory")
     private int isMandatory;
     
     
-    @c("angle")
+    @SerializedName("angle")
     private int angle;
     
-    @c("partnerInCrime")
+    @SerializedName("partnerInCrime")
     private int partnerInCrime;
     
-    @c("approximateStartTime")
+    @SerializedName("approximateStartTime")
     private String approximateStartTime;
     
-    @c("approximateEndTime")
+    @SerializedName("approximateEndTime")
     private String approximateEndTime;
     
     
-    @c("markedTime")
+    @SerializedName("markedTime")
     private String markedTime;
     
     
-    @c("isAvailable")
+    @SerializedName("isAvailable")
     private boolean isAvailable;
 
     /**
@@ -220,7 +220,7 @@ public final class CheckPoint implements Parcelable {
         this.gpsAccuracy = gpsAccuracy;
     }
 
-    public final void setMapLatLng(g_2 mapLatLng) {
+    public final void setMapLatLng(Marker mapLatLng) {
         this.mapLatLng = mapLatLng;
     }
 
@@ -309,7 +309,7 @@ public final class CheckPoint implements Parcelable {
         return this.longitude;
     }
 
-    public final g_2 getMapLatLng() {
+    public final Marker getMapLatLng() {
         return this.mapLatLng;
     }
 
@@ -386,7 +386,7 @@ public final class CheckPoint implements Parcelable {
         /**
          * marker is ignored; this only delegates to the private constructor.
          */
-        public CheckPointCreator(f_2 marker) {
+        public CheckPointCreator(DefaultConstructorMarker marker) {
             this();
         }
     }

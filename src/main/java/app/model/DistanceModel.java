@@ -159,6 +159,15 @@ public final class DistanceModel  implements Parcelable {
         this.recordId = recordId;
     }
 
+    /** The row id (same as getRecordId). */
+    public int getId() {
+        return getRecordId();
+    }
+
+    public void setId(int id) {
+        setRecordId(id);
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }

@@ -208,6 +208,24 @@ public final class EventModel implements Parcelable {
         return speedLimit;
     }
 
+    // The start point and its limits, under the names the start screen reads them by.
+
+    public int getSpeed() {
+        return getSpeedLimit();
+    }
+
+    public double getStartLatitude() {
+        return getLatitude();
+    }
+
+    public double getStartLongitude() {
+        return getLongitude();
+    }
+
+    public int getStartRadius() {
+        return getGeoCircle();
+    }
+
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(uid);
@@ -322,10 +340,10 @@ public final class EventModel implements Parcelable {
     @SerializedName("participatedUserCount")
     private int participatedUserCount;
 
-    @i.a.b.e.b
+    @app.http.json.Exclude
     private boolean isArchived;
 
-    @i.a.b.e.b
+    @app.http.json.Exclude
     private boolean isPinned;
 
     /*----------------------------------------------------------------------------------------------

@@ -11,9 +11,9 @@ public final class IdValue implements Parcelable {
      * Android locates the creator through a public static field named CREATOR.
      */
     public static final IdValueCreator CREATOR = new IdValueCreator(null);
-    @f.b.c.x.c("id")
+    @com.google.gson.annotations.SerializedName("id")
     private int identifier;
-    @f.b.c.x.c("value")
+    @com.google.gson.annotations.SerializedName("value")
     private String value;
 
     /**
@@ -28,7 +28,7 @@ public final class IdValue implements Parcelable {
      */
     public IdValue(Parcel parcel) {
         this();
-        h.y.c.Intrinsics.checkNotNullParameter(parcel, "parcel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
         this.identifier = parcel.readInt();
         this.value = parcel.readString();
     }
@@ -45,7 +45,7 @@ public final class IdValue implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        h.y.c.Intrinsics.checkNotNullParameter(parcel, "parcel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.identifier);
         parcel.writeString(this.value);
     }
@@ -55,13 +55,13 @@ public final class IdValue implements Parcelable {
         private IdValueCreator() {
         }
 
-        public IdValueCreator(h.y.c.DefaultConstructorMarker marker) {
+        public IdValueCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public IdValue createFromParcel(Parcel parcel) {
-            h.y.c.Intrinsics.checkNotNullParameter(parcel, "parcel");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new IdValue(parcel);
         }
 

@@ -3,9 +3,9 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.b.c.x.c;
+import com.google.gson.annotations.SerializedName;
 
-import h.y.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Both fields default to empty strings and are parceled as name, then timeStamp.
@@ -13,9 +13,9 @@ import h.y.c.f_2;
 public final class NamedTimeStamp implements Parcelable {
 	
 	public static final NamedTimeStampCreator CREATOR = new NamedTimeStampCreator(null);
-	@c("name")
+	@SerializedName("name")
 	private String name;
-	@c("timeStamp")
+	@SerializedName("timeStamp")
 	private String timeStamp;
 	
 	public NamedTimeStamp() {
@@ -86,7 +86,7 @@ public final class NamedTimeStamp implements Parcelable {
 		/**
 		 * marker is ignored; this only delegates to the private constructor.
 		 */
-		public NamedTimeStampCreator(f_2 marker) {
+		public NamedTimeStampCreator(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -30,6 +30,14 @@ public final class Option implements Parcelable {
         this.enabled = enabled;
     }
 
+    /**
+     * The form a Kotlin caller uses for default arguments: bit 8 of mask means enabled was not
+     * given, so it takes its default, false.
+     */
+    public Option(int itemId, String title, String subtitle, boolean enabled, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(itemId, title, subtitle, (mask & 8) != 0 ? false : enabled);
+    }
+
     public Option() {
         // Leaves title and subtitle null. writeString and readString carry nulls through
         // unchanged.

@@ -2,9 +2,9 @@ package app.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import f.b.c.x.c;
-import h.y.c.DefaultConstructorMarker;
-import h.y.c.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable crew-participant record. The annotations give each field's JSON key. The same twelve
@@ -15,29 +15,29 @@ public final class ParticipatedCrewModel implements Parcelable {
      * Android looks up this static field by the name CREATOR to rebuild instances from a parcel.
      */
     public static final Parcelable.Creator<ParticipatedCrewModel> CREATOR = new ParticipatedCrewModel.ParticipatedCrewModelCreator();
-    @c("id")
+    @SerializedName("id")
     private int participantId;
-    @c("crewName")
+    @SerializedName("crewName")
     private String crewName;
-    @c("crewMember")
+    @SerializedName("crewMember")
     private String crewMember;
-    @c("mobileNumber")
+    @SerializedName("mobileNumber")
     private String mobileNumber;
-    @c("countryCode")
+    @SerializedName("countryCode")
     private int countryCode;
-    @c("crewCount")
+    @SerializedName("crewCount")
     private int crewCount;
-    @i.a.b.e.b
+    @app.http.json.Exclude
     private boolean selected;
-    @c("classId")
+    @SerializedName("classId")
     private String classId;
-    @c("categoryId")
+    @SerializedName("categoryId")
     private String categoryId;
-    @c("groupId")
+    @SerializedName("groupId")
     private String groupId;
-    @c("vehicleNumber")
+    @SerializedName("vehicleNumber")
     private String vehicleNumber;
-    @c("reference")
+    @SerializedName("reference")
     private String reference;
 
     public final void setGroupId(String groupId) {
@@ -45,7 +45,7 @@ public final class ParticipatedCrewModel implements Parcelable {
     }
 
     public final void setMobileNumber(String mobileNumber) {
-        Intrinsics.d(mobileNumber, "<set-?>");
+        Intrinsics.checkNotNullParameter(mobileNumber, "<set-?>");
         this.mobileNumber = mobileNumber;
     }
 
@@ -54,7 +54,7 @@ public final class ParticipatedCrewModel implements Parcelable {
     }
 
     public final void setReference(String reference) {
-        Intrinsics.d(reference, "<set-?>");
+        Intrinsics.checkNotNullParameter(reference, "<set-?>");
         this.reference = reference;
     }
 
@@ -136,12 +136,12 @@ public final class ParticipatedCrewModel implements Parcelable {
     }
 
     public final void setCrewMember(String crewMember) {
-        Intrinsics.d(crewMember, "<set-?>");
+        Intrinsics.checkNotNullParameter(crewMember, "<set-?>");
         this.crewMember = crewMember;
     }
 
     public final void setCrewName(String crewName) {
-        Intrinsics.d(crewName, "<set-?>");
+        Intrinsics.checkNotNullParameter(crewName, "<set-?>");
         this.crewName = crewName;
     }
 
@@ -156,10 +156,10 @@ public final class ParticipatedCrewModel implements Parcelable {
     }
 
     public ParticipatedCrewModel(int participantId, String crewName, String crewMember, String mobileNumber, int countryCode, int crewCount, boolean selected, String classId, String categoryId, String groupId, String vehicleNumber, String reference) {
-        Intrinsics.d(crewName, "crewName");
-        Intrinsics.d(crewMember, "crewMember");
-        Intrinsics.d(mobileNumber, "mobileNumber");
-        Intrinsics.d(reference, "reference");
+        Intrinsics.checkNotNullParameter(crewName, "crewName");
+        Intrinsics.checkNotNullParameter(crewMember, "crewMember");
+        Intrinsics.checkNotNullParameter(mobileNumber, "mobileNumber");
+        Intrinsics.checkNotNullParameter(reference, "reference");
         this.participantId = participantId;
         this.crewName = crewName;
         this.crewMember = crewMember;
@@ -198,7 +198,7 @@ public final class ParticipatedCrewModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.participantId);
         parcel.writeString(this.crewName);
         parcel.writeString(this.crewMember);
@@ -316,7 +316,7 @@ public final class ParticipatedCrewModel implements Parcelable {
         if (this != other) {
             if (other instanceof ParticipatedCrewModel) {
                 ParticipatedCrewModel model = (ParticipatedCrewModel) other;
-                if (this.participantId != model.participantId || !Intrinsics.a(this.crewName, model.crewName) || !Intrinsics.a(this.crewMember, model.crewMember) || !Intrinsics.a(this.mobileNumber, model.mobileNumber) || this.countryCode != model.countryCode || this.crewCount != model.crewCount || this.selected != model.selected || !Intrinsics.a(this.classId, model.classId) || !Intrinsics.a(this.categoryId, model.categoryId) || !Intrinsics.a(this.groupId, model.groupId) || !Intrinsics.a(this.vehicleNumber, model.vehicleNumber) || !Intrinsics.a(this.reference, model.reference)) {
+                if (this.participantId != model.participantId || !Intrinsics.areEqual(this.crewName, model.crewName) || !Intrinsics.areEqual(this.crewMember, model.crewMember) || !Intrinsics.areEqual(this.mobileNumber, model.mobileNumber) || this.countryCode != model.countryCode || this.crewCount != model.crewCount || this.selected != model.selected || !Intrinsics.areEqual(this.classId, model.classId) || !Intrinsics.areEqual(this.categoryId, model.categoryId) || !Intrinsics.areEqual(this.groupId, model.groupId) || !Intrinsics.areEqual(this.vehicleNumber, model.vehicleNumber) || !Intrinsics.areEqual(this.reference, model.reference)) {
                     return false;
                 }
             } else {
@@ -333,7 +333,7 @@ public final class ParticipatedCrewModel implements Parcelable {
     public static final class ParticipatedCrewModelCreator implements Parcelable.Creator<ParticipatedCrewModel> {
         @Override
         public final ParticipatedCrewModel createFromParcel(Parcel in) {
-            Intrinsics.d(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // The nonzero test turns the int written for selected back into a boolean.
             return new ParticipatedCrewModel(in.readInt(), in.readString(), in.readString(), in.readString(), in.readInt(), in.readInt(), in.readInt() != 0, in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
         }

@@ -2,9 +2,9 @@ package app.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import f.b.c.x.c;
-import h.y.c.DefaultConstructorMarker;
-import h.y.c.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable race result whose JSON keys come from the annotations. All sixteen fields, including
@@ -15,37 +15,37 @@ public final class RaceResultModel implements Parcelable {
      * Android looks up this static field by the name CREATOR.
      */
     public static final RaceResultModeCreator CREATOR = new RaceResultModeCreator(null);
-    @c("eventName")
+    @SerializedName("eventName")
     private String eventName;
-    @c("organizerName")
+    @SerializedName("organizerName")
     private String organizerName;
-    @c("logoPath")
+    @SerializedName("logoPath")
     private String logoPath;
-    @c("totalDistanceCovered")
+    @SerializedName("totalDistanceCovered")
     private double totalDistanceCovered;
-    @c("averageSpeed")
+    @SerializedName("averageSpeed")
     private int averageSpeed;
-    @c("overSpeedPenalty")
+    @SerializedName("overSpeedPenalty")
     private int overSpeedPenalty;
-    @c("startTime")
+    @SerializedName("startTime")
     private String startTime;
-    @c("endTime")
+    @SerializedName("endTime")
     private String endTime;
-    @c("timeTaken")
+    @SerializedName("timeTaken")
     private String timeTaken;
-    @c("participantNumber")
+    @SerializedName("participantNumber")
     private String participantNumber;
-    @c("totalScore")
+    @SerializedName("totalScore")
     private int totalScore;
-    @c("checkpointCompleted")
+    @SerializedName("checkpointCompleted")
     private int checkpointCompleted;
-    @c("bonus")
+    @SerializedName("bonus")
     private int bonus;
-    @c("status")
+    @SerializedName("status")
     private int status;
-    @c("distanceUnit")
+    @SerializedName("distanceUnit")
     private int distanceUnit;
-    @c("checkPoints")
+    @SerializedName("checkPoints")
     private NamedTimeStamp[] checkPoints;
 
     public final int getAverageSpeed() {
@@ -136,7 +136,7 @@ public final class RaceResultModel implements Parcelable {
      */
     public RaceResultModel(Parcel parcel) {
         this();
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         this.eventName = parcel.readString();
         this.organizerName = parcel.readString();
         this.logoPath = parcel.readString();
@@ -155,7 +155,7 @@ public final class RaceResultModel implements Parcelable {
         // Read last because it is written last, with NamedTimeStamp.CREATOR rebuilding each
         // element.
         Object[] checkPointArray = parcel.createTypedArray(NamedTimeStamp.CREATOR);
-        Intrinsics.b(checkPointArray);
+        Intrinsics.checkNotNull(checkPointArray);
         this.checkPoints = (NamedTimeStamp[]) checkPointArray;
     }
 
@@ -166,7 +166,7 @@ public final class RaceResultModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.eventName);
         parcel.writeString(this.organizerName);
         parcel.writeString(this.logoPath);
@@ -195,7 +195,7 @@ public final class RaceResultModel implements Parcelable {
 
         @Override
         public RaceResultModel createFromParcel(Parcel parcel) {
-            Intrinsics.d(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new RaceResultModel(parcel);
         }
 

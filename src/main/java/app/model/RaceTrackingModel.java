@@ -2,9 +2,9 @@ package app.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import f.b.c.x.c;
-import h.y.c.DefaultConstructorMarker;
-import h.y.c.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable race-tracking state with no field-setting constructor. Defaults come from field
@@ -16,55 +16,55 @@ public final class RaceTrackingModel implements Parcelable {
      * implements Parcelable.Creator.
      */
     public static final RaceTrackingModelCreator CREATOR = new RaceTrackingModelCreator(null);
-    @c("is_started")
+    @SerializedName("is_started")
     private boolean started;
-    @c("emergencyContactNumber")
+    @SerializedName("emergencyContactNumber")
     private String emergencyContactNumber;
-    @c("kmlUrl")
+    @SerializedName("kmlUrl")
     private String kmlUrl;
     /**
      * Applies only to instances not read from a parcel, because the parcel constructor always
      * overwrites it.
      */
-    @c("overSpeedPeriod")
+    @SerializedName("overSpeedPeriod")
     private int overSpeedPeriod = 10;
     /**
      * The arrays start empty rather than null, so a fresh instance can be iterated without a null
      * check.
      */
-    @c("killedTimeStamp")
+    @SerializedName("killedTimeStamp")
     private TimeRange[] killedTimeStamps = new TimeRange[0];
-    @c("killStartTimeStamp")
+    @SerializedName("killStartTimeStamp")
     private String killStartTimeStamp;
-    @c("breakdownTimeStamp")
+    @SerializedName("breakdownTimeStamp")
     private TimeRange[] breakdownTimeStamps = new TimeRange[0];
-    @c("breakStartTimeStamp")
+    @SerializedName("breakStartTimeStamp")
     private String breakStartTimeStamp;
-    @c("raceStartTimeStamp")
+    @SerializedName("raceStartTimeStamp")
     private String raceStartTimeStamp;
-    @c("raceEndTimeStamp")
+    @SerializedName("raceEndTimeStamp")
     private String raceEndTimeStamp;
-    @c("eventModel")
+    @SerializedName("eventModel")
     private EventModel eventModel;
-    @c("checkpoints")
+    @SerializedName("checkpoints")
     private CheckPoint[] checkpoints = new CheckPoint[0];
-    @c("distanceCovered")
+    @SerializedName("distanceCovered")
     private double distanceCovered;
-    @c("status")
+    @SerializedName("status")
     private int status;
-    @c("speedBreakCount")
+    @SerializedName("speedBreakCount")
     private int speedBreakCount;
-    @c("totalAverageSpeed")
+    @SerializedName("totalAverageSpeed")
     private int totalAverageSpeed;
-    @c("maximumSpeed")
+    @SerializedName("maximumSpeed")
     private int maximumSpeed;
-    @c("gpsAccuracy")
+    @SerializedName("gpsAccuracy")
     private int gpsAccuracy;
-    @c("backgroundPutCount")
+    @SerializedName("backgroundPutCount")
     private int backgroundPutCount;
-    @c("clueCount")
+    @SerializedName("clueCount")
     private int clueCount;
-    @c("actualClueCount")
+    @SerializedName("actualClueCount")
     private int actualClueCount;
 
     public final void setActualClueCount(int actualClueCount) {
@@ -84,7 +84,7 @@ public final class RaceTrackingModel implements Parcelable {
     }
 
     public final void setBreakdownTimeStamps(TimeRange[] breakdownTimeStamps) {
-        Intrinsics.d(breakdownTimeStamps, "<set-?>");
+        Intrinsics.checkNotNullParameter(breakdownTimeStamps, "<set-?>");
         this.breakdownTimeStamps = breakdownTimeStamps;
     }
 
@@ -109,7 +109,7 @@ public final class RaceTrackingModel implements Parcelable {
     }
 
     public final void setKilledTimeStamps(TimeRange[] killedTimeStamps) {
-        Intrinsics.d(killedTimeStamps, "<set-?>");
+        Intrinsics.checkNotNullParameter(killedTimeStamps, "<set-?>");
         this.killedTimeStamps = killedTimeStamps;
     }
 
@@ -240,7 +240,7 @@ public final class RaceTrackingModel implements Parcelable {
      */
     public RaceTrackingModel(Parcel parcel) {
         this();
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // started travels as one byte, and any nonzero byte reads back as true.
         this.started = parcel.readByte() != (byte) 0;
         this.overSpeedPeriod = parcel.readInt();
@@ -248,16 +248,16 @@ public final class RaceTrackingModel implements Parcelable {
         // The same creator rebuilds both timestamp arrays.
         Parcelable.Creator<TimeRange> timeRangeCreator = TimeRange.CREATOR;
         Object[] killedArray = parcel.createTypedArray(timeRangeCreator);
-        Intrinsics.b(killedArray);
+        Intrinsics.checkNotNull(killedArray);
         this.killedTimeStamps = (TimeRange[]) killedArray;
         this.breakStartTimeStamp = parcel.readString();
         Object[] breakdownArray = parcel.createTypedArray(timeRangeCreator);
-        Intrinsics.b(breakdownArray);
+        Intrinsics.checkNotNull(breakdownArray);
         this.breakdownTimeStamps = (TimeRange[]) breakdownArray;
         this.raceStartTimeStamp = parcel.readString();
         this.raceEndTimeStamp = parcel.readString();
         Object[] checkpointArray = parcel.createTypedArray(CheckPoint.CREATOR);
-        Intrinsics.b(checkpointArray);
+        Intrinsics.checkNotNull(checkpointArray);
         this.checkpoints = (CheckPoint[]) checkpointArray;
         // Uses EventModel's class loader to resolve the nested Parcelable. A null written by
         // writeParcelable reads back as null.
@@ -280,7 +280,7 @@ public final class RaceTrackingModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeByte((byte) (this.started ? 1 : 0));
         parcel.writeInt(this.overSpeedPeriod);
         parcel.writeString(this.killStartTimeStamp);
@@ -316,7 +316,7 @@ public final class RaceTrackingModel implements Parcelable {
 
         @Override
         public RaceTrackingModel createFromParcel(Parcel parcel) {
-            Intrinsics.d(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new RaceTrackingModel(parcel);
         }
 

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.y.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable holder for one search result. Every string field may be null and both coordinates
@@ -33,7 +33,7 @@ public final class SearchModel implements Parcelable {
     }
 
     // Default-arguments constructor: each set bit of mask replaces that argument with its default.
-    public SearchModel(String primary, String secondary, double latitude, double longitude, String placeId, int mask, h.y.c.DefaultConstructorMarker marker) {
+    public SearchModel(String primary, String secondary, double latitude, double longitude, String placeId, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : primary,
                 (mask & 2) != 0 ? null : secondary,
                 (mask & 4) != 0 ? 0.0D : latitude,
@@ -134,7 +134,7 @@ public final class SearchModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        h.y.c.Intrinsics.checkNotNullParameter(parcel, "parcel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Write order string, string, double, double, string must match the reads in
         // createFromParcel exactly.
         parcel.writeString(this.primary);

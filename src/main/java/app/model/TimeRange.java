@@ -35,6 +35,14 @@ public final class TimeRange implements Parcelable {
         endTimeStamp = parcel.readString();
     }
 
+    public String getStartTimeStamp() {
+        return startTimeStamp;
+    }
+
+    public String getEndTimeStamp() {
+        return endTimeStamp;
+    }
+
     public void setEndTimeStamp(String endTimeStamp) {
         this.endTimeStamp = endTimeStamp;
     }

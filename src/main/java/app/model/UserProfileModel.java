@@ -2,9 +2,9 @@ package app.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import f.b.c.x.c;
-import h.y.c.DefaultConstructorMarker;
-import h.y.c.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable user profile whose JSON keys come from the field annotations. It defines no equals or
@@ -12,29 +12,29 @@ import h.y.c.Intrinsics;
  */
 public final class UserProfileModel implements Parcelable {
     public static final Parcelable.Creator<UserProfileModel> CREATOR = new UserProfileModel.UserProfileModelCreator();
-    @c("name")
+    @SerializedName("name")
     private String name;
-    @c("gender")
+    @SerializedName("gender")
     private int gender;
-    @c("email")
+    @SerializedName("email")
     private String email;
-    @c("latitude")
+    @SerializedName("latitude")
     private double latitude;
-    @c("longitude")
+    @SerializedName("longitude")
     private double longitude;
-    @c("state")
+    @SerializedName("state")
     private String state;
-    @c("city")
+    @SerializedName("city")
     private String city;
-    @c("country")
+    @SerializedName("country")
     private String country;
-    @c("pincode")
+    @SerializedName("pincode")
     private String pincode;
-    @c("imagePath")
+    @SerializedName("imagePath")
     private String imagePath;
-    @c("mobileNumber")
+    @SerializedName("mobileNumber")
     private String mobileNumber;
-    @c("countryCode")
+    @SerializedName("countryCode")
     private int countryCode;
 
     public final String getCity() {
@@ -103,7 +103,7 @@ public final class UserProfileModel implements Parcelable {
     }
 
     public final void setEmail(String email) {
-        Intrinsics.d(email, "<set-?>");
+        Intrinsics.checkNotNullParameter(email, "<set-?>");
         this.email = email;
     }
 
@@ -132,7 +132,7 @@ public final class UserProfileModel implements Parcelable {
     }
 
     public final void setName(String name) {
-        Intrinsics.d(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -150,8 +150,8 @@ public final class UserProfileModel implements Parcelable {
     }
 
     public UserProfileModel(String name, int gender, String email, double latitude, double longitude, String state, String city, String country, String pincode, String imagePath, String mobileNumber, int countryCode) {
-        Intrinsics.d(name, "name");
-        Intrinsics.d(email, "email");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(email, "email");
         this.name = name;
         this.gender = gender;
         this.email = email;
@@ -191,7 +191,7 @@ public final class UserProfileModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.name);
         parcel.writeInt(this.gender);
         parcel.writeString(this.email);
@@ -209,7 +209,7 @@ public final class UserProfileModel implements Parcelable {
     public static final class UserProfileModelCreator implements Parcelable.Creator<UserProfileModel> {
         @Override
         public final UserProfileModel createFromParcel(Parcel in) {
-            Intrinsics.d(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // Argument order mirrors writeToParcel. Swapping two reads of the same type would
             // quietly mix up fields instead of failing.
             return new UserProfileModel(in.readString(), in.readInt(), in.readString(), in.readDouble(), in.readDouble(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readInt());

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.main.core.Ids;
-import feedback.ui.message.alert.AlertManager;
+import app.res.ViewIds;
+import lib.android.ui.message.AlertMessages;
 
 /**
  * Class to check Network status
@@ -44,7 +44,7 @@ public class NetworkUtils {
                 return true;
             } else {
                 // Showing No Network Available Message
-                AlertManager.getInstance().show(activity, Ids.appThemeId);
+                AlertMessages.getInstance().show(activity, ViewIds.appThemeId);
             }
         }
         return false;

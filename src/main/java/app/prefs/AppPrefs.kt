@@ -3,11 +3,11 @@ package app.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import app.http.json.JsonConverter
-import app.http.model.Header
+import com.android.volley.Header
 import com.google.gson.reflect.TypeToken
 import app.model.CheckPoint
 import app.model.DistanceModel
-import com.ralnovia.android.jetpacks.entities.ProfileModel
+import app.model.UserProfileModel as ProfileModel
 import app.model.RaceResultModel
 import app.model.RaceTrackingModel
 import com.ralnovia.android.utils.MyApplication
@@ -26,15 +26,31 @@ class AppPrefs (context: Context){
      */
     companion object AppSession {
         @Volatile
-        private var instance: AppPrefs? = null
+        private var holder: AppPrefs? = null
 
         init {
-            instance = AppPrefs(MyApplication.getAppContext()!!)
+            holder = AppPrefs(MyApplication.getAppContext()!!)
         }
         @JvmStatic
         @get:Synchronized
         val sharedInstance
-            get() = instance
+            get() = holder
+
+        @JvmStatic
+        fun getInstance(): AppPrefs = holder!!
+
+        val session: AppPrefs
+            get() = getInstance()
+
+        val store: AppPrefs
+            get() = getInstance()
+
+        val appSession: AppPrefs
+            get() = getInstance()
+
+        @get:JvmName("instanceRef")
+        val instance: AppPrefs
+            get() = getInstance()
     }
 
 
@@ -338,6 +354,225 @@ class AppPrefs (context: Context){
 
     fun setSubmissionTaskName(submissionTaskName : String?) {
         prefs.edit().putString("shared_submission_task", submissionTaskName).apply()
+    }
+
+
+    // Names the callers use for the values above; each reads or writes the same key.
+
+    @get:JvmName("latitudeValue")
+    val latitude: Double
+        get() = getLatitude()
+
+    @get:JvmName("longitudeValue")
+    val longitude: Double
+        get() = getLongitude()
+
+    val lastLatitude: Double
+        get() = getLatitude()
+
+    val lastLongitude: Double
+        get() = getLongitude()
+
+    fun updateLocation(latitude: Double, longitude: Double) {
+        setLocation(latitude, longitude)
+    }
+
+    fun getUser(): ProfileModel = profile
+
+    fun getUserProfile(): ProfileModel = profile
+
+    fun saveUser(profileModel: ProfileModel) {
+        saveProfile(profileModel)
+    }
+
+    fun getProfileImageUrl(): String = imagePath
+
+    fun getImageUrl(): String = imagePath
+
+    fun getPhone(): String? = mobileNumber
+
+    val raceTracking: RaceTrackingModel?
+        get() = raceData
+
+    var raceModel: RaceTrackingModel?
+        get() = raceData
+        set(value) {
+            raceData = value
+        }
+
+    fun setActiveRace(race: RaceTrackingModel?) {
+        raceData = race
+    }
+
+    fun getRace(): RaceTrackingModel? = raceData
+
+    /** The day the optional-update dialog was last shown. */
+    val lastLoginDate: String?
+        get() = dialogUpdate
+
+    var loginDate: String?
+        get() = dialogUpdate
+        set(value) {
+            dialogUpdate = value
+        }
+
+    /** One key: a fresh race sets it, the start reads it, the finish clears it. */
+    var pendingRaceId: String?
+        get() = windowTimeStamp
+        set(value) {
+            windowTimeStamp = value
+        }
+
+    val sessionStartTime: String?
+        get() = windowTimeStamp
+
+    fun setSessionStartTime(value: String?) {
+        windowTimeStamp = value
+    }
+
+    fun setLastLocation(value: String?) {
+        windowTimeStamp = value
+    }
+
+    val savedAccuracyThreshold: Int
+        get() = accuracyThreshold
+
+    @JvmName("accuracyThresholdFn")
+    fun getAccuracyThreshold(): Int = accuracyThreshold
+
+    val savedHeadingTolerance: Int
+        get() = angleOffset
+
+    fun setAvailabilityTimeOffset(seconds: Int) {
+        setCpAvailabilityTimeOffset(seconds)
+    }
+
+    val savedDistance: Float
+        get() = distanceOverall
+
+    fun saveDistance(value: Float) {
+        distanceOverall = value
+    }
+
+    fun setTravelledDistance(value: Int) {
+        distanceOverall = value.toFloat()
+    }
+
+    val savedPointCount: Int
+        get() = speedCountSoFar
+
+    fun savePointCount(value: Int) {
+        speedCountSoFar = value
+    }
+
+    fun setStopCount(value: Int) {
+        speedCountSoFar = value
+    }
+
+    val savedSpeedSum: Int
+        get() = getSpeedSoFar()
+
+    fun saveSpeedSum(value: Int) {
+        setSpeedSoFar(value)
+    }
+
+    fun setElapsedTime(value: Int) {
+        setSpeedSoFar(value)
+    }
+
+    val savedPoint: DistanceModel?
+        get() = distance
+
+    fun saveLocation(point: DistanceModel) {
+        distance = point
+    }
+
+    fun setDistanceModel(point: DistanceModel) {
+        distance = point
+    }
+
+    val isTrackingEnabled: Boolean
+        get() = isRequestingLocationUpdates
+
+    fun setTracking(enabled: Boolean) {
+        isRequestingLocationUpdates = enabled
+    }
+
+    val sessionTimeStamp: String
+        get() = clueTimeStamp
+
+    fun saveCheckpointTimeStamp(timeStamp: String?) {
+        clueTimeStamp = timeStamp ?: ""
+    }
+
+    val sessionCheckpointId: Int
+        get() = clueId
+
+    fun saveCheckpointId(id: Int) {
+        clueId = id
+    }
+
+    /** A new race turns uploads back on. */
+    var isUploadEnabled: Boolean
+        get() = isApiAvailable
+        set(value) {
+            isApiAvailable = value
+        }
+
+    fun setFirstLocation(value: Boolean) {
+        isApiAvailable = value
+    }
+
+    fun setPendingUpload(value: String?) {
+        prefs.edit().putString("shared_pending_upload", value).apply()
+    }
+
+    val participationUid: String?
+        get() = participationId
+
+    fun setParticipationUid(value: String?) {
+        participationId = value
+    }
+
+    fun getLocationId(): String? = participationId
+
+    var isFeedbackRequested: Boolean
+        get() = isFeedbackDialog
+        set(value) {
+            isFeedbackDialog = value
+        }
+
+    fun saveRaceResult(result: RaceResultModel) {
+        raceResult = result
+    }
+
+    fun getRaceTaskId(): String? = submissionTaskId
+
+    fun setRaceTaskId(id: String) {
+        setSubmissionTaskName(id)
+    }
+
+    /** The location-upload work has its own key, apart from the race-submission work. */
+    fun getUploadTaskId(): String? = prefs.getString("shared_upload_task", null)
+
+    fun setUploadTaskId(id: String) {
+        prefs.edit().putString("shared_upload_task", id).apply()
+    }
+
+    fun getMapsApiKey(): String = mapKey
+
+    fun getRequestToken(): String? = prefs.getString("Authorization", null)
+
+    fun saveToken(token: String) {
+        saveLogin(token)
+    }
+
+    fun saveImagePath(path: String) {
+        imagePath = path
+    }
+
+    fun clearSession() {
+        clear2()
     }
 
 }

@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PrefsManager
 {
     public static final Companion Companion = new Companion();
+    public static final Companion companion = Companion;
 
     /**
      * Created when the class first loads. MyApplication's instance must already exist, or

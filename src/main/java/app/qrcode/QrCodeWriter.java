@@ -1,14 +1,14 @@
 package app.qrcode;
 
-import app.qrcode.level.ErrorCorrectionLevel;
-import app.barcode.core.BarcodeFormat;
-import app.barcode.core.EncodeHintType;
-import app.barcode.core.Writer;
-import app.barcode.core.WriterException;
-import app.barcode.core.common.BitMatrix;
-import app.barcode.core.qrcode.encoder.ByteMatrix;
-import app.barcode.core.qrcode.encoder.Encoder;
-import app.barcode.core.qrcode.encoder.QrCode;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public final class QrCodeWriter implements Writer {
    * Scales every module by one integer factor and centres the result, so modules stay square and
    * equal in size. The output is never smaller than the matrix plus the quiet zone on each side.
    */
-  private static BitMatrix renderMatrix(QrCode code, int width, int height, int quietZone) {
+  private static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
     ByteMatrix byteMatrix = code.getMatrix();
     if (byteMatrix == null) {
       throw new IllegalStateException();
@@ -61,6 +61,11 @@ public final class QrCodeWriter implements Writer {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
     // A null contents throws NullPointerException here, before the other checks run.
     if (contents.isEmpty()) {
@@ -92,7 +97,7 @@ public final class QrCodeWriter implements Writer {
       }
     }
 
-    QrCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 

@@ -194,4 +194,36 @@ public final class ResourceIds {
     public static final int resourceLowerX0 = 2131230980;
     public static final int resourceLowerY0 = 2131230981;
     public static final int resourceLowerZ0 = 2131230982;
+
+    // The view ids the sheets and fragments look up, by name.
+    public static final int id_button_submit = com.ralnovia.android.R.id.id_button_submit;
+    public static final int id_text_title = com.ralnovia.android.R.id.id_text_title;
+    public static final int id_edit_crew = com.ralnovia.android.R.id.id_edit_crew;
+    public static final int id_edit_number = com.ralnovia.android.R.id.id_edit_number;
+    public static final int id_text_country_code = com.ralnovia.android.R.id.id_text_country_code;
+    public static final int id_edit_member_one = com.ralnovia.android.R.id.id_edit_member_one;
+    public static final int id_edit_member_two = com.ralnovia.android.R.id.id_edit_member_two;
+    public static final int id_edit_member_three = com.ralnovia.android.R.id.id_edit_member_three;
+    public static final int id_parent_member_one = com.ralnovia.android.R.id.id_parent_member_one;
+    public static final int id_parent_member_two = com.ralnovia.android.R.id.id_parent_member_two;
+    public static final int id_parent_member_three = com.ralnovia.android.R.id.id_parent_member_three;
+    public static final int id_spinner_persons = com.ralnovia.android.R.id.id_spinner_persons;
+    public static final int id_recycler_view = com.ralnovia.android.R.id.id_recycler_view;
+    public static final int id_text_clues_done = com.ralnovia.android.R.id.id_text_clues_done;
+    public static final int id_parent_button_create_event = com.ralnovia.android.R.id.id_parent_button_create_event;
+    public static final int id_parent_button_profile = com.ralnovia.android.R.id.id_parent_button_profile;
+    public static final int id_parent_button_near = com.ralnovia.android.R.id.id_parent_button_near;
+    public static final int id_parent_button_results = com.ralnovia.android.R.id.id_parent_button_results;
+    public static final int id_parent_button_profile_edit = com.ralnovia.android.R.id.id_parent_button_profile_edit;
+    public static final int id_parent_button_feedback = com.ralnovia.android.R.id.id_parent_button_feedback;
+    public static final int id_parent_button_privacy = com.ralnovia.android.R.id.id_parent_button_privacy;
+    public static final int id_parent_button_terms = com.ralnovia.android.R.id.id_parent_button_terms;
+    public static final int id_parent_button_logout = com.ralnovia.android.R.id.id_parent_button_logout;
+    public static final int id_parent_button_rate = com.ralnovia.android.R.id.id_parent_button_rate;
+    public static final int id_parent_button_location = com.ralnovia.android.R.id.id_parent_button_location;
+    public static final int id_parent_button_share = com.ralnovia.android.R.id.id_parent_button_share;
+    public static final int id_linear_change_language = com.ralnovia.android.R.id.id_linear_change_language;
+    public static final int id_text_name = com.ralnovia.android.R.id.id_text_name;
+    public static final int id_text_number = com.ralnovia.android.R.id.id_text_number;
+    public static final int id_image = com.ralnovia.android.R.id.id_image;
 }

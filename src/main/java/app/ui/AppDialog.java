@@ -12,12 +12,12 @@ import app.base.utils.WidgetIds;
 import app.callbacks.ResultCallback;
 
 /**
- * Builder-style wrapper around {@link androidx.appcompat.app.d_2} with a custom layout,
+ * Builder-style wrapper around {@link androidx.appcompat.app.AlertDialog} with a custom layout,
  * a text view and two buttons.
  */
 
 public class AppDialog {
-    private androidx.appcompat.app.d_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private View contentView;
     private Button confirmButton;
     private Button cancelButton;
@@ -38,9 +38,9 @@ public class AppDialog {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the root's layout params from the dialog layout are not applied.
         contentView = layoutInflater.inflate(ThemeIds.dialogLayoutId, null);
-        dialog = new androidx.appcompat.app.d_2.a(activity).a();
+        dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).create();
         confirmButton = contentView.findViewById(WidgetIds.confirmButton);
-        dialog.g(contentView);
+        dialog.setView(contentView);
         confirmButton.setOnClickListener((android.view.View it) -> {
             onConfirmClicked(it);
         });
@@ -138,6 +138,10 @@ public class AppDialog {
     public AppDialog setMessage(String message) {
         setMessageView(message);
         return this;
+    }
+
+    public AppDialog sets(String message) {
+        return setMessage(message);
     }
 
     public AppDialog setCancelButtonRes(int buttonTextRes, ResultCallback cancelListener) {

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tc.utils.utils.customs.ImageTransformation;
+import com.tc.utils.utils.customs.image.PBBS;
 
 import tk.jamun.elements.circularimageview.CircularImageView;
 
@@ -23,40 +24,44 @@ public final class GlideImageLoader {
 
     public static void loadImage(Context context, String str, ImageView imageView, int placeHolder) {
         if (str != null) {
-            b.t(context).s(str.replace("\\", "")).W(placeHolder).d().g(j.c_3).v0(imageView);
+            Glide.with(context).load(str.replace("\\", "")).placeholder(placeHolder).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
         }
     }
 
-    public final void loadCircularImage(Context context, String str, CircularImageView imageView, int placeHolder) {
+    public static void loadCircularImage(Context context, String str, CircularImageView imageView, int placeHolder) {
         // There is no null check here. A null str is concatenated as the text "null".
-        b.t(context).s("https://api.imagehost.example/" + str).W(placeHolder).v0(imageView);
+        Glide.with(context).load("https://api.imagehost.example/" + str).placeholder(placeHolder).into(imageView);
+    }
+
+    public static void loadImageWithCallback(Context context, String str, ImageView imageView, int placeHolder) {
+        INSTANCE.loadImageWithCallback(context, str, imageView, placeHolder, null);
     }
 
     /**
      * A null str returns without loading. A null callback skips the ImageTransformation.
      */
-    public final void loadImageWithCallback(Context context, String str, ImageView imageView, int placeHolder, ImageTransformation.Callback callback) {
+    public final void loadImageWithCallback(Context context, String str, ImageView imageView, int placeHolder, PBBS callback) {
         if (str == null) {
             return;
         }
 
-        com.bumptech.glide.i_2<Drawable> requestBuilder;
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
         if (callback == null) {
-            requestBuilder = b.t(context)
-                    .s("https://api.imagehost.example/" + str)
-                    .d();
+            requestBuilder = Glide.with(context)
+                    .load("https://api.imagehost.example/" + str)
+                    .centerCrop();
         } else {
-            requestBuilder = b.t(context)
-                    .s("https://api.imagehost.example/" + str)
-                    .d()
-                    .f0(new ImageTransformation(context, imageView, 20, 0, callback));
+            requestBuilder = Glide.with(context)
+                    .load("https://api.imagehost.example/" + str)
+                    .centerCrop()
+                    .transform(new ImageTransformation(context, imageView, 20, 0, callback));
         }
 
         // This shared tail applies the same placeholder and options to both builders.
         requestBuilder
-                .W(placeHolder)
-                .g(j.c_3)
-                .v0(imageView);
+                .placeholder(placeHolder)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(imageView);
 
     }
 }

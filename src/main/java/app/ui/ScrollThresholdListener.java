@@ -2,7 +2,7 @@ package app.ui;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-final class ScrollThresholdListener implements AppBarLayout.e_2 {
+final class ScrollThresholdListener implements AppBarLayout.OnOffsetChangedListener {
     final double threshold;
     final ToolbarHelper.ScrollStateListener listener;
     ScrollThresholdListener(double threshold, ToolbarHelper.ScrollStateListener listener) {
@@ -11,7 +11,7 @@ final class ScrollThresholdListener implements AppBarLayout.e_2 {
     }
 
     @Override
-    public final void a(AppBarLayout appBarLayout, int offset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
         // This is the fraction scrolled, from 0 to 1. For example, offset -150 over a range of 200
         // gives 0.75. A zero range yields NaN or Infinity instead of throwing.

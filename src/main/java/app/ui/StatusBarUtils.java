@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.view.Window;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 public class StatusBarUtils {
 
@@ -14,7 +14,11 @@ public class StatusBarUtils {
     public static void setStatusBarColor2(Activity activity, int color) {
         if (VersionUtils.supportsStatusBarColor()) {
             Window window = activity.getWindow();
-            window.setStatusBarColor(a.d(activity, color));
+            window.setStatusBarColor(ContextCompat.getColor(activity, color));
         }
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        setStatusBarColor2(activity, color);
     }
 }

@@ -37,12 +37,12 @@ public final class ToolbarHelper {
     /**
      * This is null-safe, and it differs from showCustomActionBar only in the argument passed to s.
      */
-    public final void hideCustomActionBar(androidx.appcompat.app.a supportActionBar) {
+    public static void hideCustomActionBar(androidx.appcompat.app.ActionBar supportActionBar) {
         if (supportActionBar != null) {
-            supportActionBar.t(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         if (supportActionBar != null) {
-            supportActionBar.s(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -50,39 +50,39 @@ public final class ToolbarHelper {
      * Throws NullPointerException if the activity has no view with WidgetIds.appBarLayout. Throws
      * ClassCastException if that view is not an AppBarLayout.
      */
-    public final AppBarLayout attachScrollListener(Activity activity, double threshold, ScrollStateListener scrollingListener) {
+    public static AppBarLayout attachScrollListener(Activity activity, double threshold, ScrollStateListener scrollingListener) {
         AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(WidgetIds.appBarLayout);
-        appBarLayout.b(new ScrollThresholdListener(threshold, scrollingListener));
+        appBarLayout.addOnOffsetChangedListener(new ScrollThresholdListener(threshold, scrollingListener));
         return appBarLayout;
     }
 
     /**
      * Does nothing on null and returns the same reference, so calls can chain.
      */
-    public final androidx.appcompat.app.a showActionBarTitle(androidx.appcompat.app.a supportActionBar, int titleRes) {
+    public static androidx.appcompat.app.ActionBar showActionBarTitle(androidx.appcompat.app.ActionBar supportActionBar, int titleRes) {
         if (NullChecks.isNotNull(supportActionBar)) {
-            supportActionBar.s(true);
-            supportActionBar.y(titleRes);
-            supportActionBar.t(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(titleRes);
+            supportActionBar.setDisplayShowTitleEnabled(true);
         }
         return supportActionBar;
     }
 
-    public final androidx.appcompat.app.a showActionBarTitleText(androidx.appcompat.app.a supportActionBar, String title) {
+    public static androidx.appcompat.app.ActionBar showActionBarTitleText(androidx.appcompat.app.ActionBar supportActionBar, String title) {
         if (NullChecks.isNotNull(supportActionBar)) {
-            supportActionBar.s(true);
-            supportActionBar.z(title);
-            supportActionBar.t(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(title);
+            supportActionBar.setDisplayShowTitleEnabled(true);
         }
         return supportActionBar;
     }
 
-    public final void showCustomActionBar(androidx.appcompat.app.a supportActionBar) {
+    public static void showCustomActionBar(androidx.appcompat.app.ActionBar supportActionBar) {
         if (supportActionBar != null) {
-            supportActionBar.t(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import app.model.UserProfileModel;
 import app.api.UserApi;
@@ -8,7 +8,7 @@ import app.events.EventAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChatViewModel extends x
+public final class ChatViewModel extends ViewModel
 {
     private final UserApi repository;
 
@@ -35,6 +35,12 @@ public final class ChatViewModel extends x
         // the same way.
         Intrinsics.checkNotNull(userProfile);
         repository.contactUs(message, userProfile, listener);
+    }
+
+
+    public final void sendFeedback(String message, UserProfileModel userProfile, EventAdapter listener)
+    {
+        sendMessage(message, userProfile, listener);
     }
 
 

@@ -1,18 +1,18 @@
 package app.viewmodel;
 
-import androidx.lifecycle.r;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.SearchModel;
 import app.api.CountryRepository;
 
 import java.util.List;
 
-public final class CountryViewModel extends x
+public final class CountryViewModel extends ViewModel
 {
 	private final CountryRepository repository;
 
-	private final r<List<SearchModel>> countries;
+	private final MutableLiveData<List<SearchModel>> countries;
 
 
 	/**
@@ -33,9 +33,15 @@ public final class CountryViewModel extends x
 	}
 
 
-	public final r<List<SearchModel>> getCountries()
+	public final MutableLiveData<List<SearchModel>> getCountries()
 	{
 		return countries;
+	}
+
+
+	public final MutableLiveData<List<SearchModel>> getResults()
+	{
+		return getCountries();
 	}
 
 

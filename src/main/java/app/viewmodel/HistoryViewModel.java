@@ -1,7 +1,7 @@
 package app.viewmodel;
 
-import androidx.lifecycle.r;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -19,9 +19,9 @@ import java.util.List;
  * Every call goes through the shared RaceRepository instance. This class keeps no state of its own
  * beyond the two cached live data references.
  */
-public final class HistoryViewModel extends x
+public final class HistoryViewModel extends ViewModel
 {
-    private r<List<EventModel>> eventsLiveData, crewsLiveData;
+    private MutableLiveData<List<EventModel>> eventsLiveData, crewsLiveData;
 
 
 
@@ -36,7 +36,7 @@ public final class HistoryViewModel extends x
 
 
 
-    public final r<List<EventModel>> getCrews()
+    public final MutableLiveData<List<EventModel>> getCrews()
     {
         // The repository's live data is fetched on the first call only. Later calls return the
         // same object, so observers keep one source.
@@ -54,6 +54,15 @@ public final class HistoryViewModel extends x
     }
 
 
+    /**
+     * Loads one event's details; the listener's onEvent gets the EventModel.
+     */
+    public final void getEvent(String id, EventAdapter listener)
+    {
+        RaceRepository.getInstance().loadDetails(id, listener);
+    }
+
+
     public final void searchNearby(LatLng latLng, EventAdapter listener)
     {
         RaceRepository.Companion.getInstance().loadNearbyEvents(latLng, listener);
@@ -66,7 +75,7 @@ public final class HistoryViewModel extends x
     }
 
 
-    public final r<List<EventModel>> getEvents()
+    public final MutableLiveData<List<EventModel>> getEvents()
     {
         // Same lazy caching as getCrews, here for the user events.
         if (NullChecks.isNull(eventsLiveData))

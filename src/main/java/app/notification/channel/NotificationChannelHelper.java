@@ -12,7 +12,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import feedback.ui.message.alert.AppLogger;
+import core.lib.log.util.AppLogger;
 
 /**
  * Creates the notification channel groups and channels when constructed; on devices below Oreo it

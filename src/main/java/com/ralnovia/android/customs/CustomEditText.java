@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class CustomEditText extends k {
+public class CustomEditText extends AppCompatEditText {
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -1,9 +1,9 @@
 package com.ralnovia.android.utils;
 
 import app.events.EventAdapter;
-import h.y.c.h_2;
-import i.a.b.a.ApiRequest;
-import i.a.b.b.RequestQueue;
+import kotlin.jvm.internal.Intrinsics;
+import core.lib.net.request.ApiRequest;
+import core.lib.net.queue.RequestQueue;
 import org.json.JSONObject;
 
 public final class ApiClient {
@@ -20,26 +20,26 @@ public final class ApiClient {
     }
 
     public final void sendRequest(int methodType, String url, JSONObject reqJson, EventAdapter listener) {
-        h_2.d(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Only the most recent request is kept in this field; a null reqJson becomes a null body.
         this.request = (
                 new ApiRequest(methodType, url, reqJson != null ? reqJson.toString() : null, new JsonResponseListener(listener))
         );
         RequestQueue queue = RequestQueue.getInstance();
         Object pendingRequest = this.request;
-        h_2.b(pendingRequest);
+        Intrinsics.checkNotNull(pendingRequest);
         queue.add(pendingRequest);
     }
 
     public final void get(String url, JSONObject reqJson, EventAdapter listener) {
-        h_2.d(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // get passes method code 1 and post passes 2; sendRequest hands the code to ApiRequest
         // unchanged.
         this.sendRequest(1, url, reqJson, listener);
     }
 
     public final void post(String url, JSONObject reqJson, EventAdapter listener) {
-        h_2.d(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.sendRequest(2, url, reqJson, listener);
     }
 
@@ -54,7 +54,7 @@ public final class ApiClient {
         /**
          * The argument is ignored; the static field passes null.
          */
-        public Companion(h.y.c.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

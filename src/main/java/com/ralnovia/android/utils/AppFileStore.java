@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import h.y.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppFileStore {
   public static final AppFileStore INSTANCE = new AppFileStore();
@@ -12,7 +12,7 @@ public final class AppFileStore {
   private AppFileStore() {
   }
 
-  private final File getAppDir(Context context) {
+  private static File getAppDir(Context context) {
     // The leading slash still resolves under the files directory.
     File appDir = new File(context.getFilesDir(), "/Virtual Marshal/");
     // Called every time so the folder exists; false for an existing folder is ignored.
@@ -20,9 +20,9 @@ public final class AppFileStore {
     return appDir;
   }
 
-  public final File getFile(Context context, String fileName) {
-    h_2.d(context, "context");
-    h_2.d(fileName, "fileName");
+  public static File getFile(Context context, String fileName) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
     return new File(getAppDir(context), fileName);
   }
 }

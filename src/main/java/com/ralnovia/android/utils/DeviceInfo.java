@@ -46,4 +46,18 @@ public final class DeviceInfo {
     return model.startsWith(manufacture) ? model
         : manufacture + ' ' + model;
   }
+
+  // The names the device registration reads these by.
+
+  public final String getDeviceId() {
+    return getAndroidId();
+  }
+
+  public final String getModelName() {
+    return getDeviceModel();
+  }
+
+  public final String getOsVersion() {
+    return getSdkVersionInfo();
+  }
 }

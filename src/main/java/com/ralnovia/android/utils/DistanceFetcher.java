@@ -1,11 +1,11 @@
 package com.ralnovia.android.utils;
 
 import app.model.ParcelItem;
-import app.prefs.SessionPrefs;
+import app.prefs.AppPrefs;
 
-import lib.android.net.request.ApiRequest;
+import core.lib.net.request.ApiRequest;
 import lib.android.net.volley.RequestUtils;
-import lib.android.net.volley.VolleyNeeds;
+import core.lib.net.queue.RequestQueue;
 
 public final class DistanceFetcher {
   private ApiRequest request;
@@ -18,7 +18,7 @@ public final class DistanceFetcher {
              sourceLat + "," + sourceLng + "" +
             "&destinations=" + targetLat + "," + targetLng +
             "&units=" + (unitSystem == 2 ? "imperial" : "metric") +
-            "&key=" + SessionPrefs.companion.getInstance().getMapsApiKey();
+            "&key=" + AppPrefs.AppSession.getInstance().getMapsApiKey();
   }
 
   public final void cancelRequest(){
@@ -32,7 +32,7 @@ public final class DistanceFetcher {
     String url = buildDistanceUrl(sourceLat, sourceLng, targetLat, targetLng, unitSystem);
     request= new ApiRequest(url, new DistanceResponseListener(interfaceGetDirection)
     );
-    VolleyNeeds requestQueue = VolleyNeeds.get();
+    RequestQueue requestQueue = RequestQueue.get();
     ApiRequest apiRequest = request;
     requestQueue.addToRequestQueue(apiRequest);
   }

@@ -3,7 +3,7 @@ package com.ralnovia.android.utils;
 import app.model.ParcelItem;
 import app.network.NullChecks;
 
-import lib.android.net.callback.ResponseCallback;
+import core.lib.net.callback.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

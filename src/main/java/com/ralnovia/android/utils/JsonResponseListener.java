@@ -2,9 +2,9 @@ package com.ralnovia.android.utils;
 
 import app.events.EventAdapter;
 import app.network.NullChecks;
-import f.a.b.u;
-import h.y.c.h_2;
-import i.a.b.e.ResponseCallback;
+import com.android.volley.VolleyError;
+import kotlin.jvm.internal.Intrinsics;
+import core.lib.net.callback.ResponseCallback;
 
 public final class JsonResponseListener extends ResponseCallback {
 
@@ -15,7 +15,7 @@ public final class JsonResponseListener extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(u error, int resCode, String resMessage) {
+    public void onFailure(VolleyError error, int resCode, String resMessage) {
         super.onFailure(error, resCode, resMessage);
         // The listener may be null, since sendRequest passes it unchecked; a failure then stops
         // after the superclass handler.
@@ -30,7 +30,7 @@ public final class JsonResponseListener extends ResponseCallback {
 
     @Override
     public void onSuccess(Object response, String resMessage) {
-        h_2.d(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         super.onSuccess(response, resMessage);
         // The listener is passed on as-is, even when null.
         ResponseParser.Companion.getInstance().handleBooleanStatus(response, this.listener);

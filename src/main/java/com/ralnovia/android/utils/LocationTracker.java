@@ -47,7 +47,7 @@ public final class LocationTracker {
     private LocationCallback locationCallback = (LocationCallback) (new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            Iterator iterator = locationResult.y().iterator();
+            Iterator iterator = locationResult.getLocations().iterator();
 
             while (iterator.hasNext()) {
                 Location location = (Location) iterator.next();
@@ -115,11 +115,11 @@ public final class LocationTracker {
             if (this.fusedClient == null) {
                 Activity currentActivity = this.activity;
                 Objects.requireNonNull(currentActivity);
-                this.fusedClient = LocationServices.a(currentActivity);
+                this.fusedClient = LocationServices.getFusedLocationProviderClient(currentActivity);
                 this.tracking = true;
                 FusedLocationProviderClient client = this.fusedClient;
                 if (client != null) {
-                    Task lastLocationTask = client.s();
+                    Task lastLocationTask = client.getLastLocation();
                     if (lastLocationTask != null) {
                         Activity listenerActivity = this.activity;
                         Objects.requireNonNull(listenerActivity);
@@ -150,27 +150,27 @@ public final class LocationTracker {
     private void startLocationRequest() {
         // Proceeds only when requestPermission returns true for request code 121.
         if (PermissionHelper.requestPermission(activity, 121)) {
-            this.locationRequest = LocationRequest.x();
+            this.locationRequest = LocationRequest.create();
             LocationRequest currentRequest = this.locationRequest;
             if (currentRequest != null) {
                 // mode 1 gives 102, 60000, 5.0F and 60000 in these four calls, and any other mode
                 // gives 100, 2000, 2.0F and 2000.
-                currentRequest.D(this.mode == 1 ? 102 : 100);
+                currentRequest.setPriority(this.mode == 1 ? 102 : 100);
             }
 
             currentRequest = this.locationRequest;
             if (currentRequest != null) {
-                currentRequest.B(this.mode == 1 ? 60000L : 2000L);
+                currentRequest.setInterval(this.mode == 1 ? 60000L : 2000L);
             }
 
             currentRequest = this.locationRequest;
             if (currentRequest != null) {
-                currentRequest.E(this.mode == 1 ? 5.0F : 2.0F);
+                currentRequest.setSmallestDisplacement(this.mode == 1 ? 5.0F : 2.0F);
             }
 
             currentRequest = this.locationRequest;
             if (currentRequest != null) {
-                currentRequest.A(this.mode == 1 ? 60000L : 2000L);
+                currentRequest.setFastestInterval(this.mode == 1 ? 60000L : 2000L);
             }
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
@@ -179,7 +179,7 @@ public final class LocationTracker {
             builder.addLocationRequest(settingsLocationRequest);
             Activity clientActivity = this.activity;
             Objects.requireNonNull(clientActivity);
-            SettingsClient client = LocationServices.c(clientActivity);
+            SettingsClient client = LocationServices.getSettingsClient(clientActivity);
             LocationSettingsRequest request = builder.build();
             // Updates start only once the device settings satisfy this request.
             Task task = client.checkLocationSettings(request);
@@ -199,7 +199,7 @@ public final class LocationTracker {
                     // Only code 6 is resolved, and its result returns to the activity's
                     // onActivityResult with request code 11. Other failures end the start
                     // silently.
-                    if (((ApiException) e).b() == 6) {
+                    if (((ApiException) e).getStatusCode() == 6) {
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;
                             resolvable.startResolutionForResult(LocationTracker.this.activity, 11);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.prefs.SessionPrefs;
+import app.prefs.AppPrefs;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -17,7 +17,7 @@ import com.google.firebase.FirebaseApp;
 import com.ralnovia.android.R;
 
 import lib.android.net.setup.NetworkSetup;
-import lib.android.net.volley.VolleyNeeds;
+import core.lib.net.queue.RequestQueue;
 import lib.android.net.volley.VolleyValues;
 import lib.android.ui.message.SnackbarMessages;
 
@@ -41,19 +41,20 @@ public final class MyApplication extends Application {
    * Set in onCreate, so it is null until then, including during attachBaseContext.
    */
   private static MyApplication instance;
-  private static Context appContext;
+  public static Context appContext;
   /**
    * Whether the user is logged in
    */
-  private static boolean loggedInFlag;
+  public static boolean loggedInFlag;
   /**
    * Changed only through the setters below and starts out false.
    */
-  private static boolean sessionFlag;
+  public static boolean sessionFlag;
   /**
    * Companion holder
    */
   public static final Companion companion = new Companion();
+  public static final Companion Companion = companion;
 
   /**
    * Places is initialized at the end of onCreate, so call this only after startup has finished.
@@ -68,8 +69,8 @@ public final class MyApplication extends Application {
    * runs again.
    */
   public final void configureVolley() {
-    VolleyNeeds requestQueue = VolleyNeeds.get();
-    requestQueue.setRequestToken(SessionPrefs.companion.getInstance().getRequestToken());
+    RequestQueue requestQueue = RequestQueue.get();
+    requestQueue.setRequestToken(AppPrefs.AppSession.getInstance().getRequestToken());
   }
 
   /**
@@ -77,7 +78,7 @@ public final class MyApplication extends Application {
    * login or logout.
    */
   public final void refreshLoggedInFlag() {
-    loggedInFlag = SessionPrefs.companion.getInstance().isLoggedIn();
+    loggedInFlag = AppPrefs.AppSession.getInstance().isLoggedIn();
 
   }
 
@@ -115,7 +116,7 @@ public final class MyApplication extends Application {
     refreshLoggedInFlag();
     SnackbarMessages.getInstance().setCoordinatorLayoutId(R.id.id_coordinator_layout);
     // This runs last, so createPlacesClient cannot be used before this point.
-    Places.initialize(this.getApplicationContext(), SessionPrefs.companion.getInstance().getMapsApiKey());
+    Places.initialize(this.getApplicationContext(), AppPrefs.AppSession.getInstance().getMapsApiKey());
   }
 
   @Override
@@ -186,6 +187,8 @@ public final class MyApplication extends Application {
   public static void setSessionFlag(boolean flag){sessionFlag = flag;}
 
   public static MyApplication getInstance(){return instance;}
+
+  public static MyApplication getInstanceOrThrow(){return companion.getInstanceOrThrow();}
 
   /**
    * This is the same field as getAppContext, and either setter overwrites it.

@@ -23,8 +23,8 @@ final class PlaceFetchSuccessListener<TResult> implements OnSuccessListener<Fetc
         Place place = response.getPlace();
         // Without coordinates the tracker is never called, so the caller hears nothing.
         if (NullChecks.isNotNull(place.getLatLng())) {
-            placesModel.setLongitude(place.getLatLng().g);
-            placesModel.setLatitude(place.getLatLng().f);
+            placesModel.setLongitude(place.getLatLng().longitude);
+            placesModel.setLatitude(place.getLatLng().latitude);
             geoTracker.onPlaceLocation(placesModel);
         }
 

@@ -6,7 +6,7 @@ import app.events.EventAdapter;
 import app.model.UserProfileModel;
 import app.network.NullChecks;
 import app.prefs.PrefsManager;
-import app.prefs.SessionPrefs;
+import app.prefs.AppPrefs;
 
 import lib.android.net.volley.ErrorMessages;
 
@@ -109,7 +109,7 @@ public final class ResponseParser {
           if (this.hasValue(jsonObject, "token")) {
             // The token is saved before the listener runs. A status without a token goes to
             // handleError, and parse or cast errors are swallowed with no callback.
-            SessionPrefs.companion.getInstance().saveToken(jsonObject.getString("token"));
+            AppPrefs.AppSession.getInstance().saveToken(jsonObject.getString("token"));
             listener.onEvent(status);
             return;
           }
@@ -160,9 +160,9 @@ public final class ResponseParser {
           // The listener is told before the three settings are stored. If one of them is missing,
           // the JSONException is swallowed and the settings after it stay unchanged.
           listener.onEvent(status);
-          SessionPrefs.companion.getInstance().setAccuracyThreshold(jsonObject.getInt("accuracyThreshold"));
-          SessionPrefs.companion.getInstance().setAngleOffset(jsonObject.getInt("angleOffset"));
-          SessionPrefs.companion.getInstance().setAvailabilityTimeOffset(jsonObject.getInt("availabilityTimeOffset"));
+          AppPrefs.AppSession.getInstance().setAccuracyThreshold(jsonObject.getInt("accuracyThreshold"));
+          AppPrefs.AppSession.getInstance().setAngleOffset(jsonObject.getInt("angleOffset"));
+          AppPrefs.AppSession.getInstance().setAvailabilityTimeOffset(jsonObject.getInt("availabilityTimeOffset"));
         } else {
           this.handleError(jsonObject, listener);
         }
@@ -174,6 +174,18 @@ public final class ResponseParser {
 
     }
 
+  }
+
+  public final void parseDeviceRegistration(Object response, EventAdapter listener) {
+    handleDeviceAppId(response, listener);
+  }
+
+  public final void parseLogin(Object response, EventAdapter listener) {
+    handleStatusToken(response, listener);
+  }
+
+  public final void parseAppUpdate(Object response, EventAdapter listener) {
+    handleAppUpdateStatus(response, listener);
   }
 
   public final boolean parseProfile(JSONObject jsonObject, UserProfileModel profileModel){
@@ -227,8 +239,8 @@ public final class ResponseParser {
       Objects.requireNonNull(imagePath);
       // Prefs are written only after every field has been parsed, so a false return leaves them
       // untouched even though profileModel may be partly filled.
-      SessionPrefs.companion.getInstance().saveImagePath(imagePath);
-      SessionPrefs.companion.getInstance().saveProfile(profileModel);
+      AppPrefs.AppSession.getInstance().saveImagePath(imagePath);
+      AppPrefs.AppSession.getInstance().saveProfile(profileModel);
       return true;
     } catch (JSONException e) {
       return false;
@@ -238,6 +250,7 @@ public final class ResponseParser {
   public ResponseParser() {
   }
   public static final ResponseParser.Companion companion = new ResponseParser.Companion();
+  public static final ResponseParser.Companion Companion = companion;
   /**
    * Created eagerly when the class loads, so getInstance never returns null.
    */

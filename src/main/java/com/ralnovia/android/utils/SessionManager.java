@@ -7,7 +7,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.api.UserApi;
 import app.events.EventAdapter;
-import app.prefs.SessionPrefs;
+import app.prefs.AppPrefs;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -26,10 +26,10 @@ public final class SessionManager {
     // Shown first, while the activity is still running.
     AlertMessages.getInstance().showSuccess(activity, activity.getString(R.string.string_toast_success_logout));
     // Local session data is cleared before the provider sign-outs, whose results are ignored.
-    SessionPrefs.companion.getInstance().clearSession();
-    GoogleSignIn.getClient(activity, (new GoogleSignInOptions.Builder(GoogleSignInOptions.u)).a()).u().addOnCompleteListener(activity, LogoutCompleteListener.instance);
-    LoginManager.getInstance().k();
-    FirebaseAuth.getInstance().g();
+    AppPrefs.AppSession.getInstance().clearSession();
+    GoogleSignIn.getClient(activity, (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).build()).signOut().addOnCompleteListener(activity, LogoutCompleteListener.instance);
+    LoginManager.getInstance().logOut();
+    FirebaseAuth.getInstance().signOut();
     ScheduleMessageWorker.cancelAllTasks(activity);
     NotificationManagerCompat.from(activity).cancel(1);
     NotificationManagerCompat.from(activity).cancel(2);

@@ -6,7 +6,7 @@ import app.model.EventModel;
 
 import com.ralnovia.android.R;
 
-import h.y.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds share text from the activity's string resources and package name, and keeps a reference
@@ -16,7 +16,7 @@ public final class ShareHelper {
   private final Activity activity;
 
   public ShareHelper(Activity activity) {
-    h_2.d(activity, "activity");
+    Intrinsics.checkNotNullParameter(activity, "activity");
     this.activity = activity;
   }
 
@@ -32,7 +32,7 @@ public final class ShareHelper {
   }
 
   public final String getModelShareText(EventModel model) {
-    h_2.d(model, "model");
+    Intrinsics.checkNotNullParameter(model, "model");
     // Parts are joined in this order: start text, event name, second text, event date, end text,
     // then the package name with no space before it.
     return this.activity.getString(R.string.string_data_share_description_start) + " " + model

@@ -60,7 +60,7 @@ class UiHelper {
     }
 
     /** Make sure view found with id id_progress_bar should be of type ImageView otherwise class cast exception */
-    fun setViewsEnabled(views: Array<View?> = emptyArray(), view: AppCompatImageView? = null, hide: Boolean? = false) {
+    fun setViewsEnabled(views: Array<out View?> = emptyArray(), view: AppCompatImageView? = null, hide: Boolean? = false) {
         // An explicit view wins; otherwise id_progress_bar is looked up and must be an
         // AppCompatImageView or the cast throws.
         val progressBar: AppCompatImageView = if (NullChecks.isNotNull(view)) view!! else (if (NullChecks.isNull(this.view)) activity.findViewById<View>(R.id.id_progress_bar) else this.view!!.findViewById<View>(R.id.id_progress_bar)) as AppCompatImageView
@@ -72,6 +72,8 @@ class UiHelper {
             v?.isEnabled = true
         }
     }
+
+    fun setViewsEnabled(views: Array<out View?>, isEnabled: Boolean) = setViewsEnabled(views, null, isEnabled)
 
     private fun startAnimation(view: AppCompatImageView) {
         val avdProgressBarAnimation = view.drawable
@@ -339,6 +341,10 @@ class UiHelper {
         showErrorResource(editText, errorMessage, textView)
         return true
     }
+
+    /** true = an error was shown (same as validateMinLength). */
+    fun hasLengthError(editText: EditText?, minLength: Int, textView: TextView?): Boolean =
+        validateMinLength(editText, minLength, textView)
 
     fun validateMinLength(editText: EditText?, minLength: Int, textView: TextView?): Boolean {
         val input = editText?.text.toString()

@@ -12,7 +12,7 @@ import app.model.AddressModel;
 
 import kotlin.text.Regex;
 
-import lib.util.logging.debug.AppLogger;
+import core.lib.log.util.AppLogger;
 
 import java.io.IOException;
 import java.util.List;

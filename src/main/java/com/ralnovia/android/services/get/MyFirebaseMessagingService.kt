@@ -45,29 +45,29 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun showNotification(title: String?, body: String?, notificationCode: Int) {
 
-        val resultPendingIntent: PendingIntent
+        val resultPendingIntent: PendingIntent?
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addParentStack(HomeActivity::class.java)
         val homeIntent = Intent(this@MyFirebaseMessagingService, HomeActivity::class.java)
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        stackBuilder.c(homeIntent)
+        stackBuilder.addNextIntent(homeIntent)
         resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
         notificationBuilder = NotificationCompat.Builder(this, "com.ralnovia.android.one.channel.one")
-        notificationBuilder?.j(resultPendingIntent)
+        notificationBuilder?.setContentIntent(resultPendingIntent)
         if (title == null)
-            notificationBuilder?.l(getString(R.string.string_app_name))
+            notificationBuilder?.setContentTitle(getString(R.string.string_app_name))
         else
-            notificationBuilder?.l(title)
-        notificationBuilder?.k(body)
-        val bigTextStyle = NotificationCompat.c()
-        bigTextStyle.g(body)
+            notificationBuilder?.setContentTitle(title)
+        notificationBuilder?.setContentText(body)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.bigText(body)
         notificationBuilder?.setStyle(bigTextStyle)
 
         // Bodies over 40 characters replace the big-text style set just above with this style.
         if (body!!.length > 40) {
-            val style = NotificationCompat.f_2()
-            style.g(title)
-            style.h(body)
+            val style = NotificationCompat.InboxStyle()
+            style.addLine(title)
+            style.setBigContentTitle(body)
             notificationBuilder?.setStyle(style)
         }
         postNotification(notificationCode.toLong())
@@ -79,15 +79,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun postNotification(notificationCode: Long) {
         notificationBuilder!!.setAutoCancel(true)
-        notificationBuilder!!.C(NotificationCompat.PRIORITY_HIGH)
+        notificationBuilder!!.setVisibility(NotificationCompat.PRIORITY_HIGH)
         notificationBuilder!!.setDefaults(NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_SOUND)
-        notificationBuilder!!.v(2)
+        notificationBuilder!!.setPriority(2)
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            val color = ContextCompat.d(this, R.color.colorPrimary)
-            notificationBuilder!!.i(color)
+            val color = ContextCompat.getColor(this, R.color.colorPrimary)
+            notificationBuilder!!.setColor(color)
         } else {
-            notificationBuilder!!.x(R.mipmap.ic_launcher)
+            notificationBuilder!!.setSmallIcon(R.mipmap.ic_launcher)
         }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -99,13 +99,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             val notificationChannel = notificationManager.getNotificationChannel("com.ralnovia.android.one.channel.one")
             if (notificationChannel.importance != NotificationManager.IMPORTANCE_NONE)
-                notificationBuilder!!.h("com.ralnovia.android.one.channel.one")
+                notificationBuilder!!.setChannelId("com.ralnovia.android.one.channel.one")
             else
                 return
         }
         // The Long id is narrowed back to Int. Posting again with the same id replaces the shown
         // notification.
-        notificationManager.notify(notificationCode.toInt(), notificationBuilder!!.b())
+        notificationManager.notify(notificationCode.toInt(), notificationBuilder!!.build())
     }
 
     /**
@@ -164,12 +164,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showBigPictureNotification(bigIcon: Bitmap, title: String?, body: String?, notificationCode: Long) {
         val intent = Intent(this, HomeActivity::class.java)
         val style = NotificationCompat.BigPictureStyle()
-        style.i(title ?: getString(R.string.string_app_name))
-        style.j(Html.fromHtml(body).toString())
-        style.h(bigIcon)
+        style.setBigContentTitle(title ?: getString(R.string.string_app_name))
+        style.setSummaryText(Html.fromHtml(body).toString())
+        style.bigPicture(bigIcon)
         val contentIntent = PendingIntent.getBroadcast(this@MyFirebaseMessagingService, requestCode, intent, 0)
         notificationBuilder!!.setAutoCancel(true)
-        notificationBuilder!!.j(contentIntent)
+        notificationBuilder!!.setContentIntent(contentIntent)
         notificationBuilder!!.setStyle(style)
         postNotification(notificationCode)
     }
@@ -183,9 +183,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // and any exception is dropped.
         try {
             if (remoteMessage.notification != null) {
-                val title = remoteMessage.notification!!.d()
-                val body = remoteMessage.notification!!.a()
-                val link = remoteMessage.notification!!.b()
+                val title = remoteMessage.notification!!.getTitle()
+                val body = remoteMessage.notification!!.getBody()
+                val link = remoteMessage.notification!!.getImageUrl()
                 showLinkNotification(title, body, link)
             }
         } catch (e: Exception) {
@@ -197,7 +197,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /* Stores the refreshed registration token. */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        FirebaseMessaging.getInstance().j("msg")
+        FirebaseMessaging.getInstance().subscribeToTopic("msg")
         PrefsManager.getInstance().saveFcmToken(token)
     }
 

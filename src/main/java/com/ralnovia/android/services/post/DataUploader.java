@@ -10,7 +10,7 @@ import app.network.NullChecks;
 import app.api.RaceRepository2;
 import app.model.RaceResultModel;
 import app.model.RaceTrackingModel;
-import app.race.core.prefs.AppPreferences;
+import app.prefs.AppPrefs;
 
 /**
  * <p>Uploads the stored race and reports the progress through local broadcasts
@@ -47,15 +47,15 @@ public final class DataUploader {
      * The race is read once, when the uploader is built. Later changes to the stored race are not
      * seen.
      */
-    private final RaceTrackingModel race = AppPreferences.Companion.getInstance().getRace();
+    private final RaceTrackingModel race = AppPrefs.AppSession.getInstance().getRace();
     private String statusText = "";
 
 
     // Status codes: 1 uploaded, 2 uploading, 3 failed.
     private void sendStatus(int status) {
         uploadIntent.putExtra("14", status);
-        e.n.a.a.b(this.context)
-                .d(uploadIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context)
+                .sendBroadcast(uploadIntent);
     }
 
     private void onUploadFailed(String errorMessage) {
@@ -108,7 +108,7 @@ public final class DataUploader {
             public void onEvent(Object object) {
                 super.onEvent(object);
                 uploadIntent.putExtra("13", (RaceResultModel) object);
-                AppPreferences.Companion.getInstance().saveRaceResult((RaceResultModel) object);
+                AppPrefs.AppSession.getInstance().saveRaceResult((RaceResultModel) object);
                 sendStatus(1);
                 notificationHelper.show(callback.context, 1, statusText,
                         callback.context.getString(R.string.string_label_race_data_uploaded), true, race);
@@ -157,6 +157,10 @@ public final class DataUploader {
 
     public static boolean isUploadInProgress() {
         return uploadInProgress;
+    }
+
+    public static boolean isRunning() {
+        return isUploadInProgress();
     }
 
     public static void setUploadInProgress(boolean enabled) {

@@ -34,25 +34,25 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.ralnovia.android.two.channel.two")
-                .l(title);
+                .setContentTitle(title);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.f(false);
-        builder.u(true);
-        builder.C(1);
-        builder.g(1);
-        builder.m(1);
-        builder.v(0);
-        builder.k(text);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setVisibility(1);
+        builder.setBadgeIconType(1);
+        builder.setDefaults(1);
+        builder.setPriority(0);
+        builder.setContentText(text);
 
-        builder.j(contentIntent);
-        builder.i(ContextCompat.d(context, R.color.colorPrimary));
+        builder.setContentIntent(contentIntent);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         // The small icon depends on the build variant.
-        builder.x(BuildVariant.isVdVariant()? R.drawable.icon_vd_logo : R.mipmap.ic_launcher);
+        builder.setSmallIcon(BuildVariant.isVdVariant()? R.drawable.icon_vd_logo : R.mipmap.ic_launcher);
 
-        builder.p("com.ralnovia.android.group.two");
-        Notification notification = builder.b();
+        builder.setGroup("com.ralnovia.android.group.two");
+        Notification notification = builder.build();
 
-        NotificationManagerCompat.c(context).notify(id, notification);
+        NotificationManagerCompat.from(context).notify(id, notification);
     }
 
 }

@@ -14,7 +14,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.api.RaceRepository2;
-import app.race.core.prefs.AppPreferences;
+import app.prefs.AppPrefs;
 
 import com.ralnovia.android.utils.MyApplication;
 
@@ -37,9 +37,9 @@ public class ScheduleMessageWorker extends Worker {
     public static void scheduleRaceUpload(Context context) {
         // The stored id must be a UUID string, because UUID.fromString throws
         // IllegalArgumentException on anything else.
-        if (AppPreferences.getInstance().getRaceTaskId() != null) {
+        if (AppPrefs.getInstance().getRaceTaskId() != null) {
             WorkManager.getInstance(context)
-                    .b(UUID.fromString(AppPreferences.getInstance().getRaceTaskId()));
+                    .cancelWorkById(UUID.fromString(AppPrefs.getInstance().getRaceTaskId()));
         }
         Constraints.Builder constraintsBuilder = new Constraints.Builder();
 
@@ -60,10 +60,10 @@ public class ScheduleMessageWorker extends Worker {
                 .setInputData(inputData)
                 .build();
         WorkManager.getInstance(context)
-                .e("task_upload_race", ExistingWorkPolicy.REPLACE, request);
+                .enqueueUniqueWork("task_upload_race", ExistingWorkPolicy.REPLACE, request);
         // The new request's id is kept so that the next call can pass it to WorkManager before
         // enqueuing again.
-        AppPreferences.getInstance().setRaceTaskId(request.a().toString());
+        AppPrefs.getInstance().setRaceTaskId(request.getId().toString());
     }
 
     /**
@@ -72,9 +72,9 @@ public class ScheduleMessageWorker extends Worker {
      * for another.
      */
     public static void scheduleUpload(Context context, String tag) {
-        if (AppPreferences.getInstance().getUploadTaskId() != null) {
+        if (AppPrefs.getInstance().getUploadTaskId() != null) {
             WorkManager.getInstance(context)
-                    .b(UUID.fromString(AppPreferences.getInstance().getUploadTaskId()));
+                    .cancelWorkById(UUID.fromString(AppPrefs.getInstance().getUploadTaskId()));
         }
         Constraints.Builder constraintsBuilder = new Constraints.Builder();
 
@@ -93,8 +93,8 @@ public class ScheduleMessageWorker extends Worker {
                 .setInputData(inputData)
                 .build();
         WorkManager.getInstance(context)
-                .e(tag, ExistingWorkPolicy.REPLACE, request);
-        AppPreferences.getInstance().setUploadTaskId(request.a().toString());
+                .enqueueUniqueWork(tag, ExistingWorkPolicy.REPLACE, request);
+        AppPrefs.getInstance().setUploadTaskId(request.getId().toString());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ScheduleMessageWorker extends Worker {
         // exists yet.
         if (MyApplication.getStoredContext() == null)
             MyApplication.setStoredContext(context);
-        String tag = f().i("14");
+        String tag = getInputData().getString("14");
         // A tag outside these three cases does no work.
         switch (tag) {
             case "task_upload_race":
@@ -115,14 +115,14 @@ public class ScheduleMessageWorker extends Worker {
                 break;
             case "task_upload_location": {
                     RaceRepository2.Companion.getInstance().uploadLocations(
-                            AppPreferences.getInstance().getLocationId());
+                            AppPrefs.getInstance().getLocationId());
             }
                 break;
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public static void cancelAllTasks(Context context) {
-        WorkManager.getInstance(context).a();
+        WorkManager.getInstance(context).cancelAllWork();
     }
 }

@@ -28,7 +28,7 @@ import app.model.EventModel
 import app.model.RaceTrackingModel
 import app.model.TimeRange
 import app.network.NullChecks
-import app.prefs.LocationHolder
+import app.prefs.AppPrefs as LocationHolder
 import app.ui.AppSettings
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -156,6 +156,9 @@ class TrackingService : LifecycleService() {
     inner class LocalBinder : Binder() {
         val service: TrackingService
             get() = this@TrackingService
+
+        @JvmName("serviceRef")
+        fun getService(): TrackingService = this@TrackingService
     }
 
     private fun checkWaypoints(point: DistanceModel) {
@@ -715,6 +718,10 @@ class TrackingService : LifecycleService() {
     // Intentionally does nothing.
     fun updateFlag(flag: Boolean) {
     }
+
+    fun setSpeedFactor(count: Int) = updateSendTicks(count)
+
+    fun setFlag(flag: Boolean) = updateFlag(flag)
 
     /**
      * Timers stop first so no tick changes the race. The last point is then stored and uploaded

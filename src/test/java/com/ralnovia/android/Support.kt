@@ -1,0 +1,38 @@
+package com.ralnovia.android
+
+import android.os.Looper
+import android.provider.Settings
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+
+/** Test support: the stand-in server, a device id, and waiting on the app's background work. */
+object Support {
+    init {
+        StandInServer.start()
+    }
+
+    /** A fresh server state and a device id (Robolectric has none). */
+    fun reset() {
+        StandInServer.reset()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
+            Settings.Secure.ANDROID_ID, "device-under-test")
+    }
+
+    /** Runs the main looper until [done] holds, as the app's network and worker threads post to it. */
+    fun waitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs [block] on a worker thread, as the app does for Room, and returns its value. */
+    fun <T> offMain(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Play services location class com.google.android.gms.location.LocationResult (it can't run here).
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
+    }
+
+    /** The locations of this batch, oldest first. */
+    public List<Location> getLocations() {
+        return locations;
+    }
+}
