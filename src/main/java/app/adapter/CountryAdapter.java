@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.ralnovia.android.R;
 
 import app.image.NetworkImageLoader;
-import app.listeners.SelectionListener;
+import lib.race.app.callback.selection.SelectionListener;
 import app.model.RankedItem;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import app.events.EventAdapter;
 import app.model.SearchModel;
 import app.network.NullChecks;
 
-import app.compat.FeatureFlags;
-import app.compat.PermissionUtils;
+import lib.core.system.checks.FeatureFlags;
+import lib.core.system.checks.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

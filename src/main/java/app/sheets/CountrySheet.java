@@ -20,10 +20,10 @@ import com.ralnovia.android.R;
 import com.ralnovia.android.utils.ResponseParser;
 import com.ralnovia.android.utils.UiHelper;
 
-import kit.android.network.callback.ResponseCallback;
-import kit.android.network.queue.RequestQueue;
-import kit.android.network.queue.RequestUtils;
-import kit.android.network.request.GetRequest;
+import core.lib.net.callback.ResponseCallback;
+import core.lib.net.queue.RequestQueue;
+import lib.android.net.volley.RequestUtils;
+import lib.network.request.GetRequest;
 import lib.core.base.ui.BaseSheet;
 import lib.race.app.callback.selection.SelectionCallback;
 import lib.race.app.callback.selection.SelectionListener;
@@ -300,5 +300,15 @@ public class CountrySheet extends BaseSheet {
 
     public void show(FragmentManager fragmentManager) {
         show(fragmentManager, getTag());
+    }
+
+    /**
+     * Closes the sheet when it is shown; a sheet never shown is left alone. Unlike release, the
+     * list and the listener stay.
+     */
+    public void close() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
     }
 }

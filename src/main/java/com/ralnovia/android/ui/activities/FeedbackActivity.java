@@ -18,8 +18,8 @@ import com.ralnovia.android.customs.CustomButton;
 import com.ralnovia.android.customs.CustomEditText;
 import com.ralnovia.android.utils.UiHelper;
 
-import extras.util.notify.message.AppLogger;
-import extras.util.notify.message.ErrorNotifier;
+import core.lib.log.util.AppLogger;
+import lib.android.ui.message.SnackbarMessages;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -27,8 +27,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import app.model.UserProfileModel;
-import lib.app.main.data.viewmodel.UserViewModel;
-import lib.app.main.store.session.LocationHolder;
+import app.viewmodel.ChatViewModel;
+import app.prefs.AppPrefs;
 import lib.common.base.activity.BaseActivity;
 import app.ui.AppDialog;
 import app.ui.ToolbarHelper;
@@ -54,7 +54,7 @@ public final class FeedbackActivity extends BaseActivity {
         utilsLazy = LazyKt.lazy(new UtilsProvider());
         // The profile is read once at construction, so a later change in LocationHolder is not
         // seen by this screen.
-        userProfile = LocationHolder.getInstance().getUserProfile();
+        userProfile = AppPrefs.getInstance().getUserProfile();
         viewModelLazy = LazyKt.lazy(new FeedbackViewModelProvider());
     }
 
@@ -62,8 +62,8 @@ public final class FeedbackActivity extends BaseActivity {
         return (UiHelper) this.utilsLazy.getValue();
     }
 
-    private final UserViewModel getViewModel() {
-        return (UserViewModel) this.viewModelLazy.getValue();
+    private final ChatViewModel getViewModel() {
+        return (ChatViewModel) this.viewModelLazy.getValue();
     }
 
     /**
@@ -116,7 +116,7 @@ public final class FeedbackActivity extends BaseActivity {
         }
 
         getUtilsHelper().showLoading((CustomButton) getCachedView(R.id.id_button_submit), null, false);
-        UserViewModel userViewModel = getViewModel();
+        ChatViewModel userViewModel = getViewModel();
         CustomEditText editText = (CustomEditText) getCachedView(R.id.id_edit_message);
         userViewModel.sendFeedback(String.valueOf(editText.getText()), userProfile, new SubmitResultAdapter(this));
     }
@@ -189,14 +189,14 @@ public final class FeedbackActivity extends BaseActivity {
         }
     }
 
-    private final class FeedbackViewModelProvider extends Lambda<UserViewModel> implements Function0<UserViewModel> {
+    private final class FeedbackViewModelProvider extends Lambda<ChatViewModel> implements Function0<ChatViewModel> {
         FeedbackViewModelProvider() {
             super(0);
         }
 
         @Override
-        public final UserViewModel invoke() {
-            return new ViewModelProvider(FeedbackActivity.this).get(UserViewModel.class);
+        public final ChatViewModel invoke() {
+            return new ViewModelProvider(FeedbackActivity.this).get(ChatViewModel.class);
         }
     }
 
@@ -213,9 +213,7 @@ public final class FeedbackActivity extends BaseActivity {
 
         @Override
         public void onEvent(Object object) {
-            UiHelper.setViewsEnabled$default(FeedbackActivity.getActivityUtils(activity),
-                    new View[]{(CustomButton) activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE, 2,
-                    null);
+            getActivityUtils(activity).setViewsEnabled(new View[]{(CustomButton) activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE);
             // Must be cleared before onBackPressed below; otherwise leaving would show the "are
             // you sure" dialog after a successful send.
             FeedbackActivity.setConfirmExit(activity, false);
@@ -227,10 +225,8 @@ public final class FeedbackActivity extends BaseActivity {
 
         @Override
         public void onNamedEvent(Object object, String errorMessage) {
-            UiHelper.setViewsEnabled$default(FeedbackActivity.getActivityUtils(activity),
-                    new View[]{(CustomButton) activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE, 2,
-                    null);
-            ErrorNotifier.getInstance().showError(activity, errorMessage);
+            getActivityUtils(activity).setViewsEnabled(new View[]{(CustomButton) activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE);
+            SnackbarMessages.getInstance().showError(activity, errorMessage);
         }
     }
 

@@ -27,17 +27,17 @@ import com.ralnovia.android.utils.UiHelper
 import app.model.AddressModel
 import app.model.RankedItem
 import app.model.UserProfileModel
-import app.client.core.data.viewmodel.UserViewModel
-import app.client.core.listeners.selection.SelectionListener
-import app.client.core.store.LocationHolder
+import app.viewmodel.ChatViewModel as UserViewModel
+import lib.race.app.callback.selection.SelectionListener
+import app.prefs.AppPrefs as LocationHolder
 import app.sheets.CountrySheet
-import app.common.kit.base.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.events.EventAdapter
 import app.result.ResultCallbackReceiver
 import app.network.NullChecks
-import app.common.kit.utils.ui.ImageLoader
+import app.ui.GlideImageLoader as ImageLoader
 import app.ui.ToolbarHelper
-import lib.ui.feedback.alerts.MessageHelper
+import io.messages.toast.core.ToastManager as MessageHelper
 
 import kotlinx.android.synthetic.main.activity_information.*
 
@@ -101,7 +101,7 @@ class InformationActivity : BaseActivity(),
         val addressResultReceiver = ResultCallbackReceiver(Handler(), this)
         serviceIntent = Intent("android.intent.action.SYNC", null, this, GetAddressService::class.java)
                 .putExtra("13",
-                        AddressModel(latitude = LocationHolder.getInstance().getLatitude(), longitude = LocationHolder.getInstance().getLongitude()))
+                        AddressModel(null, null, null, null, null, null, LocationHolder.getInstance().getLatitude(), LocationHolder.getInstance().getLongitude()))
                 .putExtra("15", addressResultReceiver)
         startService(serviceIntent)
     }
@@ -217,11 +217,11 @@ class InformationActivity : BaseActivity(),
 
         val hintRequestBuilder = HintRequest.Builder()
         val config = CredentialPickerConfig.Builder()
-                .c(true)
-                .b(true)
+                .setShowAddAccountButton(true)
+                .setShowCancelButton(true)
                 .build()
         hintRequestBuilder.setHintPickerConfig(config)
-        hintRequestBuilder.c(true)
+        hintRequestBuilder.setPhoneNumberIdentifierSupported(true)
         val hintRequest = hintRequestBuilder.build()
 
         if (NullChecks.isNull(credentialClient))

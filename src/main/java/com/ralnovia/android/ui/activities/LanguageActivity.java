@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.ralnovia.android.R;
 import com.ralnovia.android.utils.UiHelper;
 
-import lib.app.main.data.model.ModelLanguage;
+import app.model.Option;
 import app.prefs.PrefsManager;
 import lib.common.base.activity.BaseActivity;
 
@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public final class LanguageActivity extends BaseActivity {
     private HashMap viewCache;
-    private final ArrayList<ModelLanguage> arrayList = new ArrayList<>();
+    private final ArrayList<Option> arrayList = new ArrayList<>();
 
     public static final ArrayList getArrayList(LanguageActivity languageActivity) {
         return languageActivity.arrayList;
@@ -76,13 +76,13 @@ public final class LanguageActivity extends BaseActivity {
         super.setupViews();
         // List order is not id order: German (4) comes before French (3). Spinner position p
         // always maps to arrayList.get(p - 1), never to id p.
-        this.arrayList.add(new ModelLanguage(1, "English", "English", false, 8, null));
-        this.arrayList.add(new ModelLanguage(2, "Spanish", "espa\u00f1ol", false, 8, null));
-        this.arrayList.add(new ModelLanguage(4, "German", "Deutsche", false, 8, null));
-        this.arrayList.add(new ModelLanguage(3, "French", "Fran\u00e7ais", false, 8, null));
-        this.arrayList.add(new ModelLanguage(5, "Arabic", "\u0639\u0631\u0628\u0649", false, 8, null));
-        this.arrayList.add(new ModelLanguage(6, "Japanese", "\u65e5\u672c\u8a9e", false, 8, null));
-        this.arrayList.add(new ModelLanguage(7, "Russian", "\u0440\u0443\u0441\u0441\u043a\u0438\u0439", false, 8, null));
+        this.arrayList.add(new Option(1, "English", "English", false, 8, null));
+        this.arrayList.add(new Option(2, "Spanish", "espa\u00f1ol", false, 8, null));
+        this.arrayList.add(new Option(4, "German", "Deutsche", false, 8, null));
+        this.arrayList.add(new Option(3, "French", "Fran\u00e7ais", false, 8, null));
+        this.arrayList.add(new Option(5, "Arabic", "\u0639\u0631\u0628\u0649", false, 8, null));
+        this.arrayList.add(new Option(6, "Japanese", "\u65e5\u672c\u8a9e", false, 8, null));
+        this.arrayList.add(new Option(7, "Russian", "\u0440\u0443\u0441\u0441\u043a\u0438\u0439", false, 8, null));
         // One extra slot holds the hint at index 0.
         String[] titles = new String[this.arrayList.size() + 1];
         // With extra "14" set, the spinner starts on the hint. Otherwise the stored language id is
@@ -127,7 +127,7 @@ public final class LanguageActivity extends BaseActivity {
         return view;
     }
 
-    public final void selectLanguage(ModelLanguage modelLanguage) {
+    public final void selectLanguage(Option modelLanguage) {
         PrefsManager.getInstance().saveLanguage(modelLanguage.getTitle(), modelLanguage.getItemId());
         applyLocale(modelLanguage.getItemId());
         // -1 is RESULT_OK. LauncherActivity checks only the request code, not this value.
@@ -155,7 +155,7 @@ public final class LanguageActivity extends BaseActivity {
                 if (position != 0) {
                     LanguageActivity languageActivity = LanguageActivity.this;
                     Object obj = LanguageActivity.getArrayList(languageActivity).get(position - 1);
-                    languageActivity.selectLanguage((ModelLanguage) obj);
+                    languageActivity.selectLanguage((Option) obj);
                 }
             }
 

@@ -22,12 +22,12 @@ import com.ralnovia.android.customs.CustomTextView;
 import com.ralnovia.android.utils.LocationTracker;
 import com.ralnovia.android.utils.MyApplication;
 
-import extras.util.notify.message.ErrorNotifier;
-import extras.util.system.permission.PermissionUtils;
+import lib.android.ui.message.SnackbarMessages;
+import lib.core.system.checks.PermissionUtils;
 
 import app.api.UserApi;
 import app.prefs.PrefsManager;
-import lib.app.main.store.session.LocationHolder;
+import app.prefs.AppPrefs;
 import lib.common.base.activity.BaseActivity;
 import app.network.NetworkUtils;
 import app.network.PermissionHelper;
@@ -345,7 +345,7 @@ public final class LauncherActivity extends BaseActivity {
             // A failed registration leaves the progress steps stopped. Retry restarts the whole
             // check.
             LauncherActivity.showConnectionLayoutFrom(LauncherActivity.this);
-            ErrorNotifier.getInstance().showError(LauncherActivity.this, errorMessage);
+            SnackbarMessages.getInstance().showError(LauncherActivity.this, errorMessage);
         }
     }
 
@@ -357,7 +357,7 @@ public final class LauncherActivity extends BaseActivity {
         relativeLayout.setVisibility(0);
         // Being offline blocks startup only when there is no session flag or no stored profile.
         if (!NetworkUtils.isNetworkAvailable(this)
-                && (!MyApplication.Companion.getSessionFlag() || LocationHolder.getInstance().getProfile() == null)) {
+                && (!MyApplication.Companion.getSessionFlag() || AppPrefs.getInstance().getProfile() == null)) {
             showConnectionLayout();
             ((Button) getCachedView(R.id.id_button_retry)).setText(R.string.string_button_name_try_again);
             ((TextView) getCachedView(R.id.id_text_header)).setText(R.string.string_message_connection_title);
@@ -369,7 +369,7 @@ public final class LauncherActivity extends BaseActivity {
             this.handler = new Handler();
             // Leaving this block opens the next screen directly, as the app id is already stored
             openDirectly: {
-                if (LocationHolder.getInstance().getProfile() != null) {
+                if (AppPrefs.getInstance().getProfile() != null) {
                     if (!PermissionHelper.requestPermission(this, 121)) {
                         // A false result ends this call with no screen opened and nothing posted.
                         return;

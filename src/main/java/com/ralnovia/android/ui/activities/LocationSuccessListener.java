@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import lib.app.main.store.session.LocationHolder;
+import app.prefs.AppPrefs;
 
 /**
  * Shared, stateless listener. A null location, when no fix is known, leaves the stored coordinates
@@ -16,7 +16,7 @@ final class LocationSuccessListener<TResult> implements OnSuccessListener<Locati
     @Override
     public final void onSuccess(Location location) {
         if (location != null) {
-            LocationHolder dataHolder = LocationHolder.getInstance();
+            AppPrefs dataHolder = AppPrefs.getInstance();
             dataHolder.updateLocation(location.getLatitude(), location.getLongitude());
         }
     }

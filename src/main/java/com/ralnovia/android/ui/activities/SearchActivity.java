@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.model.SearchModel;
 import app.viewmodel.CountryViewModel;
 import app.adapter.SearchAdapter;
-import app.common.core.base.BaseActivity;
+import lib.common.base.activity.BaseActivity;
 import app.events.EventAdapter;
 import app.network.NullChecks;
 

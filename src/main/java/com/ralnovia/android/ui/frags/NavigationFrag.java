@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.resources.ResourceIds;
-import app.client.core.session.LocationHolder;
+import app.prefs.AppPrefs;
 import app.common.core.base.BaseFragment;
 import app.events.EventAdapter;
 import app.ui.ExternalIntentHelper;
@@ -107,12 +107,12 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
      */
     public void bindUserInfo() {
         CustomTextView textViewName = (CustomTextView) findCachedView(ResourceIds.id_text_name);
-        textViewName.setText(LocationHolder.Companion.getSession().getName());
+        textViewName.setText(AppPrefs.AppSession.getSession().getName());
 
         CustomTextView textViewNumber = (CustomTextView) findCachedView(ResourceIds.id_text_number);
-        textViewNumber.setText(LocationHolder.Companion.getSession().getPhone());
+        textViewNumber.setText(AppPrefs.AppSession.getSession().getPhone());
 
-        GlideImageLoader.loadImage(Objects.requireNonNull(getContext()), LocationHolder.Companion.getSession().getImageUrl(),
+        GlideImageLoader.loadImage(Objects.requireNonNull(getContext()), AppPrefs.AppSession.getSession().getImageUrl(),
                 (CircularImageView) findCachedView(ResourceIds.id_image), R.drawable.image_vd_user_default);
     }
 
@@ -126,27 +126,27 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
                         R.string.drawer_close) {
 
             @Override
-            public void c(@NonNull View drawerView) {
-                super.c(drawerView);
+            public void onDrawerClosed(@NonNull View drawerView) {
+                super.onDrawerClosed(drawerView);
                 Activity activity = getActivity();
                 if (activity != null) activity.invalidateOptionsMenu();
             }
 
             @Override
-            public void d(@NonNull View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(@NonNull View drawerView) {
+                super.onDrawerOpened(drawerView);
                 Activity activity = getActivity();
                 if (activity != null) activity.invalidateOptionsMenu();
             }
         };
         this.drawerToggle = actionBarDrawerToggle;
-        drawerLayout.a(Objects.requireNonNull(drawerToggle));
+        drawerLayout.addDrawerListener(Objects.requireNonNull(drawerToggle));
         // Posted so the call runs after the current message on the drawer's queue, not during
         // setup.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (drawerToggle != null) drawerToggle.j();
+                if (drawerToggle != null) drawerToggle.syncState();
             }
         });
     }
@@ -169,7 +169,7 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
                 ExternalIntentHelper externalIntentHelper = new ExternalIntentHelper(NavigationFrag.this.requireActivity());
                 // The phone number is URL-encoded into the query parameter. For example, "+1 555"
                 // becomes "%2B1%20555", so the '+' survives.
-                externalIntentHelper.openUrl("http://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(LocationHolder.Companion.getSession().getPhone()));
+                externalIntentHelper.openUrl("http://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(AppPrefs.AppSession.getSession().getPhone()));
                 break;
             }
             // Both profile entries open the same screen with extra "14" set to true.
