@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.events.OnEventOccurListener
+import app.events.EventAdapter as OnEventOccurListener
 import app.model.CheckPoint
 import app.network.NullChecks
 import app.ui.AppSettings

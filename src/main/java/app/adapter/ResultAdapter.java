@@ -165,7 +165,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             // The colour follows a separate mapping: 2 uses the abort colour, 3 the finished
             // colour, and every other value, including 4, the timeout colour.
             textView15.setTextColor(ContextCompat.getColor(colorContext, status2 != 2 ? status2 != 3 ? R.color.colorRaceTimeOut : R.color.colorRaceFinished : R.color.colorRaceAbort));
-            CheckPoint[] checkPoints = model.getCheckPoints();
+            app.model.NamedTimeStamp[] checkPoints = model.getCheckPoints();
             // With checkpoints, a new layout manager and adapter are attached on every bind and
             // the three checkpoint containers are shown. The early return skips the hiding below,
             // which handles null or empty arrays.

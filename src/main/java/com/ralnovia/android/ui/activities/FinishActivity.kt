@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.android.material.appbar.AppBarLayout
 import com.ralnovia.android.R
@@ -39,25 +40,25 @@ import app.model.NamedTimeStamp
 import app.model.RaceResultModel
 import app.model.RaceTrackingModel
 import app.api.RaceRepository2
-import app.client.core.session.Session
+import app.prefs.AppPrefs as Session
 import app.adapter.ClueResultAdapter
 import app.client.core.ui.dialog.LoadingDialog
-import app.toolkit.core.base.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.events.EventAdapter
 import app.network.NetworkUtils
 import app.network.NullChecks
 import app.network.PermissionHelper
 import app.ui.AppDialog
 import app.ui.AppSettings
-import app.toolkit.core.utils.ui.ImageLoader
-import app.toolkit.core.utils.ui.PermissionResults
+import app.ui.GlideImageLoader as ImageLoader
+import lib.core.system.checks.PermissionUtils as PermissionResults
 import app.ui.StatusBarUtils
 import app.ui.ToolbarHelper
 
-import kit.common.data.error.ErrorMessages
-import kit.common.data.json.JsonHelper
-import kit.common.ui.message.AppLogger
-import kit.common.ui.message.ToastHelper
+import lib.android.net.volley.ErrorMessages
+import app.http.json.JsonConverter as JsonHelper
+import core.lib.log.util.AppLogger
+import io.messages.toast.core.ToastManager as ToastHelper
 
 import java.io.BufferedWriter
 import java.io.FileWriter
@@ -419,8 +420,8 @@ class FinishActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Without the session flag the activity finishes at once, before any layout is set.
-    if (MyApplication.sessionFlag) {
+    // Without a signed-in user the activity finishes at once, before any layout is set.
+    if (MyApplication.loggedInFlag) {
       setContentView(R.layout.activity_finish)
       // The race model comes from extra "13" when present, otherwise from the session, which must
       // then be non-null.
@@ -448,7 +449,7 @@ class FinishActivity : BaseActivity() {
           if (!NullChecks.isNullOrEmpty(Session.instance.submissionTaskId)) {
             // UUID.fromString throws IllegalArgumentException if the stored id is malformed.
             val workerStatusLive = WorkManager.getInstance(this).getWorkInfoByIdLiveData(UUID.fromString(Session.instance.submissionTaskId))
-            workerStatusLive.observe(this, object: Observer<WorkInfo> {
+            workerStatusLive.observe(this, object: Observer<WorkInfo?> {
               override fun onChanged(t: WorkInfo?) {
                 // If no WorkInfo exists for the stored id, the upload is scheduled again.
                 if (NullChecks.isNull(t)) {
@@ -483,7 +484,7 @@ class FinishActivity : BaseActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    e.n.a.a.b(this).e(uploadReceiver)
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver)
     cleanUp()
   }
 
@@ -500,7 +501,7 @@ class FinishActivity : BaseActivity() {
     NotificationManagerCompat.from(this).cancel(2);
     // Only intents with action "br_data_upload" reach uploadReceiver.
     val filter = IntentFilter("br_data_upload")
-    e.n.a.a.b(this).c(uploadReceiver, filter)
+    LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter)
   }
 
 

@@ -40,7 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.maps.android.data.kml.KmlLayer
-import com.toolkit.android.base.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.network.NullChecks
 import app.network.PermissionHelper
 import app.ui.AppDialog
@@ -53,18 +53,18 @@ import app.events.EventAdapter
 import com.ralnovia.android.R
 import com.ralnovia.android.customs.CustomTextView
 import app.sheets.ClueSheet
-import com.ralnovia.android.interfaces.location.LocationCallback
-import com.ralnovia.android.jetpacks.entities.ClueModel
+import app.location.GeoLocationTracker as LocationCallback
+import app.model.CheckPoint as ClueModel
 import app.model.DistanceModel
 import app.model.ParcelItem
 import app.model.RaceTrackingModel
 import app.api.RaceRepository2
 import com.ralnovia.android.services.post.TrackingService
-import com.ralnovia.android.session.LocationHolder
+import app.prefs.AppPrefs as LocationHolder
 import com.ralnovia.android.utils.DistanceFetcher
 import com.ralnovia.android.utils.LocationTracker
 import com.ralnovia.android.utils.MyApplication
-import lib.core.logging.toast.AppLogger
+import core.lib.log.util.AppLogger
 import lib.core.system.checks.FeatureFlags
 import lib.core.system.checks.PermissionUtils
 import org.xmlpull.v1.XmlPullParserException
@@ -95,7 +95,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
      */
     private var race: RaceTrackingModel = LocationHolder.store.raceModel!!
     private var lastLocation: DistanceModel =
-        DistanceModel(latitude = LocationHolder.store.lastLatitude, longitude = LocationHolder.store.lastLongitude)
+        DistanceModel().apply { latitude = LocationHolder.store.lastLatitude; longitude = LocationHolder.store.lastLongitude }
     private val accuracyThreshold = LocationHolder.store.accuracyThreshold
 
     /**
@@ -242,7 +242,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         }
         if (PermissionHelper.requestPermission(this, 121) && NullChecks.isNotNull(locationTracker) && !locationTracker!!.isTracking) {
             // One-shot fix: the tracker stops itself on the first update it delivers.
-            locationTracker?.start(this, 0, object : LocationCallback {
+            locationTracker?.start(this, 0, object : LocationCallback() {
                 override fun onLocationUpdate(latLng: LatLng, speedKmph: Double, elapsedNanos: Int, speedMetersPerSecond: Float, gpsDistance: Float) {
                     locationTracker?.stop()
                 }
@@ -255,7 +255,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
      * onRequestPermissionsResult then calls this again, and only then are the layout and map set
      * up.
      */
-    private fun initialize() {
+    override fun initialize() {
         permissionStep = 1
         if (Build.VERSION.SDK_INT <= 28 || PermissionHelper.requestPermission(this, 123)) {
             if (PermissionHelper.requestPermission(this, 121)) {

@@ -5,11 +5,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import com.appcore.base.activities.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.events.EventAdapter
 import app.ui.ToolbarHelper
 import com.ralnovia.android.R
-import com.ralnovia.android.jetpacks.entities.ResultModel
+import app.model.RaceResultModel as ResultModel
 import app.viewmodel.HistoryViewModel
 import com.ralnovia.android.utils.UiHelper
 import app.adapter.ResultAdapter

@@ -28,7 +28,7 @@ import com.ralnovia.android.utils.LocationTracker
 import com.ralnovia.android.utils.ResponseParser
 import com.ralnovia.android.utils.SessionManager
 import com.ralnovia.android.utils.UiHelper
-import app.base.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.ui.AppDialog
 import app.ui.AppSettings
 import app.ui.ExternalIntentHelper
@@ -43,11 +43,11 @@ import app.model.RaceTrackingModel
 import app.model.DistanceModel
 import app.api.RaceRepository
 import app.api.RaceRepository2
-import app.viewmodel.EventViewModel
-import app.prefs.AppSession
-import app.location.LocationUpdateListener
-import toolkit.ui.toast.ToastHelper
-import toolkit.core.permissions.PermissionUtils
+import app.viewmodel.HistoryViewModel as EventViewModel
+import app.prefs.AppPrefs as AppSession
+import app.location.GeoLocationTracker as LocationUpdateListener
+import io.messages.toast.core.ToastManager as ToastHelper
+import lib.core.system.checks.PermissionUtils
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
@@ -363,7 +363,7 @@ class TrackActivity : BaseActivity() {
             enableDefaults()
             setDismissButton(R.string.string_button_name_no)
             setMessage(getString(R.string.string_message_alert_are_you_sure_go_back))
-            setConfirmButtonRes(R.string.string_button_name_yes_want,object : ResultCallback(){
+            setConfirmButtonRes(R.string.string_button_name_yes_want,object : ResultCallback {
                 override fun onResult(dialog: AppDialog) {
                     dialog.dismiss()
                     releaseResources()
@@ -452,7 +452,7 @@ class TrackActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         helper.handleHomeClick(
             item = item,
-            listener = View.OnClickListener {
+            onClickListener = View.OnClickListener {
                 onBackPressed()
             }
         )
