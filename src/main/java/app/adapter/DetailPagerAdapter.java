@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.model.EventImage;
 
@@ -11,7 +11,7 @@ import com.ralnovia.android.ui.frags.BannerSliderFragment;
 /**
  * One page per EventImage. Each page is a new BannerSliderFragment built for that image.
  */
-public class DetailPagerAdapter extends n
+public class DetailPagerAdapter extends FragmentStatePagerAdapter
 {
     private EventImage[] items;
 
@@ -30,7 +30,7 @@ public class DetailPagerAdapter extends n
 
     // item count
     @Override
-    public int c()
+    public int getCount()
     {
         return items.length;
     }
@@ -38,7 +38,7 @@ public class DetailPagerAdapter extends n
 
     // fragment for the given position
     @Override
-    public Fragment m(int i)
+    public Fragment getItem(int i)
     {
         // i must be a valid index into items.
         return BannerSliderFragment.newInstance(items[i]);

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.ActionType
 import app.api.RaceRepository
-import app.events.OnEventOccurListener
+import app.events.EventAdapter as OnEventOccurListener
 import app.model.EventModel
 import app.network.NullChecks
-import app.prefs.LocationHolder
+import app.prefs.AppPrefs as LocationHolder
 import app.ui.AppSettings
 import app.ui.GlideImageLoader
 import com.google.android.gms.maps.model.LatLng
@@ -126,6 +126,12 @@ class EventAdapter(private val viewType: Int, onEventOccurListener: OnEventOccur
         }
         notifyDataSetChanged()
     }
+
+    @JvmName("countCompat")
+    fun getCount(): Int = count
+
+    @JvmName("updateModelsList")
+    fun updateModels(modelList: List<EventModel>) = updateModels(modelList.toMutableList())
 
     override fun getItemCount(): Int {
         return count

@@ -38,6 +38,13 @@ public final class IdValue implements Parcelable {
         return this.value;
     }
 
+    /**
+     * The id sent back to the server for the chosen value (ParticipateActivity).
+     */
+    public final int getId() {
+        return this.identifier;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -22,7 +22,7 @@ import com.ralnovia.android.customs.CustomEditText;
 import com.ralnovia.android.customs.CustomTextView;
 import com.ralnovia.android.utils.UiHelper;
 
-import kit.android.ui.toast.ToastHelper;
+import io.messages.toast.core.ToastManager;
 import app.actions.ActionType;
 import app.events.EventAdapter;
 import lib.core.base.ui.BaseSheet;
@@ -32,7 +32,7 @@ import lib.race.app.callback.selection.SelectionListener;
 import app.model.ParticipatedCrewModel;
 import app.model.RankedItem;
 import app.api.RaceRepository;
-import lib.race.app.session.LocationHolder;
+import app.prefs.AppPrefs;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public final class ParticipateSheet extends BaseSheet {
         // comma-separated entry per extra member. A crew count of 3 gives "<own name>,<member
         // one>,<member two>".
         StringBuilder builder = new StringBuilder();
-        builder.append(LocationHolder.Companion.getAppSession().getName());
+        builder.append(AppPrefs.AppSession.getAppSession().getName());
 
         // Member rows are validated and added only when the crew count shows them. Text left in
         // hidden rows is ignored.
@@ -290,7 +290,7 @@ public final class ParticipateSheet extends BaseSheet {
             CustomTextView head = getCachedView(ResourceIds.id_text_title);
             head.setText(getString(R.string.string_label_team_details_add));
 
-            LocationHolder.Companion holder = LocationHolder.Companion;
+            AppPrefs.AppSession holder = AppPrefs.AppSession;
 
             EditText number = getCachedView(ResourceIds.id_edit_number);
             number.setText(holder.getAppSession().getMobileNumber());
@@ -358,7 +358,7 @@ public final class ParticipateSheet extends BaseSheet {
                                                         null, false);
                                     }
 
-                                    ToastHelper.getInstance().showToast(getActivity(), tag);
+                                    ToastManager.getInstance().showToast(getActivity(), tag);
                                 }
                             });
                 }

@@ -18,11 +18,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.tc.utils.bases.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.events.EventAdapter
 import app.result.ResultCallbackReceiver
 import com.tc.utils.utils.customs.BannerViewPager
-import com.tc.utils.utils.helpers.DateTimeUtils
+import app.ui.AppSettings as DateTimeUtils
 import app.ui.ExternalIntentHelper
 import app.ui.GlideImageLoader
 import app.ui.ToolbarHelper
@@ -30,10 +30,10 @@ import com.tc.utils.utils.text.isEmptyValue
 import com.ralnovia.android.R
 import com.ralnovia.android.customs.CustomTextView
 import app.model.AddressModel
-import com.ralnovia.android.jetpacks.entities.EventModel
+import app.model.EventModel
 import app.model.ParcelItem
-import com.ralnovia.android.jetpacks.viewmodels.EventViewModel
-import com.ralnovia.android.prefs.LocationHolder
+import app.viewmodel.HistoryViewModel as EventViewModel
+import app.prefs.AppPrefs as LocationHolder
 import com.ralnovia.android.services.get.GetAddressService
 import app.adapter.DetailPagerAdapter
 import app.adapter.HighlightAdapter
@@ -52,7 +52,7 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
     private var bannerHandler: Handler? = null
 
     // Moves the banner pager to the next image every 4 seconds, wrapping to the first one
-    private val bannerRunnable = Runnable {
+    private val bannerRunnable: Runnable = Runnable {
         // The banner task is only posted from bindEvent after an event is set, so the event is
         // never null here.
         event!!.images.takeUnless { it.isEmpty() }?.let { images ->
@@ -211,7 +211,7 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
             GetAddressService::class.java
         ).apply {
             // onResult reads the address back under the same key "13".
-            putExtra("13", AddressModel(latitude = event!!.latitude, longitude = event!!.longitude))
+            putExtra("13", AddressModel(null, null, null, null, null, null, event!!.latitude, event!!.longitude))
             putExtra("15", receiver)
         }
         startService(addressIntent)
@@ -241,7 +241,7 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
 
     override fun setupToolbar() {
         super.setupToolbar()
-        setSupportActionBar(findViewById<Toolbar>(R.id.id_app_bar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.id_toolbar))
         ToolbarHelper.showCustomActionBar(supportActionBar)
         ToolbarHelper.attachScrollListener(this, 0.9, object : ToolbarHelper.ScrollStateListener {
             override fun onExpanded() {

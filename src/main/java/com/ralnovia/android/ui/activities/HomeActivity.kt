@@ -38,25 +38,25 @@ import com.ralnovia.android.utils.MyApplication
 import com.ralnovia.android.utils.SessionManager
 import com.ralnovia.android.utils.ShareHelper
 import com.ralnovia.android.utils.UiHelper
-import lib.common.core.callbacks.listeners.ActionCallback
+import app.events.EventAdapter as ActionCallback
 import app.actions.ActionType
-import lib.common.core.ui.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.network.NullChecks
 import app.network.PermissionHelper
 import app.ui.AppSettings
 import app.ui.ExternalIntentHelper
-import lib.common.core.utils.helpers.PermissionUtils
+import lib.core.system.checks.PermissionUtils
 import app.ui.PopupHelper
 import app.ui.ToolbarHelper
 import app.model.EventModel
 import app.model.TimeRange
-import app.api.BreakDownTimeStampType
+import app.api.RaceRepository2 as BreakDownTimeStampType
 import app.api.UserApi
 import app.viewmodel.HistoryViewModel
-import lib.marshal.app.location.callbacks.LocationCallback
-import lib.marshal.app.prefs.LocationHolder
-import lib.marshal.app.ui.adapters.EventAdapter
-import toasts.core.display.helpers.ToastHelper
+import app.location.GeoLocationTracker as LocationCallback
+import app.prefs.AppPrefs as LocationHolder
+import app.adapter.EventAdapter
+import io.messages.toast.core.ToastManager as ToastHelper
 import java.util.ArrayList
 
 class HomeActivity : BaseActivity() {
@@ -193,7 +193,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.id_app_bar)
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         toolbar.setTitle(R.string.string_app_name)
         setSupportActionBar(toolbar)
         val drawer = findViewById<DrawerLayout>(R.id.id_drawer)
@@ -203,17 +203,17 @@ class HomeActivity : BaseActivity() {
         if (NullChecks.isNotNull(navFrag)) {
             navFrag!!.setupDrawerToggle(findViewById(R.id.id_drawer), toolbar)
         }
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         ToolbarHelper.attachScrollListener(this, 0.9, object : ToolbarHelper.ScrollStateListener {
             override fun onExpanded() {
                 findViewById<View>(R.id.id_view_shadow_app).visibility = View.GONE
-                supportActionBar?.t(false)
+                supportActionBar?.setDisplayShowTitleEnabled(false)
             }
 
             override fun onCollapsed() {
                 findViewById<View>(R.id.id_view_shadow_app).visibility = View.VISIBLE
-                supportActionBar?.t(true)
+                supportActionBar?.setDisplayShowTitleEnabled(true)
             }
         })
     }
@@ -350,8 +350,8 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(R.id.id_drawer).C(GravityCompat.START)) {
-            findViewById<DrawerLayout>(R.id.id_drawer).d(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.id_drawer).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.id_drawer).closeDrawer(GravityCompat.START)
         } else {
             // releaseResources also runs in onDestroy, so leaving with back runs it twice.
             super.onBackPressed()
@@ -361,9 +361,9 @@ class HomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Without the session flag the activity closes at once. onResume logs out if the flag is
+        // Without the login flag the activity closes at once. onResume logs out if the flag is
         // cleared later.
-        if (MyApplication.sessionFlag) {
+        if (MyApplication.loggedInFlag) {
             setContentView(R.layout.activity_home)
             setupToolbar()
             setupClickListeners()
@@ -421,14 +421,14 @@ class HomeActivity : BaseActivity() {
             requestLocation(false)
         }
 
-        viewModel.crews!!.h(this, object : Observer<List<EventModel>> {
+        viewModel.crews!!.observe(this, object : Observer<List<EventModel>> {
             override fun onChanged(eventModels: List<EventModel>) {
                 activeAdapter?.updateModels(eventModels.toList())
                 showEmptyState(eventModels.isEmpty())
             }
         })
 
-        viewModel.events!!.h(this, object : Observer<List<EventModel>> {
+        viewModel.events!!.observe(this, object : Observer<List<EventModel>> {
             override fun onChanged(eventModels: List<EventModel>) {
                 if (!NullChecks.isEmptyCollection(eventModels)) {
                     val upcoming: MutableList<EventModel> = ArrayList()
@@ -488,7 +488,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!MyApplication.sessionFlag) {
+        if (!MyApplication.loggedInFlag) {
             SessionManager().logout(this)
         }
     }

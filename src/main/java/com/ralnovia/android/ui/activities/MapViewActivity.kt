@@ -40,18 +40,18 @@ import app.model.AddressModel
 import app.model.EventModel
 import app.model.SearchModel
 import app.viewmodel.HistoryViewModel
-import lib.app.main.listeners.callbacks.LocationCallback
-import lib.app.main.session.AppSession
-import lib.app.main.ui.adapters.EventAdapter
-import lib.core.android.actions.callbacks.ActionCallback
+import app.location.GeoLocationTracker as LocationCallback
+import app.prefs.AppPrefs as AppSession
+import app.adapter.EventAdapter
+import app.events.EventAdapter as ActionCallback
 import app.actions.ActionType
-import lib.core.android.base.BaseActivity
+import lib.common.base.activity.BaseActivity
 import app.result.ResultCallbackReceiver
 import app.network.NullChecks
 import app.network.PermissionHelper
 import app.ui.DensityUtils
 import app.ui.ExternalIntentHelper
-import runtime.android.permission.utils.PermissionUtils
+import lib.core.system.checks.PermissionUtils
 
 class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     ResultCallbackReceiver.ResultListener {
@@ -108,7 +108,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                         }
                     }
                     // 4 = collapsed state
-                    bottomSheetBehavior!!.i0(4)
+                    bottomSheetBehavior!!.setState(4)
                     resetSheetPeekHeight()
                     moveCamera(LatLng(eventModel.latitude, eventModel.longitude))
                 }
@@ -117,17 +117,17 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     override fun initSettings() {
         super.initSettings()
         // 1 = normal map type
-        googleMap?.n(1)
-        googleMap?.p(2f)
-        googleMap?.o(24f)
+        googleMap?.setMapType(1)
+        googleMap?.setMinZoomPreference(2f)
+        googleMap?.setMaxZoomPreference(24f)
         // The same permission check as initContent gates this call; it is skipped when permission
         // is missing.
         if (PermissionHelper.requestPermission(this, 121)) {
-            googleMap!!.q(true)
+            googleMap!!.setMyLocationEnabled(true)
         }
-        val settings = googleMap!!.i()
-        settings.c(false)
-        settings.b(false)
+        val settings = googleMap!!.uiSettings
+        settings.setMyLocationButtonEnabled(false)
+        settings.setMapToolbarEnabled(false)
     }
 
     override fun initAdapters() {
@@ -135,7 +135,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun hideFab() {
-        findViewById<FloatingActionButton>(R.id.id_button_show_simple_map).l()
+        findViewById<FloatingActionButton>(R.id.id_button_show_simple_map).hide()
     }
 
     fun initBottomSheet() {
@@ -143,12 +143,12 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         val sheet = findViewById<View>(R.id.id_view_sheet)
         val arrow = findViewById<ImageView>(R.id.id_image_arrow_up_down)
         val button = findViewById<TextView>(R.id.id_text_list)
-        bottomSheetBehavior = BottomSheetBehavior.S(findViewById<View>(R.id.id_bottom_sheet) as LinearLayout)
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(R.id.id_bottom_sheet) as LinearLayout)
         // Starts at 0dp so the sheet stays hidden until events arrive and toggleEmptyState raises
         // it to 60dp.
-        bottomSheetBehavior?.e0(DensityUtils.dpToPx(resources, 0f).toInt())
-        bottomSheetBehavior?.K(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun b(bottomSheetView: View, newState: Int) {
+        bottomSheetBehavior?.setPeekHeight(DensityUtils.dpToPx(resources, 0f).toInt())
+        bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(bottomSheetView: View, newState: Int) {
                 // 4 = collapsed, 3 = expanded, 1 = dragging
                 when (newState) {
                     // Returns early so the collapse label set here is not overwritten by the
@@ -184,7 +184,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                 button.text = getString(R.string.string_button_name_collapse_list)
             }
 
-            override fun a(bottomSheetView: View, slideOffset: Float) {
+            override fun onSlide(bottomSheetView: View, slideOffset: Float) {
                 // Only lists of three or more get the shadow/sheet swap. Above 90% slide the sheet
                 // shows and the shadow hides; below, the reverse.
                 if (hasMultipleEvents) {
@@ -203,22 +203,22 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
 
     private fun showLoadingState() {
         findViewById<FloatingActionButton>(R.id.id_button_show_simple_map)
-            .t()
+            .show()
         findViewById<FrameLayout>(R.id.id_parent_wave).visibility = View.VISIBLE
     }
 
     fun centerOnDefaultLocation() {
-        googleMap!!.e(
-            CameraUpdateFactory.a(
+        googleMap!!.animateCamera(
+            CameraUpdateFactory.newCameraPosition(
                 CameraPosition.Builder()
-                    .c(
+                    .target(
                         LatLng(
                             AppSession.getInstance().latitude,
                             AppSession.getInstance().longitude
                         )
                     )
-                    .e(15f)
-                    .b()
+                    .zoom(15f)
+                    .build()
             ), 2000, null
         )
     }
@@ -228,12 +228,12 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
      * the default location.
      */
     fun moveCamera(latLng: LatLng) {
-        googleMap!!.e(
-            CameraUpdateFactory.a(
+        googleMap!!.animateCamera(
+            CameraUpdateFactory.newCameraPosition(
                 CameraPosition.Builder()
-                    .c(latLng)
-                    .e(googleMap!!.g().g)
-                    .b()
+                    .target(latLng)
+                    .zoom(googleMap!!.cameraPosition.zoom)
+                    .build()
             ),
             2000,
             null
@@ -287,7 +287,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     override fun initObservers() {
-        viewModel.getCrews()?.h(this, Observer { model: List<EventModel> ->
+        viewModel.getCrews()?.observe(this, Observer { model: List<EventModel> ->
                 toggleEmptyState(NullChecks.EMPTY_COLLECTION(model))
                 places = model
                 if (!NullChecks.EMPTY_COLLECTION(model)) {
@@ -319,8 +319,8 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // toggle between collapsed (4) and expanded (3)
-                    bottomSheetBehavior!!.i0(
-                        if (bottomSheetBehavior!!.U() ==
+                    bottomSheetBehavior!!.setState(
+                        if (bottomSheetBehavior!!.state ==
                             4
                         ) {
                             3
@@ -346,17 +346,17 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
             // The sheet is hidden outright rather than given a 0dp peek height.
             findViewById<View>(R.id.id_bottom_sheet).visibility = View.GONE
             if (NullChecks.NotNull(googleMap)) {
-                googleMap!!.f()
+                googleMap!!.clear()
             }
         } else {
             findViewById<View>(R.id.id_bottom_sheet)
                 .visibility = View.VISIBLE
-            bottomSheetBehavior!!.e0(DensityUtils.dpToPx(resources, 60f).toInt())
+            bottomSheetBehavior!!.setPeekHeight(DensityUtils.dpToPx(resources, 60f).toInt())
         }
     }
 
     private fun resetSheetPeekHeight() {
-        bottomSheetBehavior!!.e0(DensityUtils.dpToPx(resources, 60f).toInt())
+        bottomSheetBehavior!!.setPeekHeight(DensityUtils.dpToPx(resources, 60f).toInt())
     }
 
     override fun clearData() {
@@ -375,7 +375,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
 
     private fun showSpinner(circularProgressDrawable: ImageView) {
         val d = WaveDrawable(
-            ContextCompat.d(
+            ContextCompat.getColor(
                 this,
                 R.color.colorTextBlack
             ), 150
@@ -438,7 +438,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                     // coordinates are fetched.
                     val model = data!!.getParcelableExtra<Parcelable>("13") as SearchModel?
 
-                    bottomSheetBehavior!!.i0(
+                    bottomSheetBehavior!!.setState(
                         4
                     )
                     LocationTracker().fetchPlaceLocation(model!!, object : LocationCallback() {
@@ -478,7 +478,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         // Back first collapses an expanded sheet. Only a back press with the sheet collapsed
         // leaves the screen and clears the cache.
         if (sheetExpanded) {
-            bottomSheetBehavior!!.i0(
+            bottomSheetBehavior!!.setState(
                 4
             )
         } else {
@@ -499,10 +499,10 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                     "B"
                 )
             }
-            currentLocation!!.setLatitude(location.f)
-            currentLocation!!.setLongitude(location.g)
-            targetLocation!!.setLatitude(lastLocation!!.f)
-            targetLocation!!.setLongitude(lastLocation!!.g)
+            currentLocation!!.setLatitude(location.latitude)
+            currentLocation!!.setLongitude(location.longitude)
+            targetLocation!!.setLatitude(lastLocation!!.latitude)
+            targetLocation!!.setLongitude(lastLocation!!.longitude)
             // only reload events once the camera has moved more than 10 km
             if (currentLocation!!.distanceTo(targetLocation!!) > 10000) {
                 loadEventsAt(location)
@@ -522,17 +522,17 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         this.googleMap = googleMap
         // The opening position is applied at once with no animation, unlike the 2000 ms moves used
         // later.
-        googleMap.j(
-            CameraUpdateFactory.a(
+        googleMap.moveCamera(
+            CameraUpdateFactory.newCameraPosition(
                 CameraPosition.Builder()
-                    .c(
+                    .target(
                         LatLng(
                             AppSession.getInstance().latitude,
                             AppSession.getInstance().longitude
                         )
                     )
-                    .e(15f)
-                    .b()))
+                    .zoom(15f)
+                    .build()))
         initSettings()
         initData()
         initObservers()
@@ -547,26 +547,26 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     fun setMapListeners() {
-        googleMap!!.s(object : GoogleMap.OnCameraMoveStartedListener {
-            override fun p(reason: Int) {
+        googleMap!!.setOnCameraMoveStartedListener(object : GoogleMap.OnCameraMoveStartedListener {
+            override fun onCameraMoveStarted(reason: Int) {
                 // A peek height of 0 hides the sheet while the camera moves. The idle listener
                 // restores 60dp only when there are places.
-                bottomSheetBehavior!!.e0(DensityUtils.dpToPx(resources, 0f).toInt())
+                bottomSheetBehavior!!.setPeekHeight(DensityUtils.dpToPx(resources, 0f).toInt())
                 hideFab()
                 findViewById<CustomTextView>(R.id.id_text_address).text = getString(
                     R.string.string_label_getting_address
                 )
             }
         })
-        googleMap!!.r(object : GoogleMap.OnCameraIdleListener {
-            override fun E() {
+        googleMap!!.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
+            override fun onCameraIdle() {
                 showLoadingState()
                 // With no places the sheet stays hidden after the camera stops.
                 if (!NullChecks.EMPTY_COLLECTION(places)) {
                     resetSheetPeekHeight()
                 }
                 val location =
-                    googleMap!!.g().f
+                    googleMap!!.cameraPosition.target
                 handleLocationChange(location)
                 startAddressService(location)
             }
@@ -575,8 +575,8 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
 
     fun initMap() {
         (supportFragmentManager
-            .c(R.id.map) as SupportMapFragment?)
-            ?.d(this)
+            .findFragmentById(R.id.map) as SupportMapFragment?)
+            ?.getMapAsync(this)
     }
 
     fun addMarkers() {
@@ -587,20 +587,20 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
 
     fun addMarker(item: Any) {
         // item must be an EventModel; any other type throws ClassCastException.
-        googleMap?.b(MarkerOptions().O(
+        googleMap?.addMarker(MarkerOptions().position(
             LatLng(
                 (item as EventModel).latitude,
                 (item as EventModel).longitude
             )
         )
-            .x(
+            .anchor(
                 0.5f,
                 1f
-            ).Q((item as EventModel).organizerName)
-            .R((item as EventModel).eventName)
-            .K(BitmapDescriptorFactory.a(240f))
+            ).snippet((item as EventModel).organizerName)
+            .title((item as EventModel).eventName)
+            .icon(BitmapDescriptorFactory.defaultMarker(240f))
         )?.apply {
-            g(item as EventModel?)
+            setTag(item as EventModel?)
         }
     }
 
@@ -633,7 +633,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         startService(
             Intent(Intent.ACTION_SYNC, null, this, GetAddressService::class.java)
                 .putExtra("13",
-                    AddressModel(latitude = location.f, longitude = location.g))
+                    AddressModel(null, null, null, null, null, null, location.latitude, location.longitude))
                 .putExtra("15", addressResultReceiver)
                 .also {
                     // The intent is kept so the next camera idle can stop this run.
