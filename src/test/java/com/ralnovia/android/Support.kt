@@ -2,6 +2,9 @@ package com.ralnovia.android
 
 import android.os.Looper
 import android.provider.Settings
+import app.model.UserProfileModel
+import app.prefs.AppPrefs
+import app.prefs.PrefsManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -17,6 +20,13 @@ object Support {
         StandInServer.reset()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "device-under-test")
+    }
+
+    /** Signs in as a user the stand-in server's seed holds (its token and profile), as a login leaves the app. */
+    fun signIn(email: String = "rider@example.com", token: String = "token-rider", name: String = "Asha Rider", mobile: String? = "9876543210") {
+        AppPrefs.getInstance().saveProfile(UserProfileModel().apply { this.email = email; this.name = name; mobileNumber = mobile; countryCode = 91 })
+        AppPrefs.getInstance().saveLogin(token)
+        PrefsManager.getInstance().markAppIdSet()
     }
 
     /** Runs the main looper until [done] holds, as the app's network and worker threads post to it. */

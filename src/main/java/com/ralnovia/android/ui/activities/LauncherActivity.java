@@ -50,12 +50,12 @@ public final class LauncherActivity extends BaseActivity {
     private LocationTracker locationTracker = new LocationTracker();
 
     /**
-     * The session flag chooses between home and account access. The launcher finishes, so back
+     * The login state chooses between home and account access. The launcher finishes, so back
      * does not return to it.
      */
     private final void openNextScreen() {
         Intent intent;
-        if (MyApplication.Companion.getSessionFlag()) {
+        if (MyApplication.Companion.getLoggedInFlag()) {
             intent = new Intent(this, HomeActivity.class);
         } else {
             intent = new Intent(this, AccessAccountActivity.class);
@@ -355,9 +355,9 @@ public final class LauncherActivity extends BaseActivity {
         linearLayout.setVisibility(8);
         RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.id_linear_parent);
         relativeLayout.setVisibility(0);
-        // Being offline blocks startup only when there is no session flag or no stored profile.
+        // Being offline blocks startup only when not logged in or no stored profile.
         if (!NetworkUtils.isNetworkAvailable(this)
-                && (!MyApplication.Companion.getSessionFlag() || AppPrefs.getInstance().getProfile() == null)) {
+                && (!MyApplication.Companion.getLoggedInFlag() || AppPrefs.getInstance().getProfile() == null)) {
             showConnectionLayout();
             ((Button) getCachedView(R.id.id_button_retry)).setText(R.string.string_button_name_try_again);
             ((TextView) getCachedView(R.id.id_text_header)).setText(R.string.string_message_connection_title);
