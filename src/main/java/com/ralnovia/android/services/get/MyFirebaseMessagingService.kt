@@ -83,11 +83,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationBuilder!!.setDefaults(NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_SOUND)
         notificationBuilder!!.setPriority(2)
 
+        notificationBuilder!!.setSmallIcon(R.mipmap.ic_launcher)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             val color = ContextCompat.getColor(this, R.color.colorPrimary)
             notificationBuilder!!.setColor(color)
-        } else {
-            notificationBuilder!!.setSmallIcon(R.mipmap.ic_launcher)
         }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -158,8 +157,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Reuses notificationBuilder, so a builder must already exist from an earlier
-     * showNotification. HTML in the body is reduced to plain text for the summary.
+     * Reuses notificationBuilder from an earlier showNotification, or starts one on the in-app
+     * channel. HTML in the body is reduced to plain text for the summary.
      */
     private fun showBigPictureNotification(bigIcon: Bitmap, title: String?, body: String?, notificationCode: Long) {
         val intent = Intent(this, HomeActivity::class.java)
@@ -167,7 +166,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         style.setBigContentTitle(title ?: getString(R.string.string_app_name))
         style.setSummaryText(Html.fromHtml(body).toString())
         style.bigPicture(bigIcon)
-        val contentIntent = PendingIntent.getBroadcast(this@MyFirebaseMessagingService, requestCode, intent, 0)
+        val contentIntent = PendingIntent.getActivity(this@MyFirebaseMessagingService, requestCode, intent, 0)
+        if (notificationBuilder == null)
+            notificationBuilder = NotificationCompat.Builder(this, "com.ralnovia.android.one.channel.one")
         notificationBuilder!!.setAutoCancel(true)
         notificationBuilder!!.setContentIntent(contentIntent)
         notificationBuilder!!.setStyle(style)
