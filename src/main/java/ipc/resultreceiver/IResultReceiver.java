@@ -83,9 +83,25 @@ public interface IResultReceiver extends IInterface {
                 return this.remote;
             }
 
-            // Not called through the proxy.
+            // One-way, in the wire layout onTransact reads.
             @Override
             public void send(int resultCode, Bundle resultData) {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("android.support.v4.os.IResultReceiver");
+                    data.writeInt(resultCode);
+                    if (resultData != null) {
+                        data.writeInt(1);
+                        resultData.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    // The receiver's process is gone, so the result has nowhere to go.
+                } finally {
+                    data.recycle();
+                }
             }
         }
     }

@@ -39,14 +39,14 @@ class ResultReceiver2Test {
     }
 
     @Test
-    fun aTransactionInTheWireLayoutReachesTheReceiverAndTheDescriptorIsAnswered() {
+    fun aResultSentFromAnotherProcessGoesThroughTheProxyAndTheDescriptorIsAnswered() {
         val binder = written(receiver).readStrongBinder()
-        fun call(code: Int, data: Bundle?) = binder.transact(1, Parcel.obtain().apply {
-            writeInterfaceToken("android.support.v4.os.IResultReceiver"); writeInt(code)
-            if (data == null) writeInt(0) else { writeInt(1); data.writeToParcel(this, 0) }
-        }, null, 0)
-        call(3, place("Goa"))
-        call(0, null)
+        // Seen from another process the binder has no local interface, so asInterface gives the proxy.
+        val remote = object : IBinder by binder {
+            override fun queryLocalInterface(descriptor: String): android.os.IInterface? = null
+        }
+        IResultReceiver.Stub.asInterface(remote).send(3, place("Goa"))
+        IResultReceiver.Stub.asInterface(remote).send(0, null)
         assertEquals(listOf("3:Goa", "0:null"), results)
         val reply = Parcel.obtain()
         binder.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0)
