@@ -79,8 +79,7 @@ public final class ParticipateHistoryAdapter extends RecyclerView.Adapter<Partic
 
 
     /**
-     * Selection is cleared only when the list becomes empty. selectedPosition is not shifted when
-     * an earlier row is removed.
+     * Removing the selected row clears the selection; removing an earlier row moves it up by one.
      */
     public final void removeAt(int position)
     {
@@ -88,6 +87,11 @@ public final class ParticipateHistoryAdapter extends RecyclerView.Adapter<Partic
         count--;
 
         notifyItemRemoved(position);
+
+        if (position == selectedPosition)
+            selectedPosition = -1;
+        else if (position < selectedPosition)
+            selectedPosition--;
 
         if (modelList.isEmpty())
             selectedPosition = -1;
@@ -180,8 +184,9 @@ public final class ParticipateHistoryAdapter extends RecyclerView.Adapter<Partic
             }
             else
             {
-                // Clicking the already selected row, by its root or edit button, does nothing.
-                if (selectedPosition == getAdapterPosition())
+                // Clicking the already selected row's root does nothing; its edit button still
+                // opens it for editing.
+                if (selectedPosition == getAdapterPosition() && v.getId() != R.id.id_parent_button_edit)
                     return;
 
                 // The previous row's flag is cleared, then the row is redrawn to hide its
@@ -196,9 +201,12 @@ public final class ParticipateHistoryAdapter extends RecyclerView.Adapter<Partic
                 selectedPosition = getAdapterPosition();
 
                 // show this item as selected
+                modelList.get(selectedPosition).setSelected(true);
                 itemView.findViewById(R.id.id_parent_selected).setVisibility(View.VISIBLE);
-                // execute action listener
-                listener.onActionEventIndexed(modelList.get(selectedPosition), ActionType.ACTION_EXPLORE, selectedPosition);
+                // execute action listener: the edit button asks for an update of the row, the
+                // root only selects it
+                listener.onActionEventIndexed(modelList.get(selectedPosition), v.getId() == R.id.id_parent_button_edit
+                        ? ActionType.ACTION_UPDATE : ActionType.ACTION_EXPLORE, selectedPosition);
             }
 
         }

@@ -21,6 +21,7 @@ import core.lib.net.callback.ResponseCallback;
 import core.lib.net.queue.RequestQueue;
 import lib.android.net.volley.RequestUtils;
 import core.lib.net.request.ApiRequest;
+import lib.android.net.volley.ErrorMessages;
 import lib.network.request.GetRequest;
 
 import java.util.ArrayList;
@@ -178,8 +179,8 @@ public final class RaceRepository {
                         super.onSuccess(response, body);
                         RaceRepository.setCurrentRequest(RaceRepository.this, null);
                         // Update replies go to handleBooleanStatus. Any other action expects a
-                        // JSONObject; the new id is stored on the model before notifying, and if
-                        // "id" is absent the listener is not called. listener may be null.
+                        // JSONObject; the new id is stored on the model before notifying, and a
+                        // reply without "id" is reported as a server error. listener may be null.
                         if (actionType == ActionType.ACTION_UPDATE) {
                             ResponseParser.Companion.getInstance().handleBooleanStatus(response, listener);
                         } else {
@@ -190,6 +191,8 @@ public final class RaceRepository {
                                 if (eventAdapter != null) {
                                     eventAdapter.onEvent(model.getParticipantId());
                                 }
+                            } else if (listener != null) {
+                                listener.onNamedEvent(3, ErrorMessages.getInstance().serverError);
                             }
                         }
                     } catch (JSONException e) {

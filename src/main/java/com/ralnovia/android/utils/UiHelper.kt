@@ -254,9 +254,9 @@ class UiHelper {
         progressBar.setImageResource(R.drawable.avd_progress_bar)
         startAnimation(progressBar)
         if (loadingContainer != null) {
-            // When hide is false, the dimming applies to the helper's view, not to
-            // loadingContainer; the container is disabled either way.
-            if (hide) loadingContainer.visibility = GONE else view?.alpha = 0.5f
+            // When hide is false the container is dimmed instead of hidden; it is disabled
+            // either way.
+            if (hide) loadingContainer.visibility = GONE else loadingContainer.alpha = 0.5f
             loadingContainer.isEnabled = false
         }
     }
