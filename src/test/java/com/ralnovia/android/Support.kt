@@ -1,6 +1,10 @@
 package com.ralnovia.android
 
+import android.content.SharedPreferences
 import android.os.Looper
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import org.robolectric.Robolectric
 import android.provider.Settings
 import app.model.UserProfileModel
 import app.prefs.AppPrefs
@@ -15,9 +19,18 @@ object Support {
         StandInServer.start()
     }
 
-    /** A fresh server state and a device id (Robolectric has none). */
+    /**
+     * A fresh server state, app state and device id (Robolectric has none). The app's preference singletons
+     * outlive a test's Application, so they are emptied; the host creates the manifest's startup provider
+     * (WorkManager), as a device does before the Application starts.
+     */
     fun reset() {
         StandInServer.reset()
+        AppPrefs.getInstance().clear2()
+        (PrefsManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .get(PrefsManager.getInstance()) as SharedPreferences).edit().clear().commit()
+        WorkManagerImpl.setDelegate(null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ralnovia.android.androidx-startup")
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "device-under-test")
     }

@@ -9,8 +9,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import app.actions.ActionType
 import app.api.RaceRepository
 import app.events.EventAdapter
@@ -264,8 +262,6 @@ class ParticipateActivityTest {
         var activity = open("EV1003")
         assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.window.decorView.shown(R.id.id_linear_inbox_empty))
-        // the manifest's WorkManager initializer does not run here; the logout cancels the app's work
-        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
         StandInServer.failNext("/api/user/race/history", 1, 401, "Session expired")
         activity = open("EV1003")
         assertTrue(activity.isFinishing)
