@@ -695,7 +695,7 @@ final class Backend {
                         "code", num(body.get("code"), 503), "message", body.getOrDefault("message", "Service unavailable")));
                 return ok();
             case "/standin/state":
-                return json(200, map("settings", settings, "users", users, "devices", devices, "crews", crews,
+                return json(200, map("settings", settings, "users", users, "tokens", tokens, "devices", devices, "crews", crews,
                         "participations", participations, "raceData", raceData, "locations", locations,
                         "messages", messages, "reviews", reviews));
             default:

@@ -232,7 +232,7 @@ public final class StandInServer {
         return control("POST", "fail", Json.write(Backend.map("path", path, "times", times, "code", code, "message", message)));
     }
 
-    /** Everything the server holds (users, devices, crews, participations, points, messages, reviews) as JSON. */
+    /** Everything the server holds (users, tokens, devices, crews, participations, points, messages, reviews) as JSON. */
     public static String state() throws IOException {
         return control("GET", "state", null);
     }

@@ -302,7 +302,8 @@ class InformationActivity : BaseActivity(),
                     }
                 }
                 5 -> {
-                    startActivity(Intent(this, InformationActivity::class.java))
+                    startActivity(Intent(this, InformationActivity::class.java).putExtras(intent))
+                    finish()
                 }
                 else -> {
                     setResult(Activity.RESULT_OK)

@@ -85,8 +85,8 @@ public final class LanguageActivity extends BaseActivity {
         this.arrayList.add(new Option(7, "Russian", "\u0440\u0443\u0441\u0441\u043a\u0438\u0439", false, 8, null));
         // One extra slot holds the hint at index 0.
         String[] titles = new String[this.arrayList.size() + 1];
-        // With extra "14" set, the spinner starts on the hint. Otherwise the stored language id is
-        // used directly as the spinner position.
+        // With extra "14" set, the spinner starts on the hint. Otherwise it starts on the row of the
+        // stored language id.
         int languageId = getIntent().getBooleanExtra("14", false) ? 0 : PrefsManager.getInstance().getLanguageId();
         int count = this.arrayList.size() + 1;
         // The first entry is the hint, the rest are the languages
@@ -102,7 +102,7 @@ public final class LanguageActivity extends BaseActivity {
         UiHelper utils = new UiHelper(this);
         AppCompatSpinner appCompatSpinner2 = (AppCompatSpinner) getCachedView(R.id.id_spinner_language);
         appCompatSpinner.setAdapter(utils.setupWhiteSpinner(appCompatSpinner2, titles));
-        ((AppCompatSpinner) getCachedView(R.id.id_spinner_language)).setSelection(languageId);
+        ((AppCompatSpinner) getCachedView(R.id.id_spinner_language)).setSelection(positionOf(languageId));
         // The listener is attached 90 ms later, so the preset selection above is in place before
         // any selection can trigger selectLanguage.
         new Handler().postDelayed(new SpinnerListenerTask(), 90L);
@@ -113,6 +113,16 @@ public final class LanguageActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_language);
         setupViews();
+    }
+
+    /** The spinner row of a language id: its index in arrayList after the hint row, or the hint. */
+    private int positionOf(int languageId) {
+        for (int i = 0; i < this.arrayList.size(); i++) {
+            if (this.arrayList.get(i).getItemId() == languageId) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     public View getCachedView(int i) {

@@ -167,9 +167,9 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
             }
             case R.id.id_parent_button_create_event: {
                 ExternalIntentHelper externalIntentHelper = new ExternalIntentHelper(NavigationFrag.this.requireActivity());
-                // The phone number is URL-encoded into the query parameter. For example, "+1 555"
-                // becomes "%2B1%20555", so the '+' survives.
-                externalIntentHelper.openUrl("http://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(AppPrefs.AppSession.getSession().getPhone()));
+                // The email is URL-encoded into the query parameter. For example, "a+b@x.example"
+                // becomes "a%2Bb%40x.example", so the '+' survives.
+                externalIntentHelper.openUrl("http://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(AppPrefs.AppSession.getSession().getEmail()));
                 break;
             }
             // Both profile entries open the same screen with extra "14" set to true.
