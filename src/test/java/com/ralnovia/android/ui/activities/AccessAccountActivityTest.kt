@@ -54,6 +54,9 @@ class AccessAccountActivityTest {
         assertTrue(AppPrefs.getInstance().isLoggedIn() && MyApplication.loggedInFlag)
         assertEquals("Nova Rider", AppPrefs.getInstance().name)
         assertEquals(1, user("nova@example.com").getInt("tokenType"))
+        val tokens = JSONObject(StandInServer.state()).getJSONObject("tokens")
+        val issued = tokens.keys().asSequence().single { tokens.getString(it) == "nova@example.com" }
+        assertTrue(AppPrefs.getInstance().getHeaders().any { it.value == "Bearer $issued" })
         assertTrue(signIn.isFinishing)
     }
 
