@@ -156,9 +156,9 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             TextView textView14 = itemView.findViewById(R.id.id_text_status);
             Context statusContext = itemView.getContext();
             int status = model.getStatus();
-            // Status 2 and 4 both show the aborted label, 3 shows finished, and any other value
-            // shows the not-uploaded label.
-            textView14.setText(statusContext.getString(status != 2 ? status != 3 ? status != 4 ? R.string.string_label_race_data_not_uploaded : R.string.string_label_race_status_aborted : R.string.string_label_race_status_finished : R.string.string_label_race_status_aborted));
+            // Status 2 shows the aborted label, 3 finished, 4 timeout, and any other value shows the
+            // not-uploaded label.
+            textView14.setText(statusContext.getString(status != 2 ? status != 3 ? status != 4 ? R.string.string_label_race_data_not_uploaded : R.string.string_label_race_status_timeout : R.string.string_label_race_status_finished : R.string.string_label_race_status_aborted));
             TextView textView15 = itemView.findViewById(R.id.id_text_status);
             Context colorContext = itemView.getContext();
             int status2 = model.getStatus();

@@ -53,7 +53,7 @@ class CountryRepository {
 
     private class SearchTask internal constructor(private val searchList: MutableLiveData<List<SearchModel>>) :
         AsyncTask<String, Void?, Void?>() {
-        // Query with its first letter capitalized, also highlighted in the results
+        // Query with its first letter capitalized
         private var capitalizedQuery: String? = null
 
         /**
@@ -118,28 +118,14 @@ class CountryRepository {
 
         /**
          * First turns each literal backslash-n pair into <br> and double quotes into single
-         * quotes. Then it wraps the term as typed, lower-cased, upper-cased and capitalized in red
-         * bold markup, always showing the term as typed. Example: term "par", text "Paris" gives
-         * "<font color=#b02429><b>par</b></font>is". It depends on capitalizedQuery, which
-         * doInBackground sets only for a non-empty term.
+         * quotes. Then it wraps each match of the term, in any case, in red bold markup, always
+         * showing the term as typed. Example: term "par", text "Paris" gives
+         * "<font color=#b02429><b>par</b></font>is".
          */
         private fun highlightMatches(token: String, strInput: String?): String {
             var str = strInput!!
             str = (str.replace("\\\\n".toRegex(), "<br>")).replace("\"", "'")
-            str = (str.replace(
-                token,
-                "<font color=#b02429><b>" + token + "</b></font>"
-            )).replace(
-                token.lowercase(Locale.getDefault()),
-                "<font color=#b02429><b>" + token + "</b></font>"
-            )
-            str = (str.replace(
-                token.uppercase(Locale.getDefault()),
-                "<font color=#b02429><b>" + token + "</b></font>"
-            )).replace(
-                capitalizedQuery!!,
-                "<font color=#b02429><b>" + token + "</b></font>"
-            )
+            str = Regex(Regex.escape(token), RegexOption.IGNORE_CASE).replace(str) { "<font color=#b02429><b>" + token + "</b></font>" }
             return str
         }
     }

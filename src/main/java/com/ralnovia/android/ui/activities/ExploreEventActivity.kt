@@ -293,13 +293,11 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
                         CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                         toCalendar("${eventDate!!.substring(0, 10)} $eventTime").timeInMillis
                     )
-                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, true)
                     if (!isEmptyValue(endDate)) {
                         intent.putExtra(
                             CalendarContract.EXTRA_EVENT_END_TIME,
                             toCalendar(endDate!!).timeInMillis
                         )
-                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, true)
                     }
                 }
                 intent.putExtra(CalendarContract.Events.TITLE, eventName)
@@ -355,13 +353,13 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // requestCode is not checked, so any launched activity that returns RESULT_OK with data
-        // applies the status change and closes this screen.
-        if (resultCode != Activity.RESULT_OK || data == null) return
+        // Only registration (2) and tracking (3) returning RESULT_OK apply the status change and
+        // close this screen; tracking returns no data.
+        if (resultCode != Activity.RESULT_OK || (requestCode != 2 && requestCode != 3)) return
         // Mirrors updateSubmitButton: an open event (confirmation 1) moves to status 2, "go to
         // start point"; any other moves to 1, "approval pending".
         event!!.status = if (event!!.confirmation == 1) 2 else 1
-        setResult(resultCode, data)
+        setResult(resultCode, data ?: Intent())
         finish()
     }
 

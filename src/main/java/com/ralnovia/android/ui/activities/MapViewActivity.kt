@@ -293,6 +293,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                 if (!NullChecks.EMPTY_COLLECTION(model)) {
                     // When the list is empty this keeps its previous value.
                     hasMultipleEvents = model.size >= 3
+                    googleMap?.clear()
                     addMarkers()
                 }
                 resetSheetPeekHeight()
@@ -612,6 +613,8 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                 // "getting address" label as it is.
                 findViewById<CustomTextView>(R.id.id_text_address).text = model.street ?: model.other ?: getString(R.string.string_toast_address_not_found)
             }
+        } else if (resultCode == 0) {
+            findViewById<CustomTextView>(R.id.id_text_address).text = getString(R.string.string_toast_address_not_found)
         }
     }
 
