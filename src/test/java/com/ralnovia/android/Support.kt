@@ -58,4 +58,17 @@ object Support {
         Thread { result = runCatching(block) }.apply { start(); join() }
         return result!!.getOrThrow()
     }
+
+    /** Whether [text] comes up on the screen (a snackbar waits for the one before it to leave). */
+    fun shows(activity: android.app.Activity, text: String): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        return texts(activity.window.decorView).contains(text)
+    }
+
+    /** The texts of [view] and the views below it. */
+    fun texts(view: android.view.View): List<String> = when (view) {
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is android.widget.TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
 }

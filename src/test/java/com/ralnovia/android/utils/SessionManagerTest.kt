@@ -1,5 +1,6 @@
 package com.ralnovia.android.utils
 
+import com.ralnovia.android.Support.shows
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
@@ -82,17 +83,5 @@ class SessionManagerTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(AccessAccountActivity::class.java.name, next.component!!.className)
         assertFalse(AppPrefs.getInstance().isLoggedIn())
-    }
-
-    /** Whether [text] comes up on the screen (a snackbar waits for the one before it to leave). */
-    private fun shows(activity: android.app.Activity, text: String): Boolean {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-        return texts(activity.window.decorView).contains(text)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        is TextView -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnovia.android.ui.activities
 
+import com.ralnovia.android.Support.shows
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -82,17 +83,5 @@ class AccessAccountActivityTest {
         assertNull(next)
         Support.waitUntil { shows(signIn, "This account has been suspended by the organizers") }
         assertFalse(AppPrefs.getInstance().isLoggedIn() || signIn.isFinishing)
-    }
-
-    /** Whether [text] comes up on the screen (a snackbar waits for the one before it to leave). */
-    private fun shows(activity: android.app.Activity, text: String): Boolean {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-        return texts(activity.window.decorView).contains(text)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        is TextView -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }

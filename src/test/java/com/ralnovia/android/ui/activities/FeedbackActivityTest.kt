@@ -1,5 +1,6 @@
 package com.ralnovia.android.ui.activities
 
+import com.ralnovia.android.Support.shows
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -60,17 +61,5 @@ class FeedbackActivityTest {
         assertEquals(View.GONE, error.visibility)
         Support.waitUntil { shows(feedback, "Feedback is closed for today") }
         assertTrue(!feedback.isFinishing && messages().length() == 0)
-    }
-
-    /** Whether [text] comes up on the screen (a snackbar waits for the one before it to leave). */
-    private fun shows(activity: android.app.Activity, text: String): Boolean {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-        return texts(activity.window.decorView).contains(text)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        is TextView -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }

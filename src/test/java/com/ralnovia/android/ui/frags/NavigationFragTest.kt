@@ -1,5 +1,6 @@
 package com.ralnovia.android.ui.frags
 
+import com.ralnovia.android.Support.texts
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -89,11 +90,5 @@ class NavigationFragTest {
         assertEquals(HomeActivity::class.java.name, again.component!!.className)
         val newHome = Robolectric.buildActivity(HomeActivity::class.java, again).setup().get()
         assertEquals(Locale.GERMAN.language, newHome.resources.configuration.locales[0].language)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        is TextView -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }
