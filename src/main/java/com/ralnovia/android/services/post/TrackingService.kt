@@ -790,7 +790,6 @@ class TrackingService : LifecycleService() {
                     )
                 }
                 ScheduleMessageWorker.scheduleRaceUpload(this@TrackingService)
-                onDestroy()
                 stopSelf()
             }, 100)
         }

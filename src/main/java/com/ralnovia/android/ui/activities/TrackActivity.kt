@@ -332,7 +332,7 @@ class TrackActivity : BaseActivity() {
                 findViewCached<CustomTextView>(R.id.id_text_distance_remain).setTextColor(ContextCompat.getColor(this,R.color.colorStyleThreeDark))
             }
             // Inside the radius, this label shows the accuracy figure rather than the distance.
-            findViewCached<CustomTextView>(R.id.id_text_distance_remain).text = "$accuracy ${if (raceData.distanceUnit == 2) "Miles" else "Meters"}"
+            findViewCached<CustomTextView>(R.id.id_text_distance_remain).text = "$accuracy Meters"
         } else {
             findViewCached<CustomTextView>(R.id.id_text_distance_title).text = getString(R.string.string_label_distance_from_you)
             raceData.setPinned(false)
