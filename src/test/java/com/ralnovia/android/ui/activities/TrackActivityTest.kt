@@ -17,7 +17,10 @@ import app.api.RaceRepository
 import app.events.EventAdapter
 import app.model.EventModel
 import app.prefs.AppPrefs
+import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.ralnovia.android.R
 import com.ralnovia.android.Support
 import org.json.JSONObject
@@ -62,6 +65,9 @@ object Rider {
         // Robolectric's ApplicationInfo names no process (Android's parser gives the package name), so WorkManager
         // would take this one for a secondary process and leave its work to JobScheduler
         app.applicationInfo.processName = app.packageName
+        // the startup provider hands back the JVM's first WorkManager, made for an earlier test's application
+        val work = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
     }
 
     /** The event as the server shows it to this user (its details screen passes it on). */
