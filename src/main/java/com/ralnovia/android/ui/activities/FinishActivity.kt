@@ -181,8 +181,8 @@ class FinishActivity : BaseActivity() {
     // 3000 ms after the finished animation starts, both icons are swapped for the white check
     // drawable.
     Handler().postDelayed({
-      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.height = DensityUtils.dpToPx(this.resources, this.resources.getDimension(R.dimen.dimen_icon_size_med)).toInt()
-      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.width = DensityUtils.dpToPx(this.resources, this.resources.getDimension(R.dimen.dimen_icon_size_med)).toInt()
+      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.height = this.resources.getDimensionPixelSize(R.dimen.dimen_icon_size_med)
+      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.width = this.resources.getDimensionPixelSize(R.dimen.dimen_icon_size_med)
       findViewById<AppCompatImageView>(R.id.id_image_result).setImageResource(R.drawable.icon_vd_check)
       findViewById<AppCompatImageView>(R.id.id_image_result).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite))
       findViewById<AppCompatImageView>(R.id.id_image_result_bar).setImageResource(R.drawable.icon_vd_check)
