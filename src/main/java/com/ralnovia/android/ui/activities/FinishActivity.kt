@@ -251,9 +251,6 @@ class FinishActivity : BaseActivity() {
       // A penalty of 4 shows "-4", and 0 shows "0".
       text = if (result.overSpeedPenalty != 0) "-${result.overSpeedPenalty}" else "0"
     }
-    // The shown result is no longer kept in the session
-    Session.instance.raceResult = null
-
     // RESULT_OK is set only once a result has been shown.
     setResult(RESULT_OK)
   }

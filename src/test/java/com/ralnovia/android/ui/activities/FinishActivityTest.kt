@@ -149,8 +149,9 @@ class FinishActivityTest {
 
     @Test
     @Config(qualifiers = "xhdpi")
-    fun theUploadTurnsIntoTheResultTheServerComputedWhichIsListed() {
-        val finish = uploading(finishedRace(), release = false)
+    fun theUploadTurnsIntoTheResultTheServerComputedWhichStaysAndIsListed() {
+        val race = finishedRace()
+        val finish = uploading(race, release = false)
         assertEquals("Uploading race data…", finish.text(R.id.id_text_message_desc))
         assertEquals(View.GONE, finish.findViewById<View>(R.id.id_button_try_again).visibility)
         RequestQueue.getInstance().queue.start()
@@ -163,6 +164,7 @@ class FinishActivityTest {
         // computed from what the server received: 3 checkpoints, bonus 20, one over-speed break
         val result = state().getJSONObject("participations").getJSONObject("PU-1001-01").getJSONObject("result")
         assertEquals(listOf(3, 20, 10, 310), listOf("checkpointCompleted", "bonus", "overSpeedPenalty", "totalScore").map { result.getInt(it) })
+        assertEquals("+20", open(race).text(R.id.id_text_bonus))
         val list = Robolectric.buildActivity(ResultActivity::class.java).setup().get()
         Support.waitUntil { idle(20); "City Clue Rally : Bib No. 101" in texts(list.window.decorView) }
     }
@@ -210,9 +212,8 @@ class FinishActivityTest {
         idle(90)
         assertTrue(finish.isFinishing)
 
-        // the next result's button closes the screen without asking again
-        val next = uploading(race)
-        Support.waitUntil { next.resultShown() }
+        // reopened on the stored result, the button closes the screen without asking again
+        val next = open(race)
         next.tap(R.id.id_button_try_again)
         idle(90)
         assertTrue(next.isFinishing)
