@@ -14,6 +14,9 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.api.RaceRepository2
 import app.events.EventAdapter
 import app.model.DistanceModel
@@ -51,7 +54,8 @@ class FinishActivityTest {
     private val manager get() = app.getSystemService(NotificationManager::class.java)
 
     /**
-     * What a device gives and Robolectric doesn't: a fresh process (no receivers left registered by earlier tests' screens),
+     * What a device gives and Robolectric doesn't: a fresh process (no receivers or WorkManager left from earlier tests:
+     * the startup provider would hand back the first test's WorkManager, whose scheduler already judged the process),
      * the app's process named after its package and a validated network.
      */
     @Before
@@ -64,6 +68,8 @@ class FinishActivityTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { c -> shadowOf(it).addCapability(c) }
         })
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
     }
 
     /** The race as the race screen leaves it: started on the server, start, two clues and the finish passed, stored. */
