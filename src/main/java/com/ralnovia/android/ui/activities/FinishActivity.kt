@@ -181,8 +181,8 @@ class FinishActivity : BaseActivity() {
     // 3000 ms after the finished animation starts, both icons are swapped for the white check
     // drawable.
     Handler().postDelayed({
-      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.height = DensityUtils.dpToPx(this.resources, this.resources.getDimension(R.dimen.dimen_icon_size_med)).toInt()
-      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.width = DensityUtils.dpToPx(this.resources, this.resources.getDimension(R.dimen.dimen_icon_size_med)).toInt()
+      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.height = this.resources.getDimensionPixelSize(R.dimen.dimen_icon_size_med)
+      findViewById<AppCompatImageView>(R.id.id_image_result).layoutParams.width = this.resources.getDimensionPixelSize(R.dimen.dimen_icon_size_med)
       findViewById<AppCompatImageView>(R.id.id_image_result).setImageResource(R.drawable.icon_vd_check)
       findViewById<AppCompatImageView>(R.id.id_image_result).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite))
       findViewById<AppCompatImageView>(R.id.id_image_result_bar).setImageResource(R.drawable.icon_vd_check)
@@ -251,9 +251,6 @@ class FinishActivity : BaseActivity() {
       // A penalty of 4 shows "-4", and 0 shows "0".
       text = if (result.overSpeedPenalty != 0) "-${result.overSpeedPenalty}" else "0"
     }
-    // The shown result is no longer kept in the session
-    Session.instance.raceResult = null
-
     // RESULT_OK is set only once a result has been shown.
     setResult(RESULT_OK)
   }
