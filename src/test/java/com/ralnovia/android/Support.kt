@@ -2,13 +2,18 @@ package com.ralnovia.android
 
 import android.content.SharedPreferences
 import android.os.Looper
-import androidx.startup.InitializationProvider
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Configuration
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.impl.WorkManagerImpl
-import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.provider.Settings
 import app.model.UserProfileModel
 import app.prefs.AppPrefs
 import app.prefs.PrefsManager
+import com.ralnovia.android.jetpacks.room.DatabaseBuilder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -20,19 +25,28 @@ object Support {
     }
 
     /**
-     * A fresh server state, app state and device id (Robolectric has none). The app's preference singletons
-     * outlive a test's Application, so they are emptied; the host creates the manifest's startup provider
-     * (WorkManager), as a device does before the Application starts.
+     * A fresh server state, app state and device id (Robolectric has none). The app's preference singletons, its
+     * database and LocalBroadcastManager outlive a test's Application, so they are emptied. What a device gives and Robolectric
+     * doesn't: the app's process named after its package and a validated network, or WorkManager runs no work; and
+     * the WorkManager the manifest's startup provider makes, made here for this test's Application (the provider
+     * would hand back the JVM's first one).
      */
     fun reset() {
+        val app = RuntimeEnvironment.getApplication()
         StandInServer.reset()
         AppPrefs.getInstance().clear2()
         (PrefsManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }
             .get(PrefsManager.getInstance()) as SharedPreferences).edit().clear().commit()
-        WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ralnovia.android.androidx-startup")
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
-            Settings.Secure.ANDROID_ID, "device-under-test")
+        DatabaseBuilder.getInstance()?.let { offMain { it.clearAllTables() } }
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        app.applicationInfo.processName = app.packageName
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { c -> shadowOf(it).addCapability(c) }
+        })
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-under-test")
     }
 
     /** Signs in as a user the stand-in server's seed holds (its token and profile), as a login leaves the app. */

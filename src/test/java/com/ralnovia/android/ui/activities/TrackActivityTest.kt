@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
@@ -17,10 +15,7 @@ import app.api.RaceRepository
 import app.events.EventAdapter
 import app.model.EventModel
 import app.prefs.AppPrefs
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.ralnovia.android.R
 import com.ralnovia.android.Support
 import org.json.JSONObject
@@ -35,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.time.Duration
@@ -58,16 +52,6 @@ object Rider {
         AppPrefs.getInstance().setLocation(28.7041, 77.1025)
         // the race screen binds the tracking service for real
         System.setProperty("robolectric.bindRealServices", "true")
-        // a validated network, as WorkManager's CONNECTED constraint asks on API 26+
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-        // Robolectric's ApplicationInfo names no process (Android's parser gives the package name), so WorkManager
-        // would take this one for a secondary process and leave its work to JobScheduler
-        app.applicationInfo.processName = app.packageName
-        // the startup provider hands back the JVM's first WorkManager, made for an earlier test's application
-        val work = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
     }
 
     /** The event as the server shows it to this user (its details screen passes it on). */
