@@ -13,7 +13,6 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse
 import app.model.SearchModel
 import com.ralnovia.android.utils.MyApplication
-import java.util.Locale
 
 /**
  * Runs Places autocomplete for one term at a time and posts the matches to results.
@@ -53,24 +52,14 @@ class CountryRepository {
 
     private class SearchTask internal constructor(private val searchList: MutableLiveData<List<SearchModel>>) :
         AsyncTask<String, Void?, Void?>() {
-        // Query with its first letter capitalized
-        private var capitalizedQuery: String? = null
-
         /**
          * toString() on the returned text drops this span, so the visible highlighting comes from
          * the HTML markup built in highlightMatches.
          */
         private val boldSpan: CharacterStyle = StyleSpan(Typeface.BOLD)
         private val sessionToken: AutocompleteSessionToken = AutocompleteSessionToken.newInstance()
-        /**
-         * capitalizedQuery is set only for a non-empty term, e.g. "par" -> "Par". A null term
-         * throws on the !! below.
-         */
+        /** A null term throws on the !! below. */
         override fun doInBackground(vararg params: String?): Void? {
-            if (params[0] != null && params[0] != "") {
-                capitalizedQuery = StringBuilder().append(params[0]!!.substring(0, 1)
-                    .uppercase(Locale.getDefault())).append(params[0]!!.substring(1)).toString()
-            }
             return fetchPredictions(params[0]!!)
         }
 
