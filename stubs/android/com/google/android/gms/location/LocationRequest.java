@@ -1,10 +1,9 @@
 // Stand-in for the Play services location class com.google.android.gms.location.LocationRequest (it can't run here).
 // It keeps the request's settings for FusedLocationProviderClient; the defaults are those of the real class
-// (balanced power, one hour interval, fastest interval a sixth of the interval unless set, no displacement).
+// (one hour interval, fastest interval a sixth of the interval unless set, no displacement).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private int priority = 102;
     private long interval = 3600000L;
     private long fastestInterval = -1L;
     private float smallestDisplacement;
@@ -16,11 +15,8 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** Fixes come from every provider here (FusedLocationProviderClient), whatever the priority. */
     public LocationRequest setPriority(int priority) {
-        if (priority != 100 && priority != 102 && priority != 104 && priority != 105) {
-            throw new IllegalArgumentException("invalid quality: " + priority);
-        }
-        this.priority = priority;
         return this;
     }
 
@@ -46,14 +42,6 @@ public final class LocationRequest {
         }
         this.smallestDisplacement = meters;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {

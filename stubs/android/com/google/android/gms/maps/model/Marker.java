@@ -11,7 +11,6 @@ public final class Marker {
     private String snippet;
     private Object tag;
     private BitmapDescriptor icon;
-    private boolean visible;
     private boolean draggable;
 
     /** Made by GoogleMap.addMarker, which passes its own marker list. */
@@ -24,7 +23,6 @@ public final class Marker {
         this.title = options.title;
         this.snippet = options.snippet;
         this.icon = options.icon;
-        this.visible = true;
         this.draggable = options.draggable;
         map.add(this);
     }
@@ -68,20 +66,8 @@ public final class Marker {
         this.icon = icon;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void remove() {
