@@ -56,14 +56,7 @@ class MapViewActivityTest {
     }
 
     /** Runs the main looper in frame steps until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = Support.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
 
     private fun markers() = googleMap.markers.map { it.title }
     private fun address() = map.findViewById<TextView>(R.id.id_text_address).text.toString()
