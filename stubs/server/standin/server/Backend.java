@@ -690,6 +690,9 @@ final class Backend {
             case "/standin/settings":
                 settings.putAll(body);
                 return json(200, settings);
+            case "/standin/event":
+                events.get(str(body.remove("UID"))).putAll(body);
+                return ok();
             case "/standin/fail":
                 failures.put(str(body.get("path")), map("times", num(body.get("times"), 1),
                         "code", num(body.get("code"), 503), "message", body.getOrDefault("message", "Service unavailable")));

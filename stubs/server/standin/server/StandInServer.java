@@ -227,6 +227,11 @@ public final class StandInServer {
         return control("PUT", "settings", json);
     }
 
+    /** Merges fields into the event whose "UID" the JSON names, e.g. {"UID":"EV1001","checkpoints":[]}. */
+    public static String event(String json) throws IOException {
+        return control("PUT", "event", json);
+    }
+
     /** The next {@code times} requests whose path starts with {@code path} get {@code code} and {"message"}. */
     public static String failNext(String path, int times, int code, String message) throws IOException {
         return control("POST", "fail", Json.write(Backend.map("path", path, "times", times, "code", code, "message", message)));

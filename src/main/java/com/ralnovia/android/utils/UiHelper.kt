@@ -73,7 +73,7 @@ class UiHelper {
         }
     }
 
-    fun setViewsEnabled(views: Array<out View?>, isEnabled: Boolean) = setViewsEnabled(views, null, isEnabled)
+    fun setViewsEnabled(views: Array<out View?>, hide: Boolean) = setViewsEnabled(views, null, hide)
 
     private fun startAnimation(view: AppCompatImageView) {
         val avdProgressBarAnimation = view.drawable

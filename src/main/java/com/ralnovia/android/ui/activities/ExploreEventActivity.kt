@@ -245,13 +245,13 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
         ToolbarHelper.showCustomActionBar(supportActionBar)
         ToolbarHelper.attachScrollListener(this, 0.9, object : ToolbarHelper.ScrollStateListener {
             override fun onExpanded() {
-                actionBar?.title = ""
-                actionBar?.subtitle = ""
+                supportActionBar?.title = ""
+                supportActionBar?.subtitle = ""
             }
 
             override fun onCollapsed() {
-                actionBar?.title = event?.eventName
-                actionBar?.subtitle = event?.description
+                supportActionBar?.title = event?.eventName
+                supportActionBar?.subtitle = event?.description
             }
         })
     }

@@ -160,6 +160,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun initLocationTracker() {
+        locationTracker?.stop()
         locationTracker = LocationTracker()
         locationTracker!!.start(this, 0, object : LocationCallback() {
             override fun onLocationChanged(location: LatLng, bearing: Double, speed: Int, accuracy: Float, distance: Float) {

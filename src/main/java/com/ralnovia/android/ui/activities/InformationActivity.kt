@@ -148,14 +148,14 @@ class InformationActivity : BaseActivity(),
                     viewModel.leaveChat(userData, object : EventAdapter() {
                         override fun onEvent(result: Any?) {
                             super.onEvent(result)
-                            validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), isEnabled = false)
+                            validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
                             startActivity(Intent(this@InformationActivity, HomeActivity::class.java))
                             finish()
                         }
 
                         override fun onNamedEvent(result: Any?, errorMessage: String?) {
                             super.onNamedEvent(result, errorMessage)
-                            validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), isEnabled = false)
+                            validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
                             MessageHelper.getInstance().showMessage(this@InformationActivity, errorMessage)
                         }
 
@@ -184,7 +184,7 @@ class InformationActivity : BaseActivity(),
 
                 LocationHolder.getInstance().saveUser(userData)
 
-                validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), isEnabled = false)
+                validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
 
                 if (!isAddressSync) {
                     val handler = Handler()
@@ -202,7 +202,7 @@ class InformationActivity : BaseActivity(),
                 if (validator.isUnauthorized(result)) {
                     SessionManager().logout(this@InformationActivity)
                 } else {
-                    validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), isEnabled = false)
+                    validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
                     MessageHelper.getInstance().showMessage(this@InformationActivity, errorMessage)
                 }
 
@@ -260,7 +260,7 @@ class InformationActivity : BaseActivity(),
             }
         }
 
-        validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), isEnabled = false)
+        validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
     }
 
     // The picker is closed and resources are released after the default back handling.

@@ -28,6 +28,7 @@ import java.util.Locale;
 public final class LanguageActivity extends BaseActivity {
     private HashMap viewCache;
     private final ArrayList<Option> arrayList = new ArrayList<>();
+    private int presetPosition;
 
     public static final ArrayList getArrayList(LanguageActivity languageActivity) {
         return languageActivity.arrayList;
@@ -102,9 +103,10 @@ public final class LanguageActivity extends BaseActivity {
         UiHelper utils = new UiHelper(this);
         AppCompatSpinner appCompatSpinner2 = (AppCompatSpinner) getCachedView(R.id.id_spinner_language);
         appCompatSpinner.setAdapter(utils.setupWhiteSpinner(appCompatSpinner2, titles));
-        ((AppCompatSpinner) getCachedView(R.id.id_spinner_language)).setSelection(positionOf(languageId));
-        // The listener is attached 90 ms later, so the preset selection above is in place before
-        // any selection can trigger selectLanguage.
+        presetPosition = positionOf(languageId);
+        ((AppCompatSpinner) getCachedView(R.id.id_spinner_language)).setSelection(presetPosition);
+        // The listener is attached 90 ms later and passes over the preset row, so the preset
+        // selection above never triggers selectLanguage.
         new Handler().postDelayed(new SpinnerListenerTask(), 90L);
     }
 
@@ -161,8 +163,8 @@ public final class LanguageActivity extends BaseActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // Position 0 is the hint and selects nothing.
-                if (position != 0) {
+                // Position 0 is the hint and selects nothing; the preset row is not a pick either.
+                if (position != 0 && position != presetPosition) {
                     LanguageActivity languageActivity = LanguageActivity.this;
                     Object obj = LanguageActivity.getArrayList(languageActivity).get(position - 1);
                     languageActivity.selectLanguage((Option) obj);

@@ -301,12 +301,13 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         findViewById<FloatingActionButton>(R.id.id_float_map_layer).setOnClickListener { showRaceMenu() }
         findViewById<FloatingActionButton>(R.id.id_float_center_map).setOnClickListener { centerOnCurrentLocation() }
         // The sheet is created lazily and reused. Tapping a clue pans to it at the current zoom
-        // and closes the sheet.
+        // and closes the sheet. Until the tracking service is bound a tap does nothing.
         findViewById<FloatingActionButton>(R.id.id_float_clues).setOnClickListener {
+            val serviceRace = trackingService?.race ?: return@setOnClickListener
             if (NullChecks.isNull(clueSheet)) {
                 clueSheet = ClueSheet()
             }
-            clueSheet?.show(trackingService?.race!!.checkpoints, trackingService?.race!!.clueCount, supportFragmentManager, object : EventAdapter() {
+            clueSheet?.show(serviceRace.checkpoints, serviceRace.clueCount, supportFragmentManager, object : EventAdapter() {
                 override fun onEvent(data: Any?) {
                     super.onEvent(data)
                     val clue = data as ClueModel
@@ -605,6 +606,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                         setConfirmButtonRes(R.string.string_button_name_no_continue, NoContinueDialogAction)
                     }
                     abortDialog.show()
+                    dialogs.add(abortDialog)
                 }
             } else {
                 showMapLayerPopup(findViewById<View>(R.id.id_float_map_layer) as FloatingActionButton)
@@ -846,8 +848,10 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                 val output = ByteArrayOutputStream()
                 val data = ByteArray(2048)
                 var count: Int
-                while (input.read(data, 0, 2048).also { count = it } != -1) {
-                    output.write(data, 0, count)
+                input.use { stream ->
+                    while (stream.read(data, 0, 2048).also { count = it } != -1) {
+                        output.write(data, 0, count)
+                    }
                 }
                 output.flush()
                 try {

@@ -43,6 +43,7 @@ import app.model.RaceTrackingModel
 import app.model.DistanceModel
 import app.api.RaceRepository
 import app.api.RaceRepository2
+import lib.android.net.volley.ErrorMessages
 import app.viewmodel.HistoryViewModel as EventViewModel
 import app.prefs.AppPrefs as AppSession
 import app.location.GeoLocationTracker as LocationUpdateListener
@@ -268,12 +269,14 @@ class TrackActivity : BaseActivity() {
     }
 
     private fun showRaceStartedState() {
+        // Speech is touched only on entering the started state, so later fixes don't restart it.
+        val entering = findViewCached<LinearLayout>(R.id.id_parent_button).visibility != View.VISIBLE
         // Stopping first drops any earlier queued speech, so QUEUE_ADD plays only this reminder.
-        textToSpeech?.stop()
+        if (entering) textToSpeech?.stop()
         // The four-argument speak call needs API 21. The reminder is spoken only when isTeamMember
         // is 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(raceData.isTeamMember == 2 ) {
+            if(raceData.isTeamMember == 2 && entering) {
                 textToSpeech?.speak(
                     "Do not forget to press start button when starting the competition.",
                     TextToSpeech.QUEUE_ADD,
@@ -543,6 +546,8 @@ class TrackActivity : BaseActivity() {
                                         setResult(RESULT_OK)
                                         finish()
                                     }, 100)
+                                } else {
+                                    onNamedEvent(race, ErrorMessages.getInstance().serverError)
                                 }
 
                             }

@@ -169,7 +169,7 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
                 ExternalIntentHelper externalIntentHelper = new ExternalIntentHelper(NavigationFrag.this.requireActivity());
                 // The email is URL-encoded into the query parameter. For example, "a+b@x.example"
                 // becomes "a%2Bb%40x.example", so the '+' survives.
-                externalIntentHelper.openUrl("http://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(AppPrefs.AppSession.getSession().getEmail()));
+                externalIntentHelper.openUrl("https://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(AppPrefs.AppSession.getSession().getEmail()));
                 break;
             }
             // Both profile entries open the same screen with extra "14" set to true.

@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.time.Duration
 import java.util.Locale
@@ -126,6 +127,11 @@ class InformationActivityTest {
         assertEquals("+1", text(info, R.id.id_text_country_code))
 
         number.setText("5550100")
+        // a failed save leaves Save usable for another try
+        StandInServer.failNext("/api/user/profileupdate", 1, 500, "Profile not saved")
+        info.findViewById<View>(R.id.id_button_save).performClick()
+        Support.waitUntil { ShadowToast.getTextOfLatestToast() == "Profile not saved" }
+        assertTrue(info.findViewById<View>(R.id.id_button_save).isEnabled)
         assertEquals(HomeActivity::class.java.name, save(info).component!!.className)
         assertEquals(1, user().getInt("countryCode"))
         assertEquals("5550100", user().getString("mobileNumber"))

@@ -73,6 +73,13 @@ class RaceActivityTest {
     }
 
     @Test
+    fun theCluesButtonWaitsForTheTrackingService() {
+        val unbound = Robolectric.buildActivity(RaceActivity::class.java, race.intent).create().get()
+        unbound.findViewById<View>(R.id.id_float_clues).performClick()
+        assertTrue(unbound.supportFragmentManager.fragments.none { it is ClueSheet })
+    }
+
+    @Test
     fun sosDistanceToolLayersRecentreAndAbort() {
         Rider.feed(12.9722, 77.5946)
         race.findViewById<View>(R.id.id_float_sos).performClick()

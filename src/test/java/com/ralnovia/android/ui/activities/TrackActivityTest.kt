@@ -18,6 +18,7 @@ import app.prefs.AppPrefs
 import androidx.work.WorkManager
 import com.ralnovia.android.R
 import com.ralnovia.android.Support
+import lib.android.net.volley.ErrorMessages
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.time.Duration
@@ -113,6 +115,9 @@ class TrackActivityTest {
         assertEquals("8 Meters", Rider.text(track, R.id.id_text_distance_remain))
         assertEquals("The race has started", Rider.text(track, R.id.id_text_message))
         assertEquals(View.VISIBLE, track.findViewById<View>(R.id.id_parent_button).visibility)
+        // the reminder is spoken once, not restarted by each later fix
+        Rider.feed(12.97165, 77.5946, accuracy = 8f)
+        assertEquals(1, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList.size)
         track.findViewById<View>(R.id.id_button_start).performClick()
         track.findViewById<View>(R.id.id_button_start).performClick()
         Rider.waitFor { track.isFinishing }
@@ -140,6 +145,11 @@ class TrackActivityTest {
         Rider.waitFor { ShadowToast.getTextOfLatestToast() == "This event has ended" }
         assertEquals(View.VISIBLE, start.visibility)
         assertEquals(View.GONE, track.findViewById<View>(R.id.id_progress_bar).visibility)
+        // a race the server starts without checkpoints can't be run: shown as a failure, Start stays usable
+        StandInServer.event("""{"UID":"EV1001","checkpoints":[]}""")
+        start.performClick()
+        Rider.waitFor { ShadowToast.getTextOfLatestToast() == ErrorMessages.getInstance().serverError }
+        assertEquals(View.VISIBLE, start.visibility)
         StandInServer.failNext("/api/user/race/racestart", 1, 401, "Your session has expired")
         start.performClick()
         Rider.waitFor { track.isFinishing }

@@ -60,7 +60,9 @@ class NavigationFragTest {
         assertEquals(MapViewActivity::class.java.name, tap(R.id.id_parent_button_near).component!!.className)
         assertTrue(tap(R.id.id_parent_button_profile).getBooleanExtra("14", false))
         assertEquals(FeedbackActivity::class.java.name, tap(R.id.id_parent_button_feedback).component!!.className)
-        assertEquals("rider@example.com", tap(R.id.id_parent_button_create_event).data!!.getQueryParameter("email"))
+        val organizer = tap(R.id.id_parent_button_create_event).data!!
+        assertEquals("https", organizer.scheme)
+        assertEquals("rider@example.com", organizer.getQueryParameter("email"))
         assertTrue(tap(R.id.id_parent_button_privacy).data.toString().endsWith("/privacy-policy"))
         assertTrue(tap(R.id.id_parent_button_terms).data.toString().endsWith("/terms-conditions"))
         assertEquals("market://details?id=" + home.packageName, tap(R.id.id_parent_button_rate).dataString)
