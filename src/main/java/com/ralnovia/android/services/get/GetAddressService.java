@@ -26,22 +26,21 @@ public final class GetAddressService extends IntentService { public GetAddressSe
             AddressModel model=(AddressModel)parcelable;
             geoCoder=new Geocoder(this, Locale.getDefault());
             AppLogger.log(model.getLatitude()+" "+model.getLongitude());
-            // Only one result is requested. On IOException the receiver gets no reply at all.
+            // Only one result is requested. On IOException the receiver gets code 0 with an empty bundle.
             try {addressLocation=geoCoder.getFromLocation(model.getLatitude(),model.getLongitude(),1);
-                // Code 0 with an empty bundle is sent only when no address comes back. A null
+                // Code 0 with an empty bundle is also sent when no address comes back. A null
                 // first address sends nothing.
                 if((addressLocation!=null&&addressLocation.size()>0)){ address=addressLocation.get(0);
                     if(address!=null){String full=(address.getAddressLine(0)!=null?address.getAddressLine(0):null);
                         if((full==null&&(address.getAddressLine(1)!=null))||((full!=null&&(full.length()<10))&&(address.getAddressLine(1)!=null))){full=address.getAddressLine(1);}
-                    // Each part is cut from the text as a regex pattern, so special characters in
-                    // it act as regex syntax.
-                    if((address.getPostalCode()!=null)){model.setPostalCode(address.getPostalCode()); if(full!=null)full=new Regex(model.getPostalCode()).replace(full,"");}
-                    if((address.getLocality()!=null)){model.setLocality(address.getLocality()); if(full!=null)full=new Regex(model.getLocality()).replace(full,"");}
-                    if((address.getAdminArea()!=null)){model.setAdminArea(address.getAdminArea());if(full!=null)full=new Regex(model.getAdminArea()).replace(full,"");}
-                    if((address.getCountryName()!=null)){model.setCountryName(address.getCountryName());if(full!=null)full=new Regex(model.getCountryName()).replace(full,"");}
+                    // Each part is cut from the text literally.
+                    if((address.getPostalCode()!=null)){model.setPostalCode(address.getPostalCode()); if(full!=null)full=full.replace(model.getPostalCode(),"");}
+                    if((address.getLocality()!=null)){model.setLocality(address.getLocality()); if(full!=null)full=full.replace(model.getLocality(),"");}
+                    if((address.getAdminArea()!=null)){model.setAdminArea(address.getAdminArea());if(full!=null)full=full.replace(model.getAdminArea(),"");}
+                    if((address.getCountryName()!=null)){model.setCountryName(address.getCountryName());if(full!=null)full=full.replace(model.getCountryName(),"");}
                     // Every comma is removed, not only leading or trailing ones.
                     if(full!=null)model.setAddress(new Regex(",").replace(full,""));
                     if((receiver!=null)){Bundle bundle=new Bundle();
                         // Result code 3 carries the filled model.
                         bundle.putParcelable("13", model); receiver.send(3, bundle);}}}
-            else if(receiver!=null){receiver.send(0, new Bundle());}} catch ( IOException ignored){}}}}
+            else if(receiver!=null){receiver.send(0, new Bundle());}} catch ( IOException ignored){if(receiver!=null)receiver.send(0, new Bundle());}}}}

@@ -22,9 +22,8 @@ import com.ralnovia.android.ui.activities.HomeActivity
 import app.prefs.PrefsManager
 
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
-
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * Turns incoming FCM notification payloads into local notifications. The builder is kept in a
@@ -40,8 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Posts a notification that opens HomeActivity on top of its parent stack. A null title falls
-     * back to the app name. Body must be non-null: the body!! check below throws, and callers
-     * catch and drop the exception.
+     * back to the app name; a null body leaves the text empty.
      */
     private fun showNotification(title: String?, body: String?, notificationCode: Int) {
 
@@ -64,7 +62,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationBuilder?.setStyle(bigTextStyle)
 
         // Bodies over 40 characters replace the big-text style set just above with this style.
-        if (body!!.length > 40) {
+        if ((body?.length ?: 0) > 40) {
             val style = NotificationCompat.InboxStyle()
             style.addLine(title)
             style.setBigContentTitle(body)
@@ -115,11 +113,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var mIcon: Bitmap? = null
         try {
             val url = URL(urlString)
-            val connection = url.openConnection() as HttpsURLConnection
+            val connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
             val input = connection.getInputStream()
-            mIcon = BitmapFactory.decodeStream(input)
+            mIcon = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
         } catch (e: IOException) {
             return null
         }
@@ -164,7 +163,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, HomeActivity::class.java)
         val style = NotificationCompat.BigPictureStyle()
         style.setBigContentTitle(title ?: getString(R.string.string_app_name))
-        style.setSummaryText(Html.fromHtml(body).toString())
+        style.setSummaryText(Html.fromHtml(body ?: "").toString())
         style.bigPicture(bigIcon)
         val contentIntent = PendingIntent.getActivity(this@MyFirebaseMessagingService, requestCode, intent, 0)
         if (notificationBuilder == null)

@@ -437,7 +437,7 @@ class TrackingService : LifecycleService() {
 
             val intent: Intent
             intent = Intent(this, RaceActivity::class.java).putExtra("13", race)
-            val pi = PendingIntent.getActivity(this, 0, intent, 0)
+            val pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.setContentIntent(pi)
             val notification = builder.build()
             if (foregroundStarted) {
@@ -698,6 +698,7 @@ class TrackingService : LifecycleService() {
         speech?.shutdown()
         cancelTimers()
         handler.removeCallbacksAndMessages(null)
+        handler.looper.quitSafely()
         NotificationManagerCompat.from(this).cancel(2)
         stopForeground(true)
         stopLocationUpdates()

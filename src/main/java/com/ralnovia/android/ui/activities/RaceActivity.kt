@@ -743,10 +743,11 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Undoes keepScreenOn and stops the tracker.
+     * Undoes keepScreenOn and stops the tracker. The tracking service is stopped only when the
+     * screen closes for good, and the system tears it down once.
      */
     override fun releaseResources() {
-        trackingService?.onDestroy()
+        if (isFinishing) trackingService?.stopSelf()
         if (Build.VERSION.SDK_INT >= 27) {
             setTurnScreenOn(false)
         }

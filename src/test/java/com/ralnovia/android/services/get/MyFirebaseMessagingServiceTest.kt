@@ -38,10 +38,11 @@ class MyFirebaseMessagingServiceTest {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
     }
 
-    /** Delivers a message as the messaging library does and returns what is shown, if anything. */
+    /** Delivers a message as the messaging library does (a part left out is absent) and returns what is shown, if anything. */
     private fun push(title: String?, body: String?, image: String? = null): Notification? {
-        Robolectric.buildService(MyFirebaseMessagingService::class.java, Intent("com.google.firebase.MESSAGING_EVENT")
-            .putExtra("gcm.n.title", title).putExtra("gcm.n.body", body).putExtra("gcm.n.image", image)).create().startCommand(0, 1)
+        val message = Intent("com.google.firebase.MESSAGING_EVENT")
+        mapOf("gcm.n.title" to title, "gcm.n.body" to body, "gcm.n.image" to image).forEach { (k, v) -> if (v != null) message.putExtra(k, v) }
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
         return shadowOf(notifications).allNotifications.lastOrNull()
     }
 
@@ -77,6 +78,13 @@ class MyFirebaseMessagingServiceTest {
         val shown = push(null, "Check your race time", "https://api.imagehost.example/events/EV1001/missing.txt")!!
         assertEquals(app.getString(R.string.string_app_name), shown.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Check your race time", shown.extras.getString(NotificationCompat.EXTRA_TEXT))
+        assertNull(shown.extras.get(NotificationCompat.EXTRA_PICTURE))
+    }
+
+    @Test
+    fun anImageLinkOverPlainHttpThatCannotBeFetchedGivesThePlainMessage() {
+        val shown = push("Hill Climb", "New photos", "http://api.imagehost.example/events/EV1001/banner-1.png")!!
+        assertEquals("New photos", shown.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertNull(shown.extras.get(NotificationCompat.EXTRA_PICTURE))
     }
 
