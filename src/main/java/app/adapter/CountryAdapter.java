@@ -66,6 +66,10 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         @Override
         public void onClick(View v)
         {
+            // A row being redrawn has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             // clear the previous selection
             if (selected)
             {

@@ -80,6 +80,10 @@ class EventAdapter(private val viewType: Int, onEventOccurListener: OnEventOccur
                         itemView.findViewById<LinearLayout>(R.id.id_parent_button_submit).isEnabled = true
                         itemView.findViewById<TextView>(R.id.id_text_button_submit).text = itemView.context.getString(R.string.string_button_name_go_to_start)
                     }
+                    else -> {
+                        itemView.findViewById<LinearLayout>(R.id.id_parent_button_submit).isEnabled = true
+                        itemView.findViewById<TextView>(R.id.id_text_button_submit).text = itemView.context.getString(R.string.string_button_name_register)
+                    }
                 }
             } else {
                 itemView.findViewById<TextView>(R.id.id_text_button_submit).text = itemView.context.getString(R.string.string_button_name_register)
@@ -90,6 +94,7 @@ class EventAdapter(private val viewType: Int, onEventOccurListener: OnEventOccur
         // submit button, maps to ACTION_SUBMIT.
         override fun onClick(v: View) {
             val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val action = when (v.id) {
                 R.id.id_parent_button_explore -> ActionType.ACTION_EXPLORE
                 R.id.id_parent_button_share -> ActionType.ACTION_SHARE

@@ -175,6 +175,9 @@ public final class ParticipateHistoryAdapter extends RecyclerView.Adapter<Partic
         @Override
         public void onClick(View v)
         {
+            // A row being removed or redrawn has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
 
             if (v.getId() == R.id.id_parent_button_delete)
             {

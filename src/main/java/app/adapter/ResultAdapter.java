@@ -120,8 +120,12 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             // as "-3".
             textView10.setText(model.getOverSpeedPenalty() < 1 ? "0" : "-" + model.getOverSpeedPenalty());
             CharSequence startTimeText = model.getStartTime();
+            ((TextView) itemView.findViewById(R.id.id_text_start_time)).setText("");
+            ((TextView) itemView.findViewById(R.id.id_text_end_time)).setText("");
+            ((TextView) itemView.findViewById(R.id.id_text_time_taken)).setText("");
             // The end time is read only when a start time exists, and the time taken only when
-            // both exist, because the fallback calculation needs both parsed dates.
+            // both exist, because the fallback calculation needs both parsed dates. Missing ones
+            // stay empty.
             if (startTimeText != null && startTimeText.length() != 0) {
                 TextView textView11 = itemView.findViewById(R.id.id_text_start_time);
                 AppSettings instance = AppSettings.dateFormatter.getInstance();

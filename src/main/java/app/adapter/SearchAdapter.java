@@ -149,8 +149,9 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Sear
         @Override
         public void onClick(View view) {
             // Reports the model at the holder's current adapter position, read at click time
-            // rather than at bind time.
-            listener.onEvent(items.get(getAdapterPosition()));
+            // rather than at bind time. A row being removed or redrawn has no position.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onEvent(items.get(getAdapterPosition()));
         }
     }
 

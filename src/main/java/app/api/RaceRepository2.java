@@ -26,6 +26,7 @@ import core.lib.net.queue.RequestQueue;
 import core.lib.net.request.ApiRequest;
 import app.http.json.JsonConverter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -306,8 +307,8 @@ public final class RaceRepository2 {
                         Thread.sleep(50L);
                     } catch (Exception e2) {
                     }
-                    // A full batch means more rows may still be waiting
-                    if (notUploaded.length == 100) {
+                    // A full batch that the server took means more rows may still be waiting
+                    if (notUploaded.length == 100 && notUploaded[0].isUploaded()) {
                         uploadNotUploadedLocationData(participationUid);
                     }
                 }
@@ -332,6 +333,7 @@ public final class RaceRepository2 {
      */
     public final void postRaceData(RaceTrackingModel raceModel2, EventAdapter eventAdapter) {
         JSONObject earlierSpeedRequest = new JSONObject();
+        final List<CheckPoint> sentCheckPoints = new ArrayList<>();
         try {
             EventModel raceInfo = raceModel2.getEventModel();
             earlierSpeedRequest.put("participationUID", raceInfo != null ? raceInfo.getParticipationUid() : null);
@@ -350,6 +352,7 @@ public final class RaceRepository2 {
                     jSONObject.put("startCheckPointTimeStamp", checkPoint.getStartCheckPointTimeStamp());
                     jSONObject.put("endCheckPointTimeStamp", checkPoint.getEndCheckPointTimeStamp());
                     raceSpeedData.put(jSONObject);
+                    sentCheckPoints.add(checkPoint);
                 }
             }
             // With nothing to send, no request is made. The adapter gets the value 1 straight
@@ -377,10 +380,10 @@ public final class RaceRepository2 {
             @Override
             public void onSuccess(Object response, String body) {
                 super.onSuccess(response, body);
-                // On success every completed checkpoint is flagged before the model is stored
-                // again. A later uploadPendingRaceData call then skips them.
-                for (CheckPoint checkPoint : raceModel2.getCheckpoints()) {
-                    if (checkPoint.isCompleted()) {
+                // When the server took them, the checkpoints this request sent are flagged before
+                // the model is stored again. A later uploadPendingRaceData call then skips them.
+                for (CheckPoint checkPoint : sentCheckPoints) {
+                    if (response instanceof JSONObject && ((JSONObject) response).optBoolean("status")) {
                         checkPoint.setResultUploaded(true);
                     }
                 }

@@ -235,14 +235,15 @@ public final class RaceTrackingModel implements Parcelable {
 
     /**
      * Runs the initializers first, then replaces fields in the exact order writeToParcel emits
-     * them. emergencyContactNumber and kmlUrl are not in the parcel layout, so a copy rebuilt here
-     * has them null.
+     * them.
      */
     public RaceTrackingModel(Parcel parcel) {
         this();
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // started travels as one byte, and any nonzero byte reads back as true.
         this.started = parcel.readByte() != (byte) 0;
+        this.emergencyContactNumber = parcel.readString();
+        this.kmlUrl = parcel.readString();
         this.overSpeedPeriod = parcel.readInt();
         this.killStartTimeStamp = parcel.readString();
         // The same creator rebuilds both timestamp arrays.
@@ -282,6 +283,8 @@ public final class RaceTrackingModel implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeByte((byte) (this.started ? 1 : 0));
+        parcel.writeString(this.emergencyContactNumber);
+        parcel.writeString(this.kmlUrl);
         parcel.writeInt(this.overSpeedPeriod);
         parcel.writeString(this.killStartTimeStamp);
         parcel.writeTypedArray(this.killedTimeStamps, flags);

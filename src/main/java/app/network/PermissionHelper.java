@@ -41,8 +41,7 @@ public class PermissionHelper {
         else if (requestCode == 123 && DeviceChecks.supportsBackgroundLocation()) {
             message = "Our App required this permission to access your Location in background to find checkpoints, speed and Location Accuracy.";
             permission = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
-            // Background location is requested under the storage request code
-            requestCode1 = 122;
+            requestCode1 = 123;
         } else {
             return true;
         }

@@ -248,8 +248,7 @@ class AppPrefs (context: Context){
         }
 
     /**
-     * Shares the key "shared_submission_task" with submissionTaskId and setSubmissionTaskName, so
-     * any of these setters overwrites the others.
+     * Shares the key "shared_submission_task" with submissionTaskId; the task name has its own key.
      */
     fun getSubmissionTask() : String? {
         return prefs.getString("shared_submission_task", null)
@@ -353,7 +352,7 @@ class AppPrefs (context: Context){
         get() = prefs.getString("shared_submission_task", null)
 
     fun setSubmissionTaskName(submissionTaskName : String?) {
-        prefs.edit().putString("shared_submission_task", submissionTaskName).apply()
+        prefs.edit().putString("shared_submission_task_name", submissionTaskName).apply()
     }
 
 
@@ -549,7 +548,7 @@ class AppPrefs (context: Context){
     fun getRaceTaskId(): String? = submissionTaskId
 
     fun setRaceTaskId(id: String) {
-        setSubmissionTaskName(id)
+        setSubmissionTask(id)
     }
 
     /** The location-upload work has its own key, apart from the race-submission work. */

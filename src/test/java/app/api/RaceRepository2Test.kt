@@ -1,11 +1,16 @@
 package app.api
 
+import app.events.EventAdapter
 import app.model.DistanceModel
+import app.model.RaceTrackingModel
 import com.ralnovia.android.Support
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class RaceRepository2Test {
@@ -25,5 +30,46 @@ class RaceRepository2Test {
         assertEquals(setOf(1, 3), Support.offMain { dao.selectAllNotUploaded().map { it.id }.toSet() })
         repository.clear()
         Support.waitUntil { Support.offMain { repository.allDistances.isEmpty() } }
+    }
+
+    @Test
+    fun aFullBatchOfPointsTheServerRefusesStaysForLaterAndIsNotSentAgain() {
+        Support.reset()
+        Support.signIn()
+        val dao = com.ralnovia.android.jetpacks.room.DatabaseBuilder.getDatabase(
+            org.robolectric.RuntimeEnvironment.getApplication()).distanceDao()
+        Support.offMain { dao.insert(*Array(100) { point(it + 1, it % 60) }) }
+        StandInServer.failNext("/api/user/race/update/location/v1", 1, 200, "Try again later")
+        var done = false
+        Thread { RaceRepository2.getInstance().uploadLocations("PU-1001-01"); done = true }.start()
+        Support.waitUntil { done }
+        assertFalse(JSONObject(StandInServer.state()).getJSONObject("locations").has("PU-1001-01"))
+        assertEquals(100, Support.offMain { dao.selectAllNotUploaded().size })
+    }
+
+    @Test
+    fun onlyCheckpointsTheServerTookAreMarkedUploaded() {
+        Support.reset()
+        Support.signIn()
+        val repository = RaceRepository2.getInstance()
+        var race: RaceTrackingModel? = null
+        var answers = 0
+        val listener = object : EventAdapter() {
+            override fun onEvent(o: Any?) { if (o is RaceTrackingModel) race = o else answers++ }
+            override fun onNamedEvent(o: Any?, message: String?) { answers++ }
+        }
+        repository.startRace("PU-1001-01", listener)
+        Support.waitUntil { race != null }
+        val (first, second) = race!!.checkpoints
+        first.isCompleted = true
+        repository.postRaceData(race!!, listener)
+        // the second checkpoint is completed while the first one's request is on its way
+        second.isCompleted = true
+        Support.waitUntil { answers == 1 }
+        assertEquals(listOf(true, false), listOf(first.isResultUploaded, second.isResultUploaded))
+        StandInServer.failNext("/api/user/race/racedata", 1, 200, "Try again later")
+        repository.postRaceData(race!!, listener)
+        Support.waitUntil { answers == 2 }
+        assertFalse(second.isResultUploaded)
     }
 }

@@ -7,7 +7,7 @@ public class DensityUtils {
   public static float dpToPx(Resources resources, float dp) {
 
     float static_scale = resources.getDisplayMetrics().density;
-    // Not truncated here: 10 dp at density 2.0 returns 20.5.
-    return (dp * static_scale + 0.5f);
+    // Rounded to the nearest whole pixel: 10 dp at density 2.0 returns 20.
+    return (int) (dp * static_scale + 0.5f);
   }
 }

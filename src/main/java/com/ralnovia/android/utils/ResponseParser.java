@@ -108,7 +108,8 @@ public final class ResponseParser {
           int status = jsonObject.getInt("status");
           if (this.hasValue(jsonObject, "token")) {
             // The token is saved before the listener runs. A status without a token goes to
-            // handleError, and parse or cast errors are swallowed with no callback.
+            // handleError, a parse error is reported as such, and a cast error is swallowed with
+            // no callback.
             AppPrefs.AppSession.getInstance().saveToken(jsonObject.getString("token"));
             listener.onEvent(status);
             return;
@@ -116,7 +117,7 @@ public final class ResponseParser {
         }
         this.handleError(jsonObject, listener);
       } catch (JSONException e) {
-        //do nothing
+        listener.onNamedEvent(3, ErrorMessages.getInstance().parseError);
       } catch (ClassCastException e) {
       }
 

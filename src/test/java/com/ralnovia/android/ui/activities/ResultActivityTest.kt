@@ -4,6 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ResultAdapter
+import app.http.json.JsonConverter
+import app.model.RaceResultModel
 import com.ralnovia.android.R
 import com.ralnovia.android.Support
 import org.junit.Assert.assertEquals
@@ -51,5 +54,18 @@ class ResultActivityTest {
         Support.waitUntil { none.findViewById<View>(R.id.id_linear_inbox_empty).isShown }
         assertFalse(none.findViewById<View>(R.id.id_recycler_view).isShown)
         assertEquals("You have no race results yet.", none.findViewById<View>(android.R.id.content).text(R.id.id_text_inbox_description))
+    }
+
+    @Test
+    fun aRecycledCardShowsNoTimesThatItsResultLacks() {
+        Support.signIn()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = ResultAdapter(JsonConverter.getInstance().fromJson(Array<RaceResultModel>::class.java,
+            """[{"eventName":"City Clue Rally","status":3,"startTime":"2026-12-16 10:00:00","endTime":"2026-12-16 11:00:00"},
+            {"eventName":"Spring Heritage Run","status":2}]""") as Array<RaceResultModel>)
+        val holder = adapter.onCreateViewHolder(results().findViewById(android.R.id.content), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("", "", ""), listOf(R.id.id_text_start_time, R.id.id_text_end_time, R.id.id_text_time_taken).map { holder.itemView.text(it) })
     }
 }

@@ -80,4 +80,13 @@ class SearchActivityTest {
         search.findViewById<View>(R.id.id_image_back).performClick()
         assertTrue(search.isFinishing)
     }
+
+    @Test
+    fun aTapOnARowWhileTheListRefreshesIsIgnored() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val row = search.search("Co").getChildAt(0)
+        search.findViewById<EditText>(R.id.id_edit_search).setText("Cof")
+        row.performClick()
+        assertFalse(search.isFinishing)
+    }
 }
