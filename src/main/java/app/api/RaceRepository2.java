@@ -382,8 +382,8 @@ public final class RaceRepository2 {
                 super.onSuccess(response, body);
                 // When the server took them, the checkpoints this request sent are flagged before
                 // the model is stored again. A later uploadPendingRaceData call then skips them.
-                for (CheckPoint checkPoint : sentCheckPoints) {
-                    if (response instanceof JSONObject && ((JSONObject) response).optBoolean("status")) {
+                if (response instanceof JSONObject && ((JSONObject) response).optBoolean("status")) {
+                    for (CheckPoint checkPoint : sentCheckPoints) {
                         checkPoint.setResultUploaded(true);
                     }
                 }

@@ -4,18 +4,21 @@ import app.events.EventAdapter
 import app.model.DistanceModel
 import app.model.RaceTrackingModel
 import com.ralnovia.android.Support
+import com.ralnovia.android.jetpacks.room.DatabaseBuilder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class RaceRepository2Test {
     private fun point(id: Int, second: Int, uploaded: Boolean = false) = DistanceModel(id, 12.97 + id / 1000.0, 77.59, 
         "2026-12-16 10:00:%02d".format(second), 30, 5, "0", "0", 0, 2, "", "", uploaded)
+    private fun dao() = DatabaseBuilder.getDatabase(RuntimeEnvironment.getApplication()).distanceDao()
 
     @Test
     fun gpsPointsGoThroughRoomAndComeBackSortedThenClear() {
@@ -25,8 +28,7 @@ class RaceRepository2Test {
         Support.waitUntil { Support.offMain { repository.allDistances.size } == 3 }
         // newest first; rows without a position are left out
         assertEquals(listOf(2, 3, 1), Support.offMain { repository.allDistances.map { it.id } })
-        val dao = com.ralnovia.android.jetpacks.room.DatabaseBuilder.getDatabase(
-            org.robolectric.RuntimeEnvironment.getApplication()).distanceDao()
+        val dao = dao()
         assertEquals(setOf(1, 3), Support.offMain { dao.selectAllNotUploaded().map { it.id }.toSet() })
         repository.clear()
         Support.waitUntil { Support.offMain { repository.allDistances.isEmpty() } }
@@ -36,8 +38,7 @@ class RaceRepository2Test {
     fun aFullBatchOfPointsTheServerRefusesStaysForLaterAndIsNotSentAgain() {
         Support.reset()
         Support.signIn()
-        val dao = com.ralnovia.android.jetpacks.room.DatabaseBuilder.getDatabase(
-            org.robolectric.RuntimeEnvironment.getApplication()).distanceDao()
+        val dao = dao()
         Support.offMain { dao.insert(*Array(100) { point(it + 1, it % 60) }) }
         StandInServer.failNext("/api/user/race/update/location/v1", 1, 200, "Try again later")
         var done = false

@@ -73,8 +73,6 @@ class UiHelper {
         }
     }
 
-    fun setViewsEnabled(views: Array<out View?>, hide: Boolean) = setViewsEnabled(views, null, hide)
-
     private fun startAnimation(view: AppCompatImageView) {
         val avdProgressBarAnimation = view.drawable
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && avdProgressBarAnimation is AnimatedVectorDrawable)

@@ -182,7 +182,7 @@ class ParticipateActivity : BaseActivity() {
 
             override fun onNamedEvent(o: Any?, message: String?) {
                 super.onNamedEvent(o, message)
-                viewHelper.setViewsEnabled(arrayOf(submitButton), false)
+                viewHelper.setViewsEnabled(arrayOf(submitButton), hide = false)
                 if (viewHelper.isUnauthorized(o)) {
                     SessionManager().logout(this@ParticipateActivity)
                 } else {
