@@ -19,8 +19,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter
 
     public DetailPagerAdapter(FragmentManager fragmentManager, EventImage[] items)
     {
-        // behavior 1: only the current fragment is resumed
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // The array is kept as passed. It must not be null, because the item count reads its
         // length.
         this.items = items;

@@ -3,7 +3,6 @@ package app.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -168,7 +167,7 @@ public final class ParticipateHistoryAdapter extends RecyclerView.Adapter<Partic
             }
 
             // set visibility based on selection instance
-            ((FrameLayout) itemView.findViewById(R.id.id_parent_selected)).setVisibility(model.isSelected() ? View.VISIBLE : View.GONE);
+            itemView.findViewById(R.id.id_parent_selected).setVisibility(model.isSelected() ? View.VISIBLE : View.GONE);
         }
 
 

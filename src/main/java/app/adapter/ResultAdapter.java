@@ -23,8 +23,6 @@ import app.model.RaceResultModel;
 
 import java.util.Calendar;
 
-import tk.jamun.elements.circularimageview.CircularImageView;
-
 /**
  * Result adapter for displaying the list of race results.
  */
@@ -74,18 +72,14 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             textView.setText(model.getOrganizerName());
             // When the participant number is null or empty, only the event name is shown.
             // Otherwise the number is appended after the label, e.g. "Name : <label> 12".
-            if (!(!NullChecks.isNullOrEmptyString(model.getParticipantNumber()))) {
+            if (NullChecks.isNullOrEmptyString(model.getParticipantNumber())) {
                 TextView textView2 = itemView.findViewById(R.id.id_text_title);
                 textView2.setText(model.getEventName());
             } else {
                 TextView textView3 = itemView.findViewById(R.id.id_text_title);
                 textView3.setText(model.getEventName() + " : " + itemView.getContext().getString(R.string.string_label_cmo) + " " + model.getParticipantNumber());
             }
-            GlideImageLoader glideImageLoader = GlideImageLoader.INSTANCE;
-            Context context = itemView.getContext();
-            String logoPath = model.getLogoPath();
-            CircularImageView imageView = itemView.findViewById(R.id.id_image_organizer);
-            glideImageLoader.loadCircularImage(context, logoPath, imageView, R.drawable.image_vd_user_default);
+            GlideImageLoader.loadCircularImage(itemView.getContext(), model.getLogoPath(), itemView.findViewById(R.id.id_image_organizer), R.drawable.image_vd_user_default);
             TextView textView4 = itemView.findViewById(R.id.id_text_distance);
             textView4.setText(ResponseParser.companion.getInstance().formatDecimal(Double.valueOf(model.getTotalDistanceCovered())));
             // Only unit 2 shows "Miles"; every other value falls back to the km label.
@@ -128,27 +122,19 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             // stay empty.
             if (startTimeText != null && startTimeText.length() != 0) {
                 TextView textView11 = itemView.findViewById(R.id.id_text_start_time);
-                AppSettings instance = AppSettings.dateFormatter.getInstance();
-                String startTime = model.getStartTime();
-                textView11.setText(instance.formatDateTime(startTime));
+                textView11.setText(AppSettings.dateFormatter.getInstance().formatDateTime(model.getStartTime()));
                 CharSequence endTimeText = model.getEndTime();
                 if (endTimeText != null && endTimeText.length() != 0) {
                     TextView textView12 = itemView.findViewById(R.id.id_text_end_time);
-                    AppSettings instance2 = AppSettings.dateFormatter.getInstance();
-                    String endTime = model.getEndTime();
-                    textView12.setText(instance2.formatDateTime(endTime));
+                    textView12.setText(AppSettings.dateFormatter.getInstance().formatDateTime(model.getEndTime()));
                     CharSequence timeTakenText = model.getTimeTaken();
                     // Compute the time taken when it was not provided
                     if (timeTakenText == null || timeTakenText.length() == 0) {
                         AppSettings formatter = AppSettings.dateFormatter.getInstance();
-                        AppSettings instance3 = AppSettings.dateFormatter.getInstance();
-                        String endTime2 = model.getEndTime();
-                        Calendar tillDate = instance3.parseCalendar(endTime2);
-                        AppSettings instance4 = AppSettings.dateFormatter.getInstance();
-                        String startTime2 = model.getStartTime();
+                        Calendar tillDate = formatter.parseCalendar(model.getEndTime());
                         // The difference is taken from the end calendar to the start calendar, so
                         // the argument order matters to getDifference.
-                        int duration = formatter.getDifference(13, tillDate, instance4.parseCalendar(startTime2));
+                        int duration = formatter.getDifference(Calendar.SECOND, tillDate, formatter.parseCalendar(model.getStartTime()));
                         // The computed duration is stored back into the model. Later binds of the
                         // same model find a non-empty value and skip the recalculation.
                         model.setTimeTaken(AppSettings.dateFormatter.getInstance().formatDuration(duration));
@@ -164,11 +150,9 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             // not-uploaded label.
             textView14.setText(statusContext.getString(status != 2 ? status != 3 ? status != 4 ? R.string.string_label_race_data_not_uploaded : R.string.string_label_race_status_timeout : R.string.string_label_race_status_finished : R.string.string_label_race_status_aborted));
             TextView textView15 = itemView.findViewById(R.id.id_text_status);
-            Context colorContext = itemView.getContext();
-            int status2 = model.getStatus();
             // The colour follows a separate mapping: 2 uses the abort colour, 3 the finished
             // colour, and every other value, including 4, the timeout colour.
-            textView15.setTextColor(ContextCompat.getColor(colorContext, status2 != 2 ? status2 != 3 ? R.color.colorRaceTimeOut : R.color.colorRaceFinished : R.color.colorRaceAbort));
+            textView15.setTextColor(ContextCompat.getColor(statusContext, status != 2 ? status != 3 ? R.color.colorRaceTimeOut : R.color.colorRaceFinished : R.color.colorRaceAbort));
             app.model.NamedTimeStamp[] checkPoints = model.getCheckPoints();
             // With checkpoints, a new layout manager and adapter are attached on every bind and
             // the three checkpoint containers are shown. The early return skips the hiding below,
@@ -176,8 +160,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
             if (checkPoints != null && checkPoints.length != 0) {
                 RecyclerView recyclerView = itemView.findViewById(R.id.id_recycler_view);
                 recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-                RecyclerView recyclerView2 = itemView.findViewById(R.id.id_recycler_view);
-                recyclerView2.setAdapter(new ClueResultAdapter(model.getCheckPoints()));
+                recyclerView.setAdapter(new ClueResultAdapter(model.getCheckPoints()));
                 TextView textViewPerformanceHeader = itemView.findViewById(R.id.id_text_performance_header);
                 textViewPerformanceHeader.setVisibility(View.VISIBLE);
                 FrameLayout frameLayout = itemView.findViewById(R.id.id_parent_clues_result);

@@ -44,8 +44,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Sear
      */
     public final void clear() {
         if (NullChecks.isNotNull(items)) {
-            List<SearchModel> list = this.items;
-            list.clear();
+            items.clear();
             itemCount = 0;
             notifyDataSetChanged();
         }
@@ -55,27 +54,24 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Sear
      * A non-empty input list is adopted by reference, not copied. Otherwise the currently held
      * list is emptied in place, which may be a list adopted earlier.
      */
-    public final void setItems(List<SearchModel> items2) {
+    public final void setItems(List<SearchModel> newItems) {
         if (NullChecks.isNullCollection(items)) {
             items = new ArrayList<>();
         }
-        if (NullChecks.isNullCollection(items2)) {
-            List<SearchModel> list = items;
-            list.clear();
+        if (NullChecks.isNullCollection(newItems)) {
+            items.clear();
         } else {
-            items = items2;
+            items = newItems;
         }
-        List<SearchModel> list2 = items;
         // The count is cached, so changes made to the list outside this adapter are not reflected
         // until setItems or clear runs.
-        itemCount = list2.size();
+        itemCount = items.size();
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(SearchViewHolder searchViewHolder, int i) {
-        List<SearchModel> list = items;
-        searchViewHolder.bindItem(list.get(i), i);
+        searchViewHolder.bindItem(items.get(i), i);
     }
 
     @Override
@@ -98,12 +94,9 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Sear
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.id_text_title);
-            this.titleView = (TextView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.id_text_description);
-            this.descriptionView = (TextView) findViewById2;
-            View findViewById3 = itemView.findViewById(R.id.id_view);
-            this.dividerView = findViewById3;
+            this.titleView = itemView.findViewById(R.id.id_text_title);
+            this.descriptionView = itemView.findViewById(R.id.id_text_description);
+            this.dividerView = itemView.findViewById(R.id.id_view);
             // Both the inner parent and the row root forward clicks to the same handler.
             itemView.findViewById(R.id.id_parent).setOnClickListener(this);
             itemView.setOnClickListener(this);
@@ -111,31 +104,23 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Sear
 
         /**
          * The lint check is suppressed because the two-argument fromHtml is called only when
-         * useHtmlFlags was set. Flag 0 is Html.FROM_HTML_MODE_LEGACY.
+         * useHtmlFlags was set.
          */
         @SuppressLint("NewApi")
         public final void bindItem(SearchModel model, int i) {
             // A null primary or secondary value leaves that view's text unchanged.
             if (model.getPrimary() != null) {
                 if (SearchAdapter.this.useHtmlFlags) {
-                    TextView textView = this.titleView;
-                    String primary = model.getPrimary();
-                    textView.setText(Html.fromHtml(primary, 0), TextView.BufferType.SPANNABLE);
+                    this.titleView.setText(Html.fromHtml(model.getPrimary(), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
                 } else {
-                    TextView textView2 = this.titleView;
-                    String primary2 = model.getPrimary();
-                    textView2.setText(Html.fromHtml(primary2), TextView.BufferType.SPANNABLE);
+                    this.titleView.setText(Html.fromHtml(model.getPrimary()), TextView.BufferType.SPANNABLE);
                 }
             }
             if (model.getSecondary() != null) {
                 if (SearchAdapter.this.useHtmlFlags) {
-                    TextView textView3 = this.descriptionView;
-                    String secondary = model.getSecondary();
-                    textView3.setText(Html.fromHtml(secondary, 0), TextView.BufferType.SPANNABLE);
+                    this.descriptionView.setText(Html.fromHtml(model.getSecondary(), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
                 } else {
-                    TextView textView4 = this.descriptionView;
-                    String secondary2 = model.getSecondary();
-                    textView4.setText(Html.fromHtml(secondary2), TextView.BufferType.SPANNABLE);
+                    this.descriptionView.setText(Html.fromHtml(model.getSecondary()), TextView.BufferType.SPANNABLE);
                 }
             }
             // Only the last row, judged by the cached count, hides its divider.

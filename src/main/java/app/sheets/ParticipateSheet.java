@@ -311,7 +311,7 @@ public final class ParticipateSheet extends BaseSheet {
     public void bindListeners() {
         super.bindListeners();
 
-        ((CustomButton) getCachedView(ResourceIds.id_button_submit)).setOnClickListener(new View.OnClickListener() {
+        getCachedView(ResourceIds.id_button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateAndFill()) {
@@ -365,7 +365,7 @@ public final class ParticipateSheet extends BaseSheet {
             }
         });
 
-        ((TextView) getCachedView(ResourceIds.id_text_country_code)).setOnClickListener(new View.OnClickListener() {
+        getCachedView(ResourceIds.id_text_country_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Shown through the child manager, so the picker is tied to this sheet's
@@ -382,9 +382,8 @@ public final class ParticipateSheet extends BaseSheet {
                 new String[]{"1", "2", "3", "4"}) : null);
         numberSpinner.setSelection(team.getCrewCount() - 1);
 
-        AppCompatSpinner spinner = getCachedView(ResourceIds.id_spinner_persons);
         //noinspection ConstantConditions
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        numberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
                 // Position 0 means a crew of one, so the stored count is the position plus 1.

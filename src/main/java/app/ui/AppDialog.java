@@ -140,10 +140,6 @@ public class AppDialog {
         return this;
     }
 
-    public AppDialog sets(String message) {
-        return setMessage(message);
-    }
-
     public AppDialog setCancelButtonRes(int buttonTextRes, ResultCallback cancelListener) {
         setCancelButton(activity.getString(buttonTextRes), cancelListener);
         return this;

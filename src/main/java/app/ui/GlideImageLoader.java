@@ -38,15 +38,15 @@ public final class GlideImageLoader {
     }
 
     /**
-     * A null str returns without loading. A null callback skips the ImageTransformation.
+     * A null str returns without loading. A null cornerType skips the ImageTransformation.
      */
-    public final void loadImageWithCallback(Context context, String str, ImageView imageView, int placeHolder, PBBS callback) {
+    public final void loadImageWithCallback(Context context, String str, ImageView imageView, int placeHolder, PBBS cornerType) {
         if (str == null) {
             return;
         }
 
         com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
-        if (callback == null) {
+        if (cornerType == null) {
             requestBuilder = Glide.with(context)
                     .load("https://api.imagehost.example/" + str)
                     .centerCrop();
@@ -54,7 +54,7 @@ public final class GlideImageLoader {
             requestBuilder = Glide.with(context)
                     .load("https://api.imagehost.example/" + str)
                     .centerCrop()
-                    .transform(new ImageTransformation(context, imageView, 20, 0, callback));
+                    .transform(new ImageTransformation(context, imageView, 20, 0, cornerType));
         }
 
         // This shared tail applies the same placeholder and options to both builders.

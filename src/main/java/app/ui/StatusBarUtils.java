@@ -9,16 +9,12 @@ public class StatusBarUtils {
 
     /**
      * Does nothing unless VersionUtils.supportsStatusBarColor() is true. The color passes through
-     * a.d before reaching the window.
+     * ContextCompat.getColor before reaching the window.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (VersionUtils.supportsStatusBarColor()) {
             Window window = activity.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(activity, color));
         }
-    }
-
-    public static void setStatusBarColor(Activity activity, int color) {
-        setStatusBarColor2(activity, color);
     }
 }

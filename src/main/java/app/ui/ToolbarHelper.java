@@ -35,7 +35,7 @@ public final class ToolbarHelper {
     }
 
     /**
-     * This is null-safe, and it differs from showCustomActionBar only in the argument passed to s.
+     * This is null-safe, and it differs from showCustomActionBar only in the argument passed to setDisplayHomeAsUpEnabled.
      */
     public static void hideCustomActionBar(androidx.appcompat.app.ActionBar supportActionBar) {
         if (supportActionBar != null) {

@@ -9,6 +9,6 @@ public final class VersionUtils {
 
     /** Window.setStatusBarColor exists from API 21. */
     public static boolean supportsStatusBarColor() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

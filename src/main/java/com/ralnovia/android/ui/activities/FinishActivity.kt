@@ -317,21 +317,21 @@ class FinishActivity : BaseActivity() {
       0x2 -> {
         findViewById<AppBarLayout>(R.id.id_app_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceAbort))
         findViewById<LinearLayout>(R.id.id_parent_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceAbort))
-        StatusBarUtils.setStatusBarColor2(this,R.color.colorRaceAbort)
+        StatusBarUtils.setStatusBarColor(this,R.color.colorRaceAbort)
         findViewById<CustomTextView>(R.id.id_text_status).setTextColor(ContextCompat.getColor(this, R.color.colorRaceAbort))
         getString(R.string.string_label_race_status_aborted)
       }
       0x3 -> {
         findViewById<AppBarLayout>(R.id.id_app_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceFinished))
         findViewById<LinearLayout>(R.id.id_parent_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceFinished))
-        StatusBarUtils.setStatusBarColor2(this,R.color.colorRaceFinished)
+        StatusBarUtils.setStatusBarColor(this,R.color.colorRaceFinished)
         findViewById<CustomTextView>(R.id.id_text_status).setTextColor(ContextCompat.getColor(this, R.color.colorRaceFinished))
         getString(R.string.string_label_race_status_finished)
       }
       else -> {
         findViewById<AppBarLayout>(R.id.id_app_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceTimeOut))
         findViewById<LinearLayout>(R.id.id_parent_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceTimeOut))
-        StatusBarUtils.setStatusBarColor2(this,R.color.colorRaceTimeOut)
+        StatusBarUtils.setStatusBarColor(this,R.color.colorRaceTimeOut)
         findViewById<CustomTextView>(R.id.id_text_status).setTextColor(ContextCompat.getColor(this, R.color.colorRaceTimeOut))
         getString(R.string.string_label_race_status_timeout)
       }

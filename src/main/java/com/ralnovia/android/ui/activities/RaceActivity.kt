@@ -150,7 +150,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                                 setCanceledOnTouchOutside(false)
                                 // Keeps characters 11 to 18 (eight characters) of the formatted
                                 // time. A formatted string shorter than 19 characters throws here.
-                                sets("${clue.name} : ${" "}${AppSettings.instance.formatTime(clue.endCheckPointTimeStamp).substring(11, 19)}")
+                                setMessage("${clue.name} : ${" "}${AppSettings.instance.formatTime(clue.endCheckPointTimeStamp).substring(11, 19)}")
                                 setConfirmButtonRes(
                                     R.string.string_button_name_continue,
                                     ContinueDialogAction
@@ -602,7 +602,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                                 Handler().postDelayed({ trackingService?.finishRace(2) }, 90)
                             }
                         })
-                        sets(getString(R.string.string_message_alert_are_you_sure_abort_race))
+                        setMessage(getString(R.string.string_message_alert_are_you_sure_abort_race))
                         setConfirmButtonRes(R.string.string_button_name_no_continue, NoContinueDialogAction)
                     }
                     abortDialog.show()

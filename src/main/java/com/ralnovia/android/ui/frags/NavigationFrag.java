@@ -225,13 +225,13 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
                 SessionManager sessionManager = new SessionManager();
                 sessionManager.logoutRemote(requireActivity(), new EventAdapter() {
                     @Override
-                    public void onEvent(Object adapter) {
-                        super.onEvent(adapter);
+                    public void onEvent(Object data) {
+                        super.onEvent(data);
                         uiHelper.hideProgress();
                     }
 
                     @Override
-                    public void onNamedEvent(@NonNull Object adapter, @NonNull String error) {
+                    public void onNamedEvent(@NonNull Object data, @NonNull String error) {
                         uiHelper.hideProgress();
                     }
                 });
