@@ -1,15 +1,13 @@
 package com.ralnovia.android.ui.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -52,7 +50,7 @@ public final class FeedbackActivity extends BaseActivity {
         // Both helpers are lazy, so the UiHelper and the view model are only built on first use,
         // after the activity is attached, not here in the constructor.
         utilsLazy = LazyKt.lazy(new UtilsProvider());
-        // The profile is read once at construction, so a later change in LocationHolder is not
+        // The profile is read once at construction, so a later change in AppPrefs is not
         // seen by this screen.
         userProfile = AppPrefs.getInstance().getUserProfile();
         viewModelLazy = LazyKt.lazy(new FeedbackViewModelProvider());
@@ -73,7 +71,7 @@ public final class FeedbackActivity extends BaseActivity {
     private final boolean isMessageValid() {
         return !getUtilsHelper().hasLengthError((CustomEditText) getCachedView(R.id.id_edit_message),
                 getResources().getInteger(R.integer.validation_min_message),
-                (TextView) findViewById(R.id.id_text_error_message));
+                findViewById(R.id.id_text_error_message));
     }
 
     @Override
@@ -148,17 +146,14 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     public void setupTitle() {
-        Button button = (Button) findViewById(R.id.id_button_submit);
-        ToolbarHelper toolbarHelper = ToolbarHelper.INSTANCE;
-        ActionBar supportActionBar = getSupportActionBar();
-        String string = getString(R.string.string_activity_name_feedback);
-        toolbarHelper.showActionBarTitleText(supportActionBar, string);
+        Button button = findViewById(R.id.id_button_submit);
+        ToolbarHelper.showActionBarTitleText(getSupportActionBar(), getString(R.string.string_activity_name_feedback));
         button.setText(getString(R.string.string_button_name_send_feedback));
     }
 
     @Override
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_app_bar);
+        Toolbar toolbar = findViewById(R.id.id_app_bar);
         setSupportActionBar(toolbar);
     }
 
@@ -213,19 +208,17 @@ public final class FeedbackActivity extends BaseActivity {
 
         @Override
         public void onEvent(Object object) {
-            getActivityUtils(activity).setViewsEnabled(new View[]{(CustomButton) activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE);
+            getActivityUtils(activity).setViewsEnabled(new View[]{activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE);
             // Must be cleared before onBackPressed below; otherwise leaving would show the "are
             // you sure" dialog after a successful send.
             FeedbackActivity.setConfirmExit(activity, false);
-            AppLogger appLogger = AppLogger.getInstance();
-            Activity context = activity;
-            appLogger.showToast(context, context.getString(R.string.string_toast_successful_feedback), 1);
+            AppLogger.getInstance().showToast(activity, activity.getString(R.string.string_toast_successful_feedback), Toast.LENGTH_LONG);
             activity.onBackPressed();
         }
 
         @Override
         public void onNamedEvent(Object object, String errorMessage) {
-            getActivityUtils(activity).setViewsEnabled(new View[]{(CustomButton) activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE);
+            getActivityUtils(activity).setViewsEnabled(new View[]{activity.getCachedView(R.id.id_button_submit), null}, null, Boolean.FALSE);
             SnackbarMessages.getInstance().showError(activity, errorMessage);
         }
     }

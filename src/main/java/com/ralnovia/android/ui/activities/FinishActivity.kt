@@ -31,7 +31,6 @@ import com.ralnovia.android.jetpacks.room.DatabaseBuilder
 import com.ralnovia.android.services.post.DataUploader
 import com.ralnovia.android.services.post.ScheduleMessageWorker
 import com.ralnovia.android.utils.AppFileStore
-import com.ralnovia.android.utils.DensityUtils
 import com.ralnovia.android.utils.MyApplication
 import com.ralnovia.android.utils.UiHelper
 
@@ -74,7 +73,7 @@ import tk.jamun.elements.circularimageview.CircularImageView
 class FinishActivity : BaseActivity() {
 
   private lateinit var raceModel:RaceTrackingModel
-  private var organizer:EventModel? =null;
+  private var event:EventModel? =null;
 
   private val animator by lazy { UiHelper(this) }
 
@@ -209,7 +208,7 @@ class FinishActivity : BaseActivity() {
                 mLoadingDialog?.showLoading()
                 // Requires the event model and its participationUid to be non-null, otherwise this
                 // throws.
-                RaceRepository2.getInstance().submitRating(organizer!!.participationUid!!, organizer!!.uid, score, message, object:
+                RaceRepository2.getInstance().submitRating(event!!.participationUid!!, event!!.uid, score, message, object:
                   EventAdapter() {
                   override fun onEvent(`object`: Any?) {
                     super.onEvent(`object`)
@@ -221,10 +220,10 @@ class FinishActivity : BaseActivity() {
                     Handler().postDelayed({finish()}, 90)
                   }
 
-                  override fun onNamedEvent(`object`: Any?, event: String?) {
-                    super.onNamedEvent(`object`, event)
+                  override fun onNamedEvent(`object`: Any?, message: String?) {
+                    super.onNamedEvent(`object`, message)
                     mLoadingDialog?.hideLoading()
-                    AppLogger.getInstance().showError(this@FinishActivity, event)
+                    AppLogger.getInstance().showError(this@FinishActivity, message)
                     Handler().postDelayed({finish()}, 90)
                   }
                 })
@@ -234,8 +233,8 @@ class FinishActivity : BaseActivity() {
         }
       }
     }
-    var abarLayout = findViewById<AppBarLayout>(R.id.id_app_bar)
-    abarLayout.setExpanded(false, true)
+    var appBarLayout = findViewById<AppBarLayout>(R.id.id_app_bar)
+    appBarLayout.setExpanded(false, true)
 
     findViewById<TextView>(R.id.id_text_message_desc).run {
       visibility = View.GONE
@@ -314,14 +313,14 @@ class FinishActivity : BaseActivity() {
     // Status 2 uses the aborted colour and label, 3 the finished ones, and any other value the
     // timeout ones.
     statusMessage = when(raceModel.status) {
-      0x2 -> {
+      2 -> {
         findViewById<AppBarLayout>(R.id.id_app_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceAbort))
         findViewById<LinearLayout>(R.id.id_parent_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceAbort))
         StatusBarUtils.setStatusBarColor(this,R.color.colorRaceAbort)
         findViewById<CustomTextView>(R.id.id_text_status).setTextColor(ContextCompat.getColor(this, R.color.colorRaceAbort))
         getString(R.string.string_label_race_status_aborted)
       }
-      0x3 -> {
+      3 -> {
         findViewById<AppBarLayout>(R.id.id_app_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceFinished))
         findViewById<LinearLayout>(R.id.id_parent_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorRaceFinished))
         StatusBarUtils.setStatusBarColor(this,R.color.colorRaceFinished)
@@ -339,21 +338,21 @@ class FinishActivity : BaseActivity() {
     findViewById<TextView>(R.id.id_text_message_bar).text = statusMessage
     findViewById<TextView>(R.id.id_text_message).text = statusMessage
     findViewById<CustomTextView>(R.id.id_text_status).text = statusMessage
-    findViewById<CustomTextView>(R.id.id_text_organizer).text = organizer?.organizerName
+    findViewById<CustomTextView>(R.id.id_text_organizer).text = event?.organizerName
 
     // With a participant number, for example 42, the title reads "<eventName> : <cmo label> 42".
-    // Otherwise it is just the event name. The organizer must be non-null here.
-    findViewById<TextView>(R.id.id_text_title).text = if (!NullChecks.isNullOrEmpty(organizer!!.participantNumber)) "${organizer!!.eventName} : ${getString(R.string.string_label_cmo)} ${organizer!!.participantNumber}" else organizer!!.eventName
+    // Otherwise it is just the event name. The event must be non-null here.
+    findViewById<TextView>(R.id.id_text_title).text = if (!NullChecks.isNullOrEmpty(event!!.participantNumber)) "${event!!.eventName} : ${getString(R.string.string_label_cmo)} ${event!!.participantNumber}" else event!!.eventName
 
 
     // Just Add Logo as Image
-    val imageUrl:String? = organizer?.logoPath
+    val imageUrl:String? = event?.logoPath
     val image = findViewById<CircularImageView>(R.id.id_image_organizer)
     ImageLoader.loadCircularImage(this, imageUrl, image, R.drawable.image_vd_user_default)
 
     findViewById<CustomTextView>(R.id.id_text_distance).run{text=raceModel.distanceCovered.toString()}
     // Unit 2 shows miles and mph and hides the bonus row. Every other value shows km and kmph.
-    if (organizer!!.distanceUnit == 2) {
+    if (event!!.distanceUnit == 2) {
       findViewById<LinearLayout>(R.id.id_parent_bonus).visibility = View.GONE
       findViewById<CustomTextView>(R.id.id_text_distance_unit).run{text="Miles"}
       findViewById<CustomTextView>(R.id.id_text_speed_unit).run{text="mph"}
@@ -424,7 +423,7 @@ class FinishActivity : BaseActivity() {
       // then be non-null.
       raceModel = if (intent.getParcelableExtra<Parcelable>("13") != null) intent.getParcelableExtra<Parcelable>("13")!! as RaceTrackingModel
       else Session.instance.raceModel!!
-      organizer = raceModel.eventModel
+      event = raceModel.eventModel
       initToolbar()
       initData()
       initListeners()

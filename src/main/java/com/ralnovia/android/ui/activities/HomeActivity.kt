@@ -50,7 +50,7 @@ import app.ui.PopupHelper
 import app.ui.ToolbarHelper
 import app.model.EventModel
 import app.model.TimeRange
-import app.api.RaceRepository2 as BreakDownTimeStampType
+import app.api.RaceRepository2
 import app.api.UserApi
 import app.viewmodel.HistoryViewModel
 import app.location.GeoLocationTracker as LocationCallback
@@ -163,8 +163,8 @@ class HomeActivity : BaseActivity() {
         locationTracker?.stop()
         locationTracker = LocationTracker()
         locationTracker!!.start(this, 0, object : LocationCallback() {
-            override fun onLocationChanged(location: LatLng, bearing: Double, speed: Int, accuracy: Float, distance: Float) {
-                super.onLocationChanged(location, bearing, speed, accuracy, distance)
+            override fun onLocationChanged(location: LatLng, speed: Double, accuracy: Int, bearing: Float, bearingAccuracy: Float) {
+                super.onLocationChanged(location, speed, accuracy, bearing, bearingAccuracy)
                 // The tracker is one-shot: it is stopped and reset on the first fix, which is
                 // stored before loadRaceEvents reads it.
                 locationTracker?.stop()
@@ -402,7 +402,7 @@ class HomeActivity : BaseActivity() {
                 // An open kill interval is closed with AppSettings' end timestamp and added to
                 // killedTimeStamps. The start is then cleared so a later resume cannot append it
                 // twice.
-                if (!NullChecks.isNullOrEmptyString(raceModel!!.killStartTimeStamp)) {
+                if (!NullChecks.isNullOrEmptyString(raceModel.killStartTimeStamp)) {
                     val timeModel = TimeRange()
                     timeModel.startTimeStamp = raceModel.killStartTimeStamp
                     timeModel.endTimeStamp = AppSettings.instance.endTimeStamp
@@ -415,7 +415,7 @@ class HomeActivity : BaseActivity() {
                 }
                 // The race is saved locally before RaceActivity starts, so the stored copy matches
                 // the one passed as the extra.
-                BreakDownTimeStampType.instance.saveRaceLocally((raceModel))
+                RaceRepository2.instance.saveRaceLocally(raceModel)
                 startActivityForResult(Intent(this, RaceActivity::class.java).putExtra("13", raceModel), 1)
             }
         } else {
@@ -434,13 +434,13 @@ class HomeActivity : BaseActivity() {
                 if (!NullChecks.isEmptyCollection(eventModels)) {
                     val upcoming: MutableList<EventModel> = ArrayList()
                     val completed: MutableList<EventModel> = ArrayList()
-                    for (`object` in eventModels) {
+                    for (event in eventModels) {
                         // Only status 1 and 2 are kept, with completed (2) first and then upcoming
                         // (1). Statuses [1, 2, 3, 2] give [2, 2, 1], and 3 is dropped.
-                        if (`object`.status == 1) {
-                            upcoming.add(`object`)
-                        } else if (`object`.status == 2) {
-                            completed.add(`object`)
+                        if (event.status == 1) {
+                            upcoming.add(event)
+                        } else if (event.status == 2) {
+                            completed.add(event)
                         }
                     }
 

@@ -99,7 +99,7 @@ class InformationActivity : BaseActivity(),
     // thread. The intent is kept so releaseResources can stop the service.
     private fun requestAddressSync() {
         val addressResultReceiver = ResultCallbackReceiver(Handler(), this)
-        serviceIntent = Intent("android.intent.action.SYNC", null, this, GetAddressService::class.java)
+        serviceIntent = Intent(Intent.ACTION_SYNC, null, this, GetAddressService::class.java)
                 .putExtra("13",
                         AddressModel(null, null, null, null, null, null, LocationHolder.getInstance().getLatitude(), LocationHolder.getInstance().getLongitude()))
                 .putExtra("15", addressResultReceiver)
@@ -316,10 +316,9 @@ class InformationActivity : BaseActivity(),
     //region Intro Implementations
     override fun initToolbar() {
         super.initToolbar()
-        setSupportActionBar(findViewById(R.id.id_app_bar) as Toolbar?)
+        setSupportActionBar(findViewById<Toolbar>(R.id.id_app_bar))
         ToolbarHelper.showCustomActionBar(supportActionBar)
 
-        userData.countryCode = userData.countryCode
         id_text_country_code.text = "+${userData.countryCode}"
 
     }

@@ -101,8 +101,7 @@ public final class LanguageActivity extends BaseActivity {
         }
         AppCompatSpinner appCompatSpinner = (AppCompatSpinner) getCachedView(R.id.id_spinner_language);
         UiHelper utils = new UiHelper(this);
-        AppCompatSpinner appCompatSpinner2 = (AppCompatSpinner) getCachedView(R.id.id_spinner_language);
-        appCompatSpinner.setAdapter(utils.setupWhiteSpinner(appCompatSpinner2, titles));
+        appCompatSpinner.setAdapter(utils.setupWhiteSpinner(appCompatSpinner, titles));
         presetPosition = positionOf(languageId);
         ((AppCompatSpinner) getCachedView(R.id.id_spinner_language)).setSelection(presetPosition);
         // The listener is attached 90 ms later and passes over the preset row, so the preset
@@ -142,8 +141,8 @@ public final class LanguageActivity extends BaseActivity {
     public final void selectLanguage(Option modelLanguage) {
         PrefsManager.getInstance().saveLanguage(modelLanguage.getTitle(), modelLanguage.getItemId());
         applyLocale(modelLanguage.getItemId());
-        // -1 is RESULT_OK. LauncherActivity checks only the request code, not this value.
-        setResult(-1);
+        // LauncherActivity checks only the request code, not this value.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -1,6 +1,8 @@
 package com.ralnovia.android.ui.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -65,14 +67,14 @@ public final class LauncherActivity extends BaseActivity {
     }
 
     /**
-     * When z is true, accepting the rationale reruns the startup check with the permission treated
+     * When restartAfter is true, accepting the rationale reruns the startup check with the permission treated
      * as granted.
      */
-    private final void requestLocationPermission(boolean z) {
+    private final void requestLocationPermission(boolean restartAfter) {
         PopupHelper dialogUtils = new PopupHelper();
         dialogUtils.showRationale("Location Permission Policy",
                 "-> Route Tracker app collects location information to enable competition participation even when the app is in background or not in use.\n\n-> We use your location based data like latitude longitude speed so that we can track you during the event.",
-                this, new RationaleAdapter(z));
+                this, new RationaleAdapter(restartAfter));
     }
 
     /**
@@ -93,10 +95,9 @@ public final class LauncherActivity extends BaseActivity {
     private final void showConnectionLayout() {
         StatusBarUtils.setStatusBarColor(this, R.color.colorBlack);
         RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.id_linear_parent);
-        // 8 is GONE and 0 is VISIBLE.
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
         LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.id_linear_connection);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     private final void applyLocale(int i) {
@@ -151,16 +152,15 @@ public final class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 5 is the language screen, and its result code is ignored. Progress jumps to 96;
         // the next tick adds 4 to reach 100, and the tick after that (100 > 98) opens the next
         // screen.
-        if (i == 5) {
+        if (requestCode == 5) {
             ProgressBar progressBar = (ProgressBar) getCachedView(R.id.id_progress_bar);
             progressBar.setProgress(96);
-            Handler handler = this.handler;
-            handler.postDelayed(this.runnable, 200L);
+            this.handler.postDelayed(this.runnable, 200L);
         }
     }
 
@@ -201,9 +201,9 @@ public final class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 121 is the request code passed to PermissionHelper.requestPermission below.
-        if (i == 121) {
+        if (requestCode == 121) {
             if (PermissionUtils.isGranted(grantResults)) {
                 checkConnectivityAndStart(true);
             } else {
@@ -248,11 +248,10 @@ public final class LauncherActivity extends BaseActivity {
                     }
                     return;
                 }
-                ProgressBar progressBar2 = (ProgressBar) getCachedView(R.id.id_progress_bar);
                 // Steps of 4 every 200 ms. From 72 the sequence is 76, 80, 84, 88, then 92, which
                 // falls in 90..94 and asks for a language.
                 progress += 4;
-                progressBar2.setProgress(progress);
+                progressBar.setProgress(progress);
                 Handler handler = LauncherActivity.getHandler(LauncherActivity.this);
                 handler.postDelayed(this, 200L);
             } else {
@@ -272,8 +271,8 @@ public final class LauncherActivity extends BaseActivity {
         }
     }
 
-    public static final void checkStartupFrom(LauncherActivity activity, boolean z) {
-        activity.checkConnectivityAndStart(z);
+    public static final void checkStartupFrom(LauncherActivity activity, boolean hasPermission) {
+        activity.checkConnectivityAndStart(hasPermission);
     }
 
     public static final void openNextScreenFrom(LauncherActivity activity) {
@@ -309,8 +308,8 @@ public final class LauncherActivity extends BaseActivity {
     private final class RationaleAdapter extends EventAdapter {
         private final boolean restartAfter;
 
-        RationaleAdapter(boolean z) {
-            this.restartAfter = z;
+        RationaleAdapter(boolean restartAfter) {
+            this.restartAfter = restartAfter;
         }
 
         @Override
@@ -352,9 +351,9 @@ public final class LauncherActivity extends BaseActivity {
     private final void checkConnectivityAndStart(boolean hasPermission) {
         StatusBarUtils.setStatusBarColor(this, R.color.colorPrimary);
         LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.id_linear_connection);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.id_linear_parent);
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         // Being offline blocks startup only when not logged in or no stored profile.
         if (!NetworkUtils.isNetworkAvailable(this)
                 && (!MyApplication.Companion.getLoggedInFlag() || AppPrefs.getInstance().getProfile() == null)) {
@@ -363,7 +362,7 @@ public final class LauncherActivity extends BaseActivity {
             ((TextView) getCachedView(R.id.id_text_header)).setText(R.string.string_message_connection_title);
             ((TextView) getCachedView(R.id.id_text_description)).setText(R.string.string_message_connection_description);
         } else if (!hasPermission
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission(true);
         } else {
             this.handler = new Handler();
@@ -384,19 +383,17 @@ public final class LauncherActivity extends BaseActivity {
                     break openDirectly;
                 }
                 // Without an app id, the progress UI is shown and the steps start.
-                View findViewById = findViewById(R.id.id_linear_progress);
-                findViewById.setVisibility(0);
-                Handler handler = this.handler;
-                handler.postDelayed(this.runnable, 200L);
+                View progressLayout = findViewById(R.id.id_linear_progress);
+                progressLayout.setVisibility(View.VISIBLE);
+                this.handler.postDelayed(this.runnable, 200L);
                 ProgressBar progressBar = (ProgressBar) getCachedView(R.id.id_progress_bar);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 TextView customTextView = (CustomTextView) getCachedView(R.id.id_text_progress);
-                customTextView.setVisibility(0);
+                customTextView.setVisibility(View.VISIBLE);
                 return;
             }
-            Handler handler2 = this.handler;
             // An app id is already stored, so the next screen opens after 1 s.
-            handler2.postDelayed(this.runnableDelay, 1000L);
+            this.handler.postDelayed(this.runnableDelay, 1000L);
         }
     }
 }

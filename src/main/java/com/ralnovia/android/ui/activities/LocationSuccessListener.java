@@ -10,8 +10,8 @@ import app.prefs.AppPrefs;
  * Shared, stateless listener. A null location, when no fix is known, leaves the stored coordinates
  * unchanged.
  */
-final class LocationSuccessListener<TResult> implements OnSuccessListener<Location> {
-    public static final LocationSuccessListener INSTANCE = new LocationSuccessListener<>();
+final class LocationSuccessListener implements OnSuccessListener<Location> {
+    public static final LocationSuccessListener INSTANCE = new LocationSuccessListener();
 
     @Override
     public final void onSuccess(Location location) {

@@ -107,8 +107,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                                 )
                         }
                     }
-                    // 4 = collapsed state
-                    bottomSheetBehavior!!.setState(4)
+                    bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
                     resetSheetPeekHeight()
                     moveCamera(LatLng(eventModel.latitude, eventModel.longitude))
                 }
@@ -116,8 +115,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
 
     override fun initSettings() {
         super.initSettings()
-        // 1 = normal map type
-        googleMap?.setMapType(1)
+        googleMap?.setMapType(GoogleMap.MAP_TYPE_NORMAL)
         googleMap?.setMinZoomPreference(2f)
         googleMap?.setMaxZoomPreference(24f)
         // The same permission check as initContent gates this call; it is skipped when permission
@@ -149,18 +147,17 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         bottomSheetBehavior?.setPeekHeight(DensityUtils.dpToPx(resources, 0f).toInt())
         bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheetView: View, newState: Int) {
-                // 4 = collapsed, 3 = expanded, 1 = dragging
                 when (newState) {
                     // Returns early so the collapse label set here is not overwritten by the
                     // expanded label below.
-                    4 -> {
+                    BottomSheetBehavior.STATE_COLLAPSED -> {
                         sheetExpanded = false
                         button.text = getString(R.string.string_button_name_show_list)
                         showLoadingState()
                         arrow.setImageResource(R.drawable.icon_vd_arrow_up)
                         return
                     }
-                    3 -> {
+                    BottomSheetBehavior.STATE_EXPANDED -> {
                         // The wave and FAB are hidden only on the first change out of the
                         // collapsed state, not on every expanded or dragging event.
                         if (!sheetExpanded) {
@@ -171,7 +168,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                         sheetExpanded = true
                         arrow.setImageResource(R.drawable.icon_vd_arrow_down)
                     }
-                    1 -> {
+                    BottomSheetBehavior.STATE_DRAGGING -> {
                         if (!sheetExpanded) {
                             findViewById<View>(R.id.id_parent_wave)
                                 .visibility = View.GONE
@@ -319,14 +316,14 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         findViewById<LinearLayout>(R.id.id_button_show_list_map)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    // toggle between collapsed (4) and expanded (3)
+                    // toggle between collapsed and expanded
                     bottomSheetBehavior!!.setState(
                         if (bottomSheetBehavior!!.state ==
-                            4
+                            BottomSheetBehavior.STATE_COLLAPSED
                         ) {
-                            3
+                            BottomSheetBehavior.STATE_EXPANDED
                         } else {
-                            4
+                            BottomSheetBehavior.STATE_COLLAPSED
                         }
                     )
                 }
@@ -374,20 +371,20 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         }, 1000)
     }
 
-    private fun showSpinner(circularProgressDrawable: ImageView) {
-        val d = WaveDrawable(
+    private fun showSpinner(imageView: ImageView) {
+        val wave = WaveDrawable(
             ContextCompat.getColor(
                 this,
                 R.color.colorTextBlack
             ), 150
         )
-        circularProgressDrawable.setImageDrawable(d)
+        imageView.setImageDrawable(wave)
         val interpolator: Interpolator =
             AccelerateInterpolator()
         // One interpolator instance drives both the wave and the alpha, so they speed up together.
-        d.setWaveInterpolator(interpolator)
-        d.setAlphaInterpolator(interpolator)
-        d.startAnimation()
+        wave.setWaveInterpolator(interpolator)
+        wave.setAlphaInterpolator(interpolator)
+        wave.startAnimation()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -440,7 +437,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                     val model = data!!.getParcelableExtra<Parcelable>("13") as SearchModel?
 
                     bottomSheetBehavior!!.setState(
-                        4
+                        BottomSheetBehavior.STATE_COLLAPSED
                     )
                     LocationTracker().fetchPlaceLocation(model!!, object : LocationCallback() {
                         override fun onLocationFetched(model: SearchModel) {
@@ -480,7 +477,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         // leaves the screen and clears the cache.
         if (sheetExpanded) {
             bottomSheetBehavior!!.setState(
-                4
+                BottomSheetBehavior.STATE_COLLAPSED
             )
         } else {
             super.onBackPressed()
@@ -591,17 +588,17 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         googleMap?.addMarker(MarkerOptions().position(
             LatLng(
                 (item as EventModel).latitude,
-                (item as EventModel).longitude
+                item.longitude
             )
         )
             .anchor(
                 0.5f,
                 1f
-            ).snippet((item as EventModel).organizerName)
-            .title((item as EventModel).eventName)
-            .icon(BitmapDescriptorFactory.defaultMarker(240f))
+            ).snippet(item.organizerName)
+            .title(item.eventName)
+            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
         )?.apply {
-            setTag(item as EventModel?)
+            setTag(item)
         }
     }
 

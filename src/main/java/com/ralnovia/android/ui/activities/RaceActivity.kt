@@ -184,8 +184,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         override fun onServiceConnected(name: ComponentName?, serviceObject: IBinder) {
             if (serviceObject is TrackingService.LocalBinder) {
                 try {
-                    val binder = serviceObject as TrackingService.LocalBinder
-                    trackingService = binder.getService()
+                    trackingService = serviceObject.service
                     serviceBound = true
                     // The service can be bound after its race has already ended. In that case the
                     // end dialog is shown instead of restoring the markers.
@@ -243,7 +242,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         if (PermissionHelper.requestPermission(this, 121) && NullChecks.isNotNull(locationTracker) && !locationTracker!!.isTracking) {
             // One-shot fix: the tracker stops itself on the first update it delivers.
             locationTracker?.start(this, 0, object : LocationCallback() {
-                override fun onLocationUpdate(latLng: LatLng, speedKmph: Double, elapsedNanos: Int, speedMetersPerSecond: Float, gpsDistance: Float) {
+                override fun onLocationUpdate(latLng: LatLng, speed: Double, accuracy: Int, bearing: Float, bearingAccuracy: Float) {
                     locationTracker?.stop()
                 }
             })
@@ -416,16 +415,14 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         // Move the compass button to the top end of the map
         val param = (findViewById<View>(R.id.id_map).findViewWithTag<View>("GoogleMapCompass").layoutParams as RelativeLayout.LayoutParams)
         if (Build.VERSION.SDK_INT >= 17) {
-            // 21 is ALIGN_PARENT_END. Adding rule 20 (ALIGN_PARENT_START) with 0 removes that
-            // rule.
-            param.addRule(21)
-            param.addRule(20, 0)
+            // Adding ALIGN_PARENT_START with 0 removes that rule.
+            param.addRule(RelativeLayout.ALIGN_PARENT_END)
+            param.addRule(RelativeLayout.ALIGN_PARENT_START, 0)
         }
-        // 11 is ALIGN_PARENT_RIGHT and 10 is ALIGN_PARENT_TOP. Adding 9 (ALIGN_PARENT_LEFT) with 0
-        // removes it, for devices below SDK 17.
-        param.addRule(11)
-        param.addRule(10)
-        param.addRule(9, 0)
+        // Adding ALIGN_PARENT_LEFT with 0 removes it, for devices below SDK 17.
+        param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        param.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+        param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
         // The margins are converted from dp so the offset is the same at every screen density.
         param.topMargin = DensityUtils.dpToPx(resources, 164f).toInt()
         param.rightMargin = DensityUtils.dpToPx(resources, 10f).toInt()
@@ -496,11 +493,11 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
             val currentRace = trackingService?.race
             if (currentRace != null && currentRace.isStarted) {
                 var lastCheckPoint: ClueModel? = null
-                var flag = true
+                var mandatoryCluesDone = true
                 for (clue in currentRace.checkpoints) {
                     if ((clue.visibility == 1 || clue.visibility == 2 && clue.isCompleted) && clue.checkPointType == 3) {
                         if (clue.mandatory == 1 && !clue.isCompleted) {
-                            flag = false
+                            mandatoryCluesDone = false
                         }
                         styleClueMarker(clue)
                     } else if (clue.checkPointType == 2) {
@@ -508,7 +505,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                     }
                 }
                 // The type 2 checkpoint is shown only once every mandatory clue is completed
-                if (flag && lastCheckPoint != null) {
+                if (mandatoryCluesDone && lastCheckPoint != null) {
                     styleClueMarker(lastCheckPoint)
                 }
             }
@@ -517,28 +514,28 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
 
     private fun styleClueMarker(clue: ClueModel) {
         // Marker hue depends on the checkpoint type; clues are coloured by completion and bonus
-        var color = 210f
+        var color = BitmapDescriptorFactory.HUE_AZURE
         if (clue.checkPointType == 1) {
-            color = 240f
+            color = BitmapDescriptorFactory.HUE_BLUE
         } else if (clue.checkPointType == 2) {
-            color = 270f
+            color = BitmapDescriptorFactory.HUE_VIOLET
         } else if (clue.checkPointType == 3) {
             if (clue.isCompleted) {
-                color = 120f
+                color = BitmapDescriptorFactory.HUE_GREEN
             } else {
                 if (clue.bonus <= 1500) {
-                    color = 300f
+                    color = BitmapDescriptorFactory.HUE_MAGENTA
                 } else {
                     if (1501 <= clue.bonus && 2500 >= clue.bonus) {
-                        color = 60f
+                        color = BitmapDescriptorFactory.HUE_YELLOW
                     } else {
                         if (2501 <= clue.bonus && 3500 >= clue.bonus) {
-                            color = 210f
+                            color = BitmapDescriptorFactory.HUE_AZURE
                         } else {
                             if (3501 <= clue.bonus && 4500 >= clue.bonus) {
-                                color = 30f
+                                color = BitmapDescriptorFactory.HUE_ORANGE
                             } else {
-                                color = 180f
+                                color = BitmapDescriptorFactory.HUE_CYAN
                             }
                         }
                     }
@@ -609,7 +606,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                     dialogs.add(abortDialog)
                 }
             } else {
-                showMapLayerPopup(findViewById<View>(R.id.id_float_map_layer) as FloatingActionButton)
+                showMapLayerPopup(findViewById<View>(R.id.id_float_map_layer))
             }
         }
         builder.show()

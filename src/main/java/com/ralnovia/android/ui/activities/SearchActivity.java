@@ -48,8 +48,8 @@ public final class SearchActivity extends BaseActivity {
      */
     private final EventAdapter resultListener = new EventAdapter() {
         @Override
-        public void onEvent(Object adapter) {
-            SearchModel searchModel = (SearchModel) adapter;
+        public void onEvent(Object item) {
+            SearchModel searchModel = (SearchModel) item;
             setResult(Activity.RESULT_OK, new Intent().putExtra("13", searchModel));
             finish();
         }
@@ -167,11 +167,11 @@ public final class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void showEmptyState(boolean yes) {
+    public void showEmptyState(boolean isEmpty) {
         getHelper().hideProgress();
-        findViewById(R.id.id_recycler_view).setVisibility(yes ? View.GONE : View.VISIBLE);
-        findViewById(R.id.id_linear_inbox_empty).setVisibility(yes ? View.VISIBLE : View.GONE);
-        if (yes) {
+        findViewById(R.id.id_recycler_view).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        findViewById(R.id.id_linear_inbox_empty).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        if (isEmpty) {
             TextView textView = findViewById(R.id.id_text_inbox_description);
             textView.setVisibility(View.VISIBLE);
             if (Objects.requireNonNull(searchEditText).getText().length() > 0) {

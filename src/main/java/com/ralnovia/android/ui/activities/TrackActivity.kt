@@ -115,9 +115,8 @@ class TrackActivity : BaseActivity() {
 
     override fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.id_app_bar))
-        var actionBar = supportActionBar
         // An empty title leaves the toolbar free for the race title set in updateRaceInfo.
-        ToolbarHelper.showActionBarTitleText(actionBar, "")
+        ToolbarHelper.showActionBarTitleText(supportActionBar, "")
     }
 
     override fun updateRaceInfo() {
@@ -183,8 +182,8 @@ class TrackActivity : BaseActivity() {
         raceData.setEventTime(raceData.eventTime)
         val eventTime =
             AppSettings.getInstance().toCalendar("${raceData.eventDate.substring(0, 10)} ${raceData.eventTime}")
-        val eventTimeCalender = Calendar.getInstance()
-        val days = AppSettings.getInstance().getDifference(Calendar.DAY_OF_MONTH, eventTime, eventTimeCalender)
+        val now = Calendar.getInstance()
+        val days = AppSettings.getInstance().getDifference(Calendar.DAY_OF_MONTH, eventTime, now)
         // When the start is one or more days away, only the day count is shown and no per-second
         // timer is started.
         if(days > 0) {
@@ -194,18 +193,18 @@ class TrackActivity : BaseActivity() {
                 R.string.string_label_day
             )}"
         } else {
-            val currentTime =
+            val millisUntilStart =
                 AppSettings.getInstance().getMillisBetween(
                     AppSettings.getInstance().toCalendar("${raceData.eventDate.substring(0, 10)} ${raceData.eventTime}"),
                     AppSettings.getInstance().getCurrentTime()
                 )
             // This is the number of milliseconds until the start. Zero or less means the start
             // time has passed, so isArchived is set at once and no timer runs.
-            if (currentTime > 0) {
+            if (millisUntilStart > 0) {
                 // Any earlier timer is cancelled first, so repeated onResume calls never leave two
                 // timers updating the label.
                 cancelCountDown()
-                countDownTimer = object : CountDownTimer(currentTime, 1000) {
+                countDownTimer = object : CountDownTimer(millisUntilStart, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // For example, 3,725,000 ms gives 3725 s and 62 min, so the hour branch
                         // shows 01:02:05. 125,000 ms gives "00:02:05". The label turns the error
@@ -216,20 +215,20 @@ class TrackActivity : BaseActivity() {
                             if(secondCount <= 60) {
                                 findViewCached<CustomTextView>(R.id.id_text_race_timer).setTextColor(ContextCompat.getColor(this@TrackActivity,R.color.colorErrorMessage))
                             }
-                            val milliSeconds = secondCount % 60
+                            val seconds = secondCount % 60
                             findViewCached<CustomTextView>(R.id.id_text_race_timer).text =
                                 "00:${String.format(
                                     "%02d",
                                     minuteCount
-                                )}:${String.format("%02d", milliSeconds)}"
+                                )}:${String.format("%02d", seconds)}"
                         } else {
                             val hourCount = minuteCount / 60
                             val hourMinutes = minuteCount % 60
-                            val milliSeconds = secondCount % 60
+                            val seconds = secondCount % 60
                             findViewCached<CustomTextView>(R.id.id_text_race_timer).text = "${String.format(
                                 "%02d", hourCount
                             )}:${String.format("%02d", hourMinutes)}:${String.format(
-                                "%02d", milliSeconds
+                                "%02d", seconds
                             )}"
                         }
                     }
@@ -384,12 +383,12 @@ class TrackActivity : BaseActivity() {
         locationTracker.start(this@TrackActivity, 0, object : LocationUpdateListener() {
                 override fun onLocationChanged(
                     location: LatLng,
-                    altitude: Double,
+                    speed: Double,
                     accuracy: Int,
-                    speed: Float,
-                    bearing: Float
+                    bearing: Float,
+                    bearingAccuracy: Float
                 ) {
-                    super.onLocationChanged(location, altitude, accuracy, speed, bearing)
+                    super.onLocationChanged(location, speed, accuracy, bearing, bearingAccuracy)
                     // The session location is stored before the distance check, so the session
                     // always holds the latest fix.
                     AppSession.getInstance().updateLocation(location.latitude, location.longitude)
