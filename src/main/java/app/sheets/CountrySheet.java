@@ -281,7 +281,7 @@ public class CountrySheet extends BaseSheet {
     public CountrySheet setListener(@Nullable SelectionCallback listener) {
         this.listener = listener;
         // Returns this sheet so it can be chained right after construction.
-        return CountrySheet.this;
+        return this;
     }
 
     /**

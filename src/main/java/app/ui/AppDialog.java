@@ -41,12 +41,12 @@ public class AppDialog {
         dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).create();
         confirmButton = contentView.findViewById(WidgetIds.confirmButton);
         dialog.setView(contentView);
-        confirmButton.setOnClickListener((android.view.View it) -> {
-            onConfirmClicked(it);
+        confirmButton.setOnClickListener((View view) -> {
+            onConfirmClicked(view);
         });
         cancelButton = contentView.findViewById(WidgetIds.cancelButton);
-        cancelButton.setOnClickListener((android.view.View it) -> {
-            onCancelClicked(it);
+        cancelButton.setOnClickListener((View view) -> {
+            onCancelClicked(view);
         });
     }
 
@@ -81,14 +81,14 @@ public class AppDialog {
     /**
      * Throws NullPointerException unless setConfirmButtonRes ran first.
      */
-    private void onConfirmClicked(android.view.View it) {
+    private void onConfirmClicked(View view) {
         confirmListener.onResult(this);
     }
 
     /**
      * Throws NullPointerException unless a cancel setter or setDismissButton ran first.
      */
-    private void onCancelClicked(android.view.View it) {
+    private void onCancelClicked(View view) {
         cancelListener.onResult(this);
     }
 

@@ -16,11 +16,10 @@ final class ScrollThresholdListener implements AppBarLayout.OnOffsetChangedListe
         // This is the fraction scrolled, from 0 to 1. For example, offset -150 over a range of 200
         // gives 0.75. A zero range yields NaN or Infinity instead of throwing.
         double currentScroll = (float) Math.abs(offset) / maxScroll;
-        double changeThreshold = this.threshold;
         ToolbarHelper helper = ToolbarHelper.INSTANCE;
         // Callbacks fire only when the shared flag changes, not on every offset.
         boolean last = ToolbarHelper.isToolbarCollapsed(helper);
-        if (currentScroll >= changeThreshold) {
+        if (currentScroll >= this.threshold) {
             if (!last) {
                 ToolbarHelper.setToolbarCollapsed(helper, true);
                 listener.onCollapsed();

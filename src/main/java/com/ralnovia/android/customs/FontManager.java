@@ -19,14 +19,13 @@ public final class FontManager {
      * Returns null whenever no path resolves, so callers must keep their default typeface.
      */
     public static Typeface loadTypeface(Context context) {
-        FontManager fontManager = INSTANCE;
         // The language id is read from preferences on every call, and the path is resolved twice;
         // both lookups must agree.
-        return fontManager.resolveFontPath(PrefsManager.companion.getInstance().getLanguageId())
+        return INSTANCE.resolveFontPath(PrefsManager.companion.getInstance().getLanguageId())
                 != null
                 ? Typeface.createFromAsset(
                 context.getAssets(),
-                fontManager.resolveFontPath(PrefsManager.companion.getInstance().getLanguageId()))
+                INSTANCE.resolveFontPath(PrefsManager.companion.getInstance().getLanguageId()))
                 : null;
     }
 

@@ -121,7 +121,7 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
      * and skip that once the fragment has no activity.
      */
     public final void  setupDrawerToggle(@NonNull DrawerLayout drawerLayout, @Nullable Toolbar toolbar) {
-        ActionBarDrawerToggle actionBarDrawerToggle =
+        this.drawerToggle =
                 new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open,
                         R.string.drawer_close) {
 
@@ -139,7 +139,6 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
                 if (activity != null) activity.invalidateOptionsMenu();
             }
         };
-        this.drawerToggle = actionBarDrawerToggle;
         drawerLayout.addDrawerListener(Objects.requireNonNull(drawerToggle));
         // Posted so the call runs after the current message on the drawer's queue, not during
         // setup.
@@ -166,7 +165,7 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
                 break;
             }
             case R.id.id_parent_button_create_event: {
-                ExternalIntentHelper externalIntentHelper = new ExternalIntentHelper(NavigationFrag.this.requireActivity());
+                ExternalIntentHelper externalIntentHelper = new ExternalIntentHelper(requireActivity());
                 // The email is URL-encoded into the query parameter. For example, "a+b@x.example"
                 // becomes "a%2Bb%40x.example", so the '+' survives.
                 externalIntentHelper.openUrl("https://organizer.trailpacer.example/register/REGISTRATION_TOKEN?email=" + Uri.encode(AppPrefs.AppSession.getSession().getEmail()));
