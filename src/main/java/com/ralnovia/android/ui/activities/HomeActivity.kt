@@ -94,17 +94,17 @@ class HomeActivity : BaseActivity() {
             viewHelper.hideProgress()
         }
 
-        val viewWeekly = viewHelper.recyclerView
+        val viewActive = viewHelper.recyclerView
         val viewPending = viewHelper.setupRecyclerView(R.id.id_recycler_view_pending, LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
 
         activeAdapter = EventAdapter(1, eventCallback)
         pendingAdapter = EventAdapter(3, eventCallback)
 
-        viewWeekly.adapter = activeAdapter
+        viewActive.adapter = activeAdapter
         viewPending.adapter = pendingAdapter
 
         // Nested scrolling is off so the lists move with the outer scroll view.
-        viewWeekly.isNestedScrollingEnabled = false
+        viewActive.isNestedScrollingEnabled = false
         viewPending.isNestedScrollingEnabled = false
     }
 
@@ -276,22 +276,22 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    fun showUpdateDialog(forceUpdate: Int) {
+    fun showUpdateDialog(updateType: Int) {
         // The dialog is built only once. Later calls do nothing while updateDialog is non-null, so
-        // forceUpdate is fixed by the first call.
+        // updateType is fixed by the first call.
         if (updateDialog == null) {
             val dialogLayout = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.dialog_update_app, null)
             updateDialog = PopupHelper().createDialog(dialogLayout, this)
 
             // Back and outside touches cannot close the dialog. Only the dismiss button or submit
-            // with forceUpdate 1 closes it.
+            // with updateType 1 closes it.
             updateDialog!!.setCancelable(false)
             updateDialog!!.setCanceledOnTouchOutside(false)
 
             val dialogTitle = dialogLayout.findViewById<TextView>(R.id.id_dialog_text_title)
             val dialogDesc = dialogLayout.findViewById<TextView>(R.id.id_dialog_text_desc)
 
-            if (forceUpdate == 1) {
+            if (updateType == 1) {
                 dialogLayout.findViewById<View>(R.id.id_button_dismiss).visibility = View.VISIBLE
                 dialogTitle.text = getString(R.string.string_text_update_avail)
                 dialogDesc.text = getString(R.string.string_text_loose_update)
@@ -302,7 +302,7 @@ class HomeActivity : BaseActivity() {
 
             dialogLayout.findViewById<View>(R.id.id_button_submit).setOnClickListener {
                 // For any value other than 1, submit opens the store but leaves the dialog up.
-                if (forceUpdate == 1) {
+                if (updateType == 1) {
                     updateDialog!!.dismiss()
                 }
                 ExternalIntentHelper(this).openStore()

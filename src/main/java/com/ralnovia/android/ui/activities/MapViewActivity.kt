@@ -71,7 +71,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         ViewModelProvider(this).get(HistoryViewModel::class.java)
     }
     private val listHelper by lazy { UiHelper(this) }
-    private val markerAdapter: EventAdapter =
+    private val listAdapter: EventAdapter =
         EventAdapter(
             1,
             object : ActionCallback() {
@@ -129,7 +129,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     override fun initAdapters() {
-        listHelper.recyclerView.adapter = markerAdapter
+        listHelper.recyclerView.adapter = listAdapter
     }
 
     private fun hideFab() {
@@ -295,7 +295,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                 }
                 resetSheetPeekHeight()
                 // The adapter gets a copy of the list rather than the observed one.
-                markerAdapter.updateModels(model.toList())
+                listAdapter.updateModels(model.toList())
             })
     }
 
