@@ -34,10 +34,6 @@ class CountryRepository {
         }
     }
 
-    fun getCountries(): MutableLiveData<List<SearchModel>> = results
-
-    fun clear() = cancel()
-
     /**
      * The previous task is cancelled first, so only the newest term keeps working. Each SearchTask
      * gets a fresh session token, so every call starts a new autocomplete session.

@@ -61,12 +61,8 @@ public final class RaceRepository {
         /**
          * Returns the instance created when the class loads; no new instance is made here.
          */
-        public final synchronized RaceRepository get() {
+        public final synchronized RaceRepository getInstance() {
             return RaceRepository.getInstance();
-        }
-
-        public final RaceRepository getInstance() {
-            return get();
         }
     }
 

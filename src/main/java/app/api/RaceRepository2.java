@@ -163,8 +163,8 @@ public final class RaceRepository2 {
         distanceDao = builder.distanceDao();
     }
 
-    public final List<DistanceModel> getAllDistanceData() {
-        return this.distanceDao.selectAll();
+    public final List<DistanceModel> getAllDistances() {
+        return this.distanceDao.getAllSortedByTime();
     }
 
     public final void clearDistanceData() {
@@ -181,34 +181,34 @@ public final class RaceRepository2 {
     /**
      * Posts the final race summary. The value argument is not part of the body.
      */
-    public final void raceCompleteRequest(RaceTrackingModel raceModel2, int value, EventAdapter eventAdapter) {
+    public final void postRaceComplete(RaceTrackingModel race, int value, EventAdapter eventAdapter) {
         JSONObject raceResultsJson = new JSONObject();
         try {
-            EventModel raceInfo = raceModel2.getEventModel();
+            EventModel raceInfo = race.getEventModel();
             // In org.json, putting a Java null removes the key. A missing event model therefore
             // leaves participationUID out of the body.
             raceResultsJson.put("participationUID", raceInfo != null ? raceInfo.getParticipationUid() : null);
-            raceResultsJson.put("gpsAccuracy", raceModel2.getGpsAccuracy());
-            raceResultsJson.put("status", raceModel2.getStatus());
-            raceResultsJson.put("totalAverageSpeed", raceModel2.getTotalAverageSpeed());
-            raceResultsJson.put("distanceCovered", raceModel2.getDistanceCovered());
-            raceResultsJson.put("backgroundPutCount", raceModel2.getBackgroundPutCount());
-            raceResultsJson.put("breakDownTimeStamp", new JSONArray(JsonConverter.getInstance().toJson(raceModel2.getBreakdownTimeStamps(),
-                    JsonConverter.getInstance().getType(new BreakDownTimeStampType()))));
-            raceResultsJson.put("killedTimeStamp", new JSONArray(JsonConverter.getInstance().toJson(raceModel2.getKilledTimeStamps(),
-                    JsonConverter.getInstance().getType(new KilledTimeStampType()))));
-            raceResultsJson.put("maximumSpeed", raceModel2.getMaximumSpeed());
+            raceResultsJson.put("gpsAccuracy", race.getGpsAccuracy());
+            raceResultsJson.put("status", race.getStatus());
+            raceResultsJson.put("totalAverageSpeed", race.getTotalAverageSpeed());
+            raceResultsJson.put("distanceCovered", race.getDistanceCovered());
+            raceResultsJson.put("backgroundPutCount", race.getBackgroundPutCount());
+            raceResultsJson.put("breakDownTimeStamp", new JSONArray(JsonConverter.getInstance().toJson(race.getBreakdownTimeStamps(),
+                    JsonConverter.getInstance().typeOf(new BreakDownTimeStampType()))));
+            raceResultsJson.put("killedTimeStamp", new JSONArray(JsonConverter.getInstance().toJson(race.getKilledTimeStamps(),
+                    JsonConverter.getInstance().typeOf(new KilledTimeStampType()))));
+            raceResultsJson.put("maximumSpeed", race.getMaximumSpeed());
             // A null or empty end time is sent as an explicit JSON null, so the key is still
             // present.
-            raceResultsJson.put("raceEndTimeStamp", (raceModel2.getRaceEndTimeStamp() == null || raceModel2.getRaceEndTimeStamp().length() == 0) ? JSONObject.NULL : raceModel2.getRaceEndTimeStamp());
+            raceResultsJson.put("raceEndTimeStamp", (race.getRaceEndTimeStamp() == null || race.getRaceEndTimeStamp().length() == 0) ? JSONObject.NULL : race.getRaceEndTimeStamp());
             String str;
-            if (raceModel2.getRaceStartTimeStamp() == null || raceModel2.getRaceStartTimeStamp().length() == 0) {
+            if (race.getRaceStartTimeStamp() == null || race.getRaceStartTimeStamp().length() == 0) {
                 // Without a start time, fall back to the end time or else the current time
-                str = (raceModel2.getRaceEndTimeStamp() == null || raceModel2.getRaceEndTimeStamp().length() == 0)
+                str = (race.getRaceEndTimeStamp() == null || race.getRaceEndTimeStamp().length() == 0)
                         ? AppSettings.Companion.getInstance().getCurrentTimeStamp()
-                        : raceModel2.getRaceEndTimeStamp();
+                        : race.getRaceEndTimeStamp();
             } else {
-                str = raceModel2.getRaceStartTimeStamp();
+                str = race.getRaceStartTimeStamp();
             }
             raceResultsJson.put("raceStartTimeStamp", str);
         } catch (JSONException e) {
@@ -220,12 +220,12 @@ public final class RaceRepository2 {
         RequestQueue.getInstance().add(apiRequest2);
     }
 
-    public final void insertDistance(DistanceModel distanceModel) {
+    public final void saveDistance(DistanceModel distanceModel) {
         // The task stores only the first model it is given.
         new InsertDistanceTask(distanceDao).execute(new DistanceModel[]{distanceModel});
     }
 
-    public final void startRaceRequest(String id, EventAdapter listener) {
+    public final void startRace(String id, EventAdapter listener) {
         this.pendingRequest = new ApiRequest(1, "https://api.service.example/api/user/race/racestart/v1/" + id, RaceTrackingModel.class,
                 new RaceStartListener(listener));
         RequestQueue.getInstance().add(this.pendingRequest);
@@ -247,8 +247,8 @@ public final class RaceRepository2 {
         }
     }
 
-    public final void updateRaceModel(RaceTrackingModel raceModel2) {
-        AppPrefs.getInstance().setRaceModel(raceModel2);
+    public final void saveRaceLocally(RaceTrackingModel race) {
+        AppPrefs.getInstance().setRaceModel(race);
     }
 
     /**
@@ -256,14 +256,14 @@ public final class RaceRepository2 {
      * while uploads are disabled, when the id is null or empty, or when no such rows exist.
      */
     public final void uploadNotUploadedLocationData(String participationUid) {
-        if (AppPrefs.getInstance().isUploadEnabled() && !NullChecks.isNullOrEmptyString(participationUid)) {
-            DistanceModel[] notUploaded = this.distanceDao.selectAllNotUploaded();
+        if (AppPrefs.getInstance().isApiAvailable() && !NullChecks.isNullOrEmptyString(participationUid)) {
+            DistanceModel[] notUploaded = this.distanceDao.getNotUploadedBatch();
             if (notUploaded != null && notUploaded.length != 0) {
                 JSONObject racePauseRequest = new JSONObject();
                 try {
                     racePauseRequest.put("participationUID", participationUid);
                     racePauseRequest.put("locationData", new JSONArray(JsonConverter.getInstance().toJson(notUploaded,
-                            JsonConverter.getInstance().getType(new LocationDataType()))));
+                            JsonConverter.getInstance().typeOf(new LocationDataType()))));
                 } catch (JSONException e) {
                 }
                 RequestFuture<JSONObject> future = RequestFuture.newFuture();
@@ -278,7 +278,7 @@ public final class RaceRepository2 {
                 } catch (Exception e) {
                     // Any timeout, interrupt or request failure turns uploads off, so later calls
                     // return at once until something enables them again.
-                    AppPrefs.getInstance().setUploadEnabled(false);
+                    AppPrefs.getInstance().setApiAvailable(false);
                 }
                 // The response stays null when the wait failed, so nothing is marked uploaded and
                 // no further batch is tried.
@@ -317,7 +317,7 @@ public final class RaceRepository2 {
     }
 
     /**
-     * Resends checkpoint results for the model held in LocationHolder, with no callback. Nothing
+     * Resends checkpoint results for the model held in AppPrefs, with no callback. Nothing
      * happens when no model is held.
      */
     public final void uploadPendingRaceData() {
@@ -331,14 +331,14 @@ public final class RaceRepository2 {
      * Sends the completed checkpoints that have no uploaded result yet. The adapter may be null,
      * as it is for uploadPendingRaceData.
      */
-    public final void postRaceData(RaceTrackingModel raceModel2, EventAdapter eventAdapter) {
+    public final void postRaceData(RaceTrackingModel race, EventAdapter eventAdapter) {
         JSONObject earlierSpeedRequest = new JSONObject();
         final List<CheckPoint> sentCheckPoints = new ArrayList<>();
         try {
-            EventModel raceInfo = raceModel2.getEventModel();
+            EventModel raceInfo = race.getEventModel();
             earlierSpeedRequest.put("participationUID", raceInfo != null ? raceInfo.getParticipationUid() : null);
             JSONArray raceSpeedData = new JSONArray();
-            for (CheckPoint checkPoint : raceModel2.getCheckpoints()) {
+            for (CheckPoint checkPoint : race.getCheckpoints()) {
                 // A checkpoint goes out once. After a successful response it carries
                 // resultUploaded and is skipped from then on.
                 if (!checkPoint.isResultUploaded() && checkPoint.isCompleted()) {
@@ -388,7 +388,7 @@ public final class RaceRepository2 {
                     }
                 }
                 // The model stored here is the one uploadPendingRaceData reads and resends.
-                updateRaceModel(raceModel2);
+                saveRaceLocally(race);
                 ResponseParser.companion.getInstance().handleBooleanStatus(response, eventAdapter);
             }
         });
@@ -397,46 +397,6 @@ public final class RaceRepository2 {
 
     public static RaceRepository2 getInstance() {
         return instance;
-    }
-
-    public final void saveRaceLocally(RaceTrackingModel raceModel2) {
-        updateRaceModel(raceModel2);
-    }
-
-    public final void saveRace(RaceTrackingModel raceModel2) {
-        updateRaceModel(raceModel2);
-    }
-
-    public final void clear() {
-        clearDistanceData();
-    }
-
-    public final void startRace(String id, EventAdapter listener) {
-        startRaceRequest(id, listener);
-    }
-
-    public final void submitRating(String participantUID, String eventUID, int rating, String review, EventAdapter listener) {
-        submitReview(participantUID, eventUID, rating, review, listener);
-    }
-
-    public final void uploadPendingRace() {
-        uploadPendingRaceData();
-    }
-
-    public final void uploadLocations(String participationUid) {
-        uploadNotUploadedLocationData(participationUid);
-    }
-
-    public final void postRaceComplete(RaceTrackingModel raceModel2, int value, EventAdapter eventAdapter) {
-        raceCompleteRequest(raceModel2, value, eventAdapter);
-    }
-
-    public final void saveDistance(DistanceModel distanceModel) {
-        insertDistance(distanceModel);
-    }
-
-    public final List<DistanceModel> getAllDistances() {
-        return getAllDistanceData();
     }
 
     // Rethrows a checked exception without declaring it

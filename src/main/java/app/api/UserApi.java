@@ -108,10 +108,6 @@ public final class UserApi {
         RequestQueue.getInstance().add(this.request);
     }
 
-    public final void checkForUpdate(EventAdapter listener) {
-        checkAppUpdate(listener);
-    }
-
     public final void registerDevice(EventAdapter listener) {
         // If a put throws, the registration is still sent with the fields added before it.
         JSONObject request2 = new JSONObject();
@@ -158,7 +154,7 @@ public final class UserApi {
             request2.put("tokenType", tokenType);
             request2.put("name", model.getName());
             request2.put("imagePath", model.getImagePath());
-            // Includes the device app id from DeviceIdProvider as it is at login time.
+            // Includes the device app id from PrefsManager as it is at login time.
             request2.put("deviceAppId", PrefsManager.getInstance().getAppId());
         } catch (JSONException e) {
         }

@@ -24,16 +24,4 @@ public interface DistanceDao {
     void insert(DistanceModel... model);
 
     void update(DistanceModel[] models);
-
-    default List<DistanceModel> selectAll() {
-        return getAllSortedByTime();
-    }
-
-    default DistanceModel[] selectAllNotUploaded() {
-        return getNotUploadedBatch();
-    }
-
-    default DistanceModel[] selectNotUploaded() {
-        return getNotUploaded();
-    }
 }

@@ -19,7 +19,7 @@ public abstract class EventAdapter {
     }
 
     // Event Listener Callbacks for events
-    public void onNamedEvent(Object data, String eventId) {
+    public void onNamedEvent(Object data, String message) {
     }
 
     // Event Listener Callbacks for a result and its raw text

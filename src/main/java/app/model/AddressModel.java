@@ -165,44 +165,6 @@ public final class AddressModel implements Parcelable {
         this.street = street;
     }
 
-    // Names the address service uses, after android.location.Address.
-
-    public final String getPostalCode() {
-        return getPinCode();
-    }
-
-    public final void setPostalCode(String postalCode) {
-        setPinCode(postalCode);
-    }
-
-    public final String getLocality() {
-        return getCity();
-    }
-
-    public final void setLocality(String locality) {
-        setCity(locality);
-    }
-
-    public final String getAdminArea() {
-        return getState();
-    }
-
-    public final void setAdminArea(String adminArea) {
-        setState(adminArea);
-    }
-
-    public final String getCountryName() {
-        return getCountry();
-    }
-
-    public final void setCountryName(String countryName) {
-        setCountry(countryName);
-    }
-
-    public final void setAddress(String address) {
-        setStreet(address);
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

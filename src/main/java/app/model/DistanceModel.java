@@ -102,7 +102,7 @@ public final class DistanceModel  implements Parcelable {
         return distanceCovered;
     }
 
-    public int getRecordId() {
+    public int getId() {
         return recordId;
     }
 
@@ -155,17 +155,8 @@ public final class DistanceModel  implements Parcelable {
         this.distanceCovered = distanceCovered;
     }
 
-    public void setRecordId(int recordId) {
+    public void setId(int recordId) {
         this.recordId = recordId;
-    }
-
-    /** The row id (same as getRecordId). */
-    public int getId() {
-        return getRecordId();
-    }
-
-    public void setId(int id) {
-        setRecordId(id);
     }
 
     public void setLatitude(double latitude) {

@@ -14,7 +14,7 @@ public final class RaceResultModel implements Parcelable {
     /**
      * Android looks up this static field by the name CREATOR.
      */
-    public static final RaceResultModeCreator CREATOR = new RaceResultModeCreator(null);
+    public static final RaceResultModelCreator CREATOR = new RaceResultModelCreator(null);
     @SerializedName("eventName")
     private String eventName;
     @SerializedName("organizerName")
@@ -185,11 +185,11 @@ public final class RaceResultModel implements Parcelable {
         parcel.writeTypedArray(this.checkPoints, flags);
     }
 
-    public static final class RaceResultModeCreator implements Parcelable.Creator<RaceResultModel> {
-        private RaceResultModeCreator() {
+    public static final class RaceResultModelCreator implements Parcelable.Creator<RaceResultModel> {
+        private RaceResultModelCreator() {
         }
 
-        public RaceResultModeCreator(DefaultConstructorMarker marker) {
+        public RaceResultModelCreator(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -70,7 +70,7 @@ class AppPrefs (context: Context){
      * Wipes every key, including the login flag and the token. The flag and Volley are refreshed
      * afterwards so they read the cleared values.
      */
-    fun clear2() {
+    fun clearSession() {
         prefs.edit().clear().apply()
         MyApplication.getInstanceOrThrow().refreshLoggedInFlag()
         MyApplication.getInstanceOrThrow().configureVolley()
@@ -186,7 +186,7 @@ class AppPrefs (context: Context){
         }
 
     /**
-     * The default is "{}" rather than null, unlike raceData and raceResult.
+     * The default is "{}" rather than null, unlike raceModel and raceResult.
      */
     var distance: DistanceModel?
         get() = JsonConverter.getInstance().fromJson(
@@ -288,7 +288,7 @@ class AppPrefs (context: Context){
             prefs.edit().putInt("shared_angle_offset", value).apply()
         }
 
-    var raceData : RaceTrackingModel?
+    var raceModel : RaceTrackingModel?
         get() = JsonConverter.getInstance().fromJson(
             JsonConverter.getInstance().typeOf(object : TypeToken<RaceTrackingModel>() {}),
             prefs.getString("shared_race_data", null)
@@ -366,54 +366,17 @@ class AppPrefs (context: Context){
     val longitude: Double
         get() = getLongitude()
 
-    val lastLatitude: Double
-        get() = getLatitude()
-
-    val lastLongitude: Double
-        get() = getLongitude()
-
     fun updateLocation(latitude: Double, longitude: Double) {
         setLocation(latitude, longitude)
     }
 
     fun getUser(): ProfileModel = profile
 
-    fun getUserProfile(): ProfileModel = profile
-
     fun saveUser(profileModel: ProfileModel) {
         saveProfile(profileModel)
     }
 
     fun getProfileImageUrl(): String = imagePath
-
-    fun getImageUrl(): String = imagePath
-
-    fun getPhone(): String? = mobileNumber
-
-    val raceTracking: RaceTrackingModel?
-        get() = raceData
-
-    var raceModel: RaceTrackingModel?
-        get() = raceData
-        set(value) {
-            raceData = value
-        }
-
-    fun setActiveRace(race: RaceTrackingModel?) {
-        raceData = race
-    }
-
-    fun getRace(): RaceTrackingModel? = raceData
-
-    /** The day the optional-update dialog was last shown. */
-    val lastLoginDate: String?
-        get() = dialogUpdate
-
-    var loginDate: String?
-        get() = dialogUpdate
-        set(value) {
-            dialogUpdate = value
-        }
 
     /** One key: a fresh race sets it, the start reads it, the finish clears it. */
     var pendingRaceId: String?
@@ -429,10 +392,6 @@ class AppPrefs (context: Context){
         windowTimeStamp = value
     }
 
-    fun setLastLocation(value: String?) {
-        windowTimeStamp = value
-    }
-
     val savedAccuracyThreshold: Int
         get() = accuracyThreshold
 
@@ -442,10 +401,6 @@ class AppPrefs (context: Context){
     val savedHeadingTolerance: Int
         get() = angleOffset
 
-    fun setAvailabilityTimeOffset(seconds: Int) {
-        setCpAvailabilityTimeOffset(seconds)
-    }
-
     val savedDistance: Float
         get() = distanceOverall
 
@@ -453,18 +408,10 @@ class AppPrefs (context: Context){
         distanceOverall = value
     }
 
-    fun setTravelledDistance(value: Int) {
-        distanceOverall = value.toFloat()
-    }
-
     val savedPointCount: Int
         get() = speedCountSoFar
 
     fun savePointCount(value: Int) {
-        speedCountSoFar = value
-    }
-
-    fun setStopCount(value: Int) {
         speedCountSoFar = value
     }
 
@@ -475,18 +422,10 @@ class AppPrefs (context: Context){
         setSpeedSoFar(value)
     }
 
-    fun setElapsedTime(value: Int) {
-        setSpeedSoFar(value)
-    }
-
     val savedPoint: DistanceModel?
         get() = distance
 
     fun saveLocation(point: DistanceModel) {
-        distance = point
-    }
-
-    fun setDistanceModel(point: DistanceModel) {
         distance = point
     }
 
@@ -511,17 +450,6 @@ class AppPrefs (context: Context){
         clueId = id
     }
 
-    /** A new race turns uploads back on. */
-    var isUploadEnabled: Boolean
-        get() = isApiAvailable
-        set(value) {
-            isApiAvailable = value
-        }
-
-    fun setFirstLocation(value: Boolean) {
-        isApiAvailable = value
-    }
-
     fun setPendingUpload(value: String?) {
         prefs.edit().putString("shared_pending_upload", value).apply()
     }
@@ -533,23 +461,11 @@ class AppPrefs (context: Context){
         participationId = value
     }
 
-    fun getLocationId(): String? = participationId
-
     var isFeedbackRequested: Boolean
         get() = isFeedbackDialog
         set(value) {
             isFeedbackDialog = value
         }
-
-    fun saveRaceResult(result: RaceResultModel) {
-        raceResult = result
-    }
-
-    fun getRaceTaskId(): String? = submissionTaskId
-
-    fun setRaceTaskId(id: String) {
-        setSubmissionTask(id)
-    }
 
     /** The location-upload work has its own key, apart from the race-submission work. */
     fun getUploadTaskId(): String? = prefs.getString("shared_upload_task", null)
@@ -558,20 +474,6 @@ class AppPrefs (context: Context){
         prefs.edit().putString("shared_upload_task", id).apply()
     }
 
-    fun getMapsApiKey(): String = mapKey
-
     fun getRequestToken(): String? = prefs.getString("Authorization", null)
-
-    fun saveToken(token: String) {
-        saveLogin(token)
-    }
-
-    fun saveImagePath(path: String) {
-        imagePath = path
-    }
-
-    fun clearSession() {
-        clear2()
-    }
 
 }

@@ -37,10 +37,10 @@ public final class PrefsManager
 
     private PrefsManager(Context context)
     {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
+        // Only this app can read the file.
         prefs = context.getSharedPreferences(
                 "tc_virtual_marshal_temp",
-                0
+                Context.MODE_PRIVATE
         );
     }
 

@@ -16,32 +16,26 @@ public final class CountryViewModel extends ViewModel
 
 
 	/**
-	 * The live data is taken from the repository once. getCountries always returns this object,
+	 * The live data is taken from the repository once. getResults always returns this object,
 	 * and search never replaces it.
 	 */
 	public CountryViewModel()
 	{
 		repository = new CountryRepository();
-		countries = repository.getCountries();
+		countries = repository.getResults();
 	}
 
 
 
 	public final void clear()
 	{
-		repository.clear();
-	}
-
-
-	public final MutableLiveData<List<SearchModel>> getCountries()
-	{
-		return countries;
+		repository.cancel();
 	}
 
 
 	public final MutableLiveData<List<SearchModel>> getResults()
 	{
-		return getCountries();
+		return countries;
 	}
 
 

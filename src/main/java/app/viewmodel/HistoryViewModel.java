@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class HistoryViewModel extends ViewModel
 {
-    private MutableLiveData<List<EventModel>> eventsLiveData, crewsLiveData;
+    private MutableLiveData<List<EventModel>> eventsLiveData, nearbyEventsLiveData;
 
 
 
@@ -29,29 +29,23 @@ public final class HistoryViewModel extends ViewModel
      * This only cancels repository requests. Both cached live data fields are kept, so later
      * getters return the same objects.
      */
-    public final void clearCache()
+    public final void cancelRequests()
     {
         RaceRepository.Companion.getInstance().cancelRequests();
     }
 
 
 
-    public final MutableLiveData<List<EventModel>> getCrews()
+    public final MutableLiveData<List<EventModel>> getNearbyEvents()
     {
         // The repository's live data is fetched on the first call only. Later calls return the
         // same object, so observers keep one source.
-        if (NullChecks.isNull(crewsLiveData))
-            crewsLiveData = RaceRepository.Companion.getInstance().getNearbyEvents();
+        if (NullChecks.isNull(nearbyEventsLiveData))
+            nearbyEventsLiveData = RaceRepository.Companion.getInstance().getNearbyEvents();
 
-        return crewsLiveData;
+        return nearbyEventsLiveData;
     }
 
-
-
-    public final void deleteCrew(String id, EventAdapter listener)
-    {
-        RaceRepository.Companion.getInstance().loadDetails(id, listener);
-    }
 
 
     /**
@@ -59,7 +53,7 @@ public final class HistoryViewModel extends ViewModel
      */
     public final void getEvent(String id, EventAdapter listener)
     {
-        RaceRepository.getInstance().loadDetails(id, listener);
+        RaceRepository.Companion.getInstance().loadDetails(id, listener);
     }
 
 
@@ -77,7 +71,7 @@ public final class HistoryViewModel extends ViewModel
 
     public final MutableLiveData<List<EventModel>> getEvents()
     {
-        // Same lazy caching as getCrews, here for the user events.
+        // Same lazy caching as getNearbyEvents, here for the user events.
         if (NullChecks.isNull(eventsLiveData))
             eventsLiveData = RaceRepository.Companion.getInstance().getUserEvents();
 
@@ -86,27 +80,27 @@ public final class HistoryViewModel extends ViewModel
 
 
 
-    public final void saveModels(ArrayList<ParticipatedCrewModel> modelList, EventAdapter listener)
+    public final void loadRaceHistory(ArrayList<ParticipatedCrewModel> modelList, EventAdapter listener)
     {
         RaceRepository.Companion.getInstance().loadRaceHistory(modelList, listener);
     }
 
 
 
-    public final void refreshEvents(EventAdapter listener)
+    public final void loadResults(EventAdapter listener)
     {
         RaceRepository.Companion.getInstance().loadResults(listener);
     }
 
 
 
-    public final void removeModel(ParticipatedCrewModel model)
+    public final void deleteRaceHistory(ParticipatedCrewModel model)
     {
         RaceRepository.Companion.getInstance().deleteRaceHistory(model);
     }
 
 
-    public final void updateModel(ParticipatedCrewModel model, EventModel eventModel, EventAdapter listener)
+    public final void participateInEvent(ParticipatedCrewModel model, EventModel eventModel, EventAdapter listener)
     {
         RaceRepository.Companion.getInstance().participateInEvent(model, eventModel, listener);
     }

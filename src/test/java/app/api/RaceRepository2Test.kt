@@ -29,8 +29,8 @@ class RaceRepository2Test {
         // newest first; rows without a position are left out
         assertEquals(listOf(2, 3, 1), Support.offMain { repository.allDistances.map { it.id } })
         val dao = dao()
-        assertEquals(setOf(1, 3), Support.offMain { dao.selectAllNotUploaded().map { it.id }.toSet() })
-        repository.clear()
+        assertEquals(setOf(1, 3), Support.offMain { dao.getNotUploadedBatch().map { it.id }.toSet() })
+        repository.clearDistanceData()
         Support.waitUntil { Support.offMain { repository.allDistances.isEmpty() } }
     }
 
@@ -42,10 +42,10 @@ class RaceRepository2Test {
         Support.offMain { dao.insert(*Array(100) { point(it + 1, it % 60) }) }
         StandInServer.failNext("/api/user/race/update/location/v1", 1, 200, "Try again later")
         var done = false
-        Thread { RaceRepository2.getInstance().uploadLocations("PU-1001-01"); done = true }.start()
+        Thread { RaceRepository2.getInstance().uploadNotUploadedLocationData("PU-1001-01"); done = true }.start()
         Support.waitUntil { done }
         assertFalse(JSONObject(StandInServer.state()).getJSONObject("locations").has("PU-1001-01"))
-        assertEquals(100, Support.offMain { dao.selectAllNotUploaded().size })
+        assertEquals(100, Support.offMain { dao.getNotUploadedBatch().size })
     }
 
     @Test

@@ -10,7 +10,7 @@ class AppPrefsTest {
     @Test
     fun theSubmissionTaskNameLeavesTheTaskIdAsItWas() {
         val prefs = AppPrefs.getInstance()
-        prefs.setRaceTaskId("0c6b6f1e-2f4d-4b8e-9a51-6d2f0e7c9b10")
+        prefs.setSubmissionTask("0c6b6f1e-2f4d-4b8e-9a51-6d2f0e7c9b10")
         prefs.setSubmissionTaskName("race upload")
         assertEquals("0c6b6f1e-2f4d-4b8e-9a51-6d2f0e7c9b10", prefs.submissionTaskId)
     }

@@ -54,8 +54,4 @@ public final class JsonConverter {
     public Type typeOf(TypeToken<?> token) {
         return token.getType();
     }
-
-    public Type getType(TypeToken<?> token) {
-        return token.getType();
-    }
 }

@@ -34,7 +34,7 @@ object Support {
     fun reset() {
         val app = RuntimeEnvironment.getApplication()
         StandInServer.reset()
-        AppPrefs.getInstance().clear2()
+        AppPrefs.getInstance().clearSession()
         (PrefsManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }
             .get(PrefsManager.getInstance()) as SharedPreferences).edit().clear().commit()
         DatabaseBuilder.getInstance()?.let { offMain { it.clearAllTables() } }

@@ -18,7 +18,7 @@ public final class DistanceFetcher {
              sourceLat + "," + sourceLng + "" +
             "&destinations=" + targetLat + "," + targetLng +
             "&units=" + (unitSystem == 2 ? "imperial" : "metric") +
-            "&key=" + AppPrefs.AppSession.getInstance().getMapsApiKey();
+            "&key=" + AppPrefs.AppSession.getInstance().getMapKey();
   }
 
   public final void cancelRequest(){

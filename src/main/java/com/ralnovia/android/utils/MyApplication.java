@@ -116,7 +116,7 @@ public final class MyApplication extends Application {
     refreshLoggedInFlag();
     SnackbarMessages.getInstance().setCoordinatorLayoutId(R.id.id_coordinator_layout);
     // This runs last, so createPlacesClient cannot be used before this point.
-    Places.initialize(this.getApplicationContext(), AppPrefs.AppSession.getInstance().getMapsApiKey());
+    Places.initialize(this.getApplicationContext(), AppPrefs.AppSession.getInstance().getMapKey());
   }
 
   @Override

@@ -110,7 +110,7 @@ public final class ResponseParser {
             // The token is saved before the listener runs. A status without a token goes to
             // handleError, a parse error is reported as such, and a cast error is swallowed with
             // no callback.
-            AppPrefs.AppSession.getInstance().saveToken(jsonObject.getString("token"));
+            AppPrefs.AppSession.getInstance().saveLogin(jsonObject.getString("token"));
             listener.onEvent(status);
             return;
           }
@@ -163,7 +163,7 @@ public final class ResponseParser {
           listener.onEvent(status);
           AppPrefs.AppSession.getInstance().setAccuracyThreshold(jsonObject.getInt("accuracyThreshold"));
           AppPrefs.AppSession.getInstance().setAngleOffset(jsonObject.getInt("angleOffset"));
-          AppPrefs.AppSession.getInstance().setAvailabilityTimeOffset(jsonObject.getInt("availabilityTimeOffset"));
+          AppPrefs.AppSession.getInstance().setCpAvailabilityTimeOffset(jsonObject.getInt("availabilityTimeOffset"));
         } else {
           this.handleError(jsonObject, listener);
         }
@@ -240,7 +240,7 @@ public final class ResponseParser {
       Objects.requireNonNull(imagePath);
       // Prefs are written only after every field has been parsed, so a false return leaves them
       // untouched even though profileModel may be partly filled.
-      AppPrefs.AppSession.getInstance().saveImagePath(imagePath);
+      AppPrefs.AppSession.getInstance().setImagePath(imagePath);
       AppPrefs.AppSession.getInstance().saveProfile(profileModel);
       return true;
     } catch (JSONException e) {

@@ -12,7 +12,7 @@ public abstract class DatabaseBuilder extends RoomDatabase {
      * Goes from version 1 straight to 3. Existing rows get null in the two text columns and 2 in
      * sos_active.
      */
-    private static DatabaseBuilder instance; public static final Companion companion=new Companion(); public abstract DistanceDao getDao(); private static final androidx.room.migration.Migration MIGRATION_1_3=new androidx.room.migration.Migration(1,3){
+    private static DatabaseBuilder instance; public static final Companion Companion=new Companion(); public abstract DistanceDao distanceDao(); private static final androidx.room.migration.Migration MIGRATION_1_3=new androidx.room.migration.Migration(1,3){
     @Override public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database){database.execSQL("ALTER TABLE 'distance_table' ADD COLUMN 'distanceCovered' TEXT");
     database.execSQL("ALTER TABLE 'distance_table' ADD COLUMN 'speedAvgSoFar' TEXT");
     database.execSQL("ALTER TABLE 'distance_table' ADD COLUMN 'sos_active' INTEGER DEFAULT 2");}};
@@ -25,13 +25,7 @@ public abstract class DatabaseBuilder extends RoomDatabase {
     return getInstance();}}}
     public static final DatabaseBuilder getInstance(){return instance;} public static final void setInstance(DatabaseBuilder instance){DatabaseBuilder.instance=instance;} public static final androidx.room.migration.Migration getMigration(){return MIGRATION_1_3;}
 
-    public static final Companion Companion = companion;
-
     public static DatabaseBuilder getDatabase(Context context) {
-        return companion.getDatabase(context);
-    }
-
-    public DistanceDao distanceDao() {
-        return getDao();
+        return Companion.getDatabase(context);
     }
 }

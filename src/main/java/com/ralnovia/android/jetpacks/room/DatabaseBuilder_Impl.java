@@ -28,7 +28,7 @@ public final class DatabaseBuilder_Impl extends DatabaseBuilder {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // This column list must stay identical to the one checked in g, or every open fails
+        // This column list must stay identical to the one checked in onValidateSchema, or every open fails
         // validation.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `distance_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `time_stamp` TEXT NOT NULL, `speed` INTEGER NOT NULL, `accuracy` INTEGER NOT NULL, `distanceCovered` TEXT, `speedAvgSoFar` TEXT, `bearingAngle` INTEGER NOT NULL, `sos_active` INTEGER, `is_uploaded` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -40,7 +40,7 @@ public final class DatabaseBuilder_Impl extends DatabaseBuilder {
       public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Discards every stored row before the registered callbacks are told.
         _db.execSQL("DROP TABLE IF EXISTS `distance_table`");
-        // h_4 may be null, so each loop over it is guarded.
+        // mCallbacks may be null, so each loop over it is guarded.
         if (DatabaseBuilder_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = DatabaseBuilder_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             DatabaseBuilder_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -59,7 +59,7 @@ public final class DatabaseBuilder_Impl extends DatabaseBuilder {
 
       @Override
       public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // Stored before o and the callbacks run, so both see this handle.
+        // Stored before internalInitInvalidationTracker and the callbacks run, so both see this handle.
         DatabaseBuilder_Impl.this.mDatabase = _db;
         DatabaseBuilder_Impl.this.internalInitInvalidationTracker(_db);
         if (DatabaseBuilder_Impl.this.mCallbacks != null) {
@@ -135,7 +135,7 @@ public final class DatabaseBuilder_Impl extends DatabaseBuilder {
   }
 
   @Override
-  public DistanceDao getDao() {
+  public DistanceDao distanceDao() {
     // The volatile field lets this unlocked read skip the lock once the dao exists; the second
     // check stops two threads creating it.
     if (dao != null) {

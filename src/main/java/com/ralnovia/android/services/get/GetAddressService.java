@@ -34,12 +34,12 @@ public final class GetAddressService extends IntentService { public GetAddressSe
                     if(address!=null){String full=(address.getAddressLine(0)!=null?address.getAddressLine(0):null);
                         if((full==null&&(address.getAddressLine(1)!=null))||((full!=null&&(full.length()<10))&&(address.getAddressLine(1)!=null))){full=address.getAddressLine(1);}
                     // Each part is cut from the text literally.
-                    if((address.getPostalCode()!=null)){model.setPostalCode(address.getPostalCode()); if(full!=null)full=full.replace(model.getPostalCode(),"");}
-                    if((address.getLocality()!=null)){model.setLocality(address.getLocality()); if(full!=null)full=full.replace(model.getLocality(),"");}
-                    if((address.getAdminArea()!=null)){model.setAdminArea(address.getAdminArea());if(full!=null)full=full.replace(model.getAdminArea(),"");}
-                    if((address.getCountryName()!=null)){model.setCountryName(address.getCountryName());if(full!=null)full=full.replace(model.getCountryName(),"");}
+                    if((address.getPostalCode()!=null)){model.setPinCode(address.getPostalCode()); if(full!=null)full=full.replace(model.getPinCode(),"");}
+                    if((address.getLocality()!=null)){model.setCity(address.getLocality()); if(full!=null)full=full.replace(model.getCity(),"");}
+                    if((address.getAdminArea()!=null)){model.setState(address.getAdminArea());if(full!=null)full=full.replace(model.getState(),"");}
+                    if((address.getCountryName()!=null)){model.setCountry(address.getCountryName());if(full!=null)full=full.replace(model.getCountry(),"");}
                     // Every comma is removed, not only leading or trailing ones.
-                    if(full!=null)model.setAddress(new Regex(",").replace(full,""));
+                    if(full!=null)model.setStreet(new Regex(",").replace(full,""));
                     if((receiver!=null)){Bundle bundle=new Bundle();
                         // Result code 3 carries the filled model.
                         bundle.putParcelable("13", model); receiver.send(3, bundle);}}}

@@ -47,7 +47,7 @@ public final class DataUploader {
      * The race is read once, when the uploader is built. Later changes to the stored race are not
      * seen.
      */
-    private final RaceTrackingModel race = AppPrefs.AppSession.getInstance().getRace();
+    private final RaceTrackingModel race = AppPrefs.AppSession.getInstance().getRaceModel();
     private String statusText = "";
 
 
@@ -108,7 +108,7 @@ public final class DataUploader {
             public void onEvent(Object object) {
                 super.onEvent(object);
                 uploadIntent.putExtra("13", (RaceResultModel) object);
-                AppPrefs.AppSession.getInstance().saveRaceResult((RaceResultModel) object);
+                AppPrefs.AppSession.getInstance().setRaceResult((RaceResultModel) object);
                 sendStatus(1);
                 notificationHelper.show(callback.context, 1, statusText,
                         callback.context.getString(R.string.string_label_race_data_uploaded), true, race);

@@ -37,9 +37,9 @@ public class ScheduleMessageWorker extends Worker {
     public static void scheduleRaceUpload(Context context) {
         // The stored id must be a UUID string, because UUID.fromString throws
         // IllegalArgumentException on anything else.
-        if (AppPrefs.getInstance().getRaceTaskId() != null) {
+        if (AppPrefs.getInstance().getSubmissionTaskId() != null) {
             WorkManager.getInstance(context)
-                    .cancelWorkById(UUID.fromString(AppPrefs.getInstance().getRaceTaskId()));
+                    .cancelWorkById(UUID.fromString(AppPrefs.getInstance().getSubmissionTaskId()));
         }
         Constraints.Builder constraintsBuilder = new Constraints.Builder();
 
@@ -63,7 +63,7 @@ public class ScheduleMessageWorker extends Worker {
                 .enqueueUniqueWork("task_upload_race", ExistingWorkPolicy.REPLACE, request);
         // The new request's id is kept so that the next call can pass it to WorkManager before
         // enqueuing again.
-        AppPrefs.getInstance().setRaceTaskId(request.getId().toString());
+        AppPrefs.getInstance().setSubmissionTask(request.getId().toString());
     }
 
     /**
@@ -111,11 +111,11 @@ public class ScheduleMessageWorker extends Worker {
                         .startUpload(context);
                 break;
             case "task_upload_clues":
-                RaceRepository2.Companion.getInstance().uploadPendingRace();
+                RaceRepository2.Companion.getInstance().uploadPendingRaceData();
                 break;
             case "task_upload_location": {
-                    RaceRepository2.Companion.getInstance().uploadLocations(
-                            AppPrefs.getInstance().getLocationId());
+                    RaceRepository2.Companion.getInstance().uploadNotUploadedLocationData(
+                            AppPrefs.getInstance().getParticipationId());
             }
                 break;
         }

@@ -23,7 +23,7 @@ import com.ralnovia.android.utils.UiHelper
 import app.events.EventAdapter
 import app.model.UserProfileModel
 import app.prefs.AppPrefs
-import app.viewmodel.ChatViewModel
+import app.viewmodel.UserViewModel
 import lib.android.net.volley.ErrorMessages
 import lib.android.ui.message.SnackbarMessages
 import lib.common.base.activity.BaseActivity
@@ -35,8 +35,8 @@ import lib.common.base.activity.BaseActivity
  */
 class AccessAccountActivity : BaseActivity(), View.OnClickListener {
 
-    private val viewModel: ChatViewModel by lazy {
-        ViewModelProvider(this).get(ChatViewModel::class.java)
+    private val viewModel: UserViewModel by lazy {
+        ViewModelProvider(this).get(UserViewModel::class.java)
     }
 
     private val uiHelper: UiHelper by lazy {
@@ -138,7 +138,7 @@ class AccessAccountActivity : BaseActivity(), View.OnClickListener {
 
     // Token type 1 is Google, 2 is Facebook.
     private fun signIn(profile: UserProfileModel, token: String?, tokenType: Int) {
-        viewModel.joinChat(profile, token, tokenType, object : EventAdapter() {
+        viewModel.login(profile, token, tokenType, object : EventAdapter() {
             override fun onEvent(data: Any?) {
                 super.onEvent(data)
                 AppPrefs.getInstance().saveProfile(profile)

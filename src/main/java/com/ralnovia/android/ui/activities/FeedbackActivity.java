@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import app.model.UserProfileModel;
-import app.viewmodel.ChatViewModel;
+import app.viewmodel.UserViewModel;
 import app.prefs.AppPrefs;
 import lib.common.base.activity.BaseActivity;
 import app.ui.AppDialog;
@@ -52,7 +52,7 @@ public final class FeedbackActivity extends BaseActivity {
         utilsLazy = LazyKt.lazy(new UtilsProvider());
         // The profile is read once at construction, so a later change in AppPrefs is not
         // seen by this screen.
-        userProfile = AppPrefs.getInstance().getUserProfile();
+        userProfile = AppPrefs.getInstance().getProfile();
         viewModelLazy = LazyKt.lazy(new FeedbackViewModelProvider());
     }
 
@@ -60,8 +60,8 @@ public final class FeedbackActivity extends BaseActivity {
         return (UiHelper) this.utilsLazy.getValue();
     }
 
-    private final ChatViewModel getViewModel() {
-        return (ChatViewModel) this.viewModelLazy.getValue();
+    private final UserViewModel getViewModel() {
+        return (UserViewModel) this.viewModelLazy.getValue();
     }
 
     /**
@@ -114,7 +114,7 @@ public final class FeedbackActivity extends BaseActivity {
         }
 
         getUtilsHelper().showLoading((CustomButton) getCachedView(R.id.id_button_submit), null, false);
-        ChatViewModel userViewModel = getViewModel();
+        UserViewModel userViewModel = getViewModel();
         CustomEditText editText = (CustomEditText) getCachedView(R.id.id_edit_message);
         userViewModel.sendFeedback(String.valueOf(editText.getText()), userProfile, new SubmitResultAdapter(this));
     }
@@ -184,14 +184,14 @@ public final class FeedbackActivity extends BaseActivity {
         }
     }
 
-    private final class FeedbackViewModelProvider extends Lambda<ChatViewModel> implements Function0<ChatViewModel> {
+    private final class FeedbackViewModelProvider extends Lambda<UserViewModel> implements Function0<UserViewModel> {
         FeedbackViewModelProvider() {
             super(0);
         }
 
         @Override
-        public final ChatViewModel invoke() {
-            return new ViewModelProvider(FeedbackActivity.this).get(ChatViewModel.class);
+        public final UserViewModel invoke() {
+            return new ViewModelProvider(FeedbackActivity.this).get(UserViewModel.class);
         }
     }
 

@@ -208,7 +208,7 @@ class FinishActivity : BaseActivity() {
                 mLoadingDialog?.showLoading()
                 // Requires the event model and its participationUid to be non-null, otherwise this
                 // throws.
-                RaceRepository2.getInstance().submitRating(event!!.participationUid!!, event!!.uid, score, message, object:
+                RaceRepository2.getInstance().submitReview(event!!.participationUid!!, event!!.uid, score, message, object:
                   EventAdapter() {
                   override fun onEvent(`object`: Any?) {
                     super.onEvent(`object`)
@@ -266,7 +266,7 @@ class FinishActivity : BaseActivity() {
     AsyncTask.execute {
       val db = DatabaseBuilder.getDatabase(MyApplication.getInstance()!!)!!
       val distanceDao = db.distanceDao()
-      val locationData = distanceDao.selectNotUploaded()
+      val locationData = distanceDao.getNotUploaded()
       val uploadData = JSONObject()
       try {
         uploadData.put("participationUID", Session.instance.participationUid)

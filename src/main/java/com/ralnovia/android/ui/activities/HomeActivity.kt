@@ -69,7 +69,7 @@ class HomeActivity : BaseActivity() {
 
     override fun releaseResources() {
         if (NullChecks.isNotNull(viewModel)) {
-            viewModel!!.clearCache()
+            viewModel!!.cancelRequests()
         }
         locationTracker?.stop()
         locationTracker?.reset()
@@ -390,7 +390,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        val raceModel = LocationHolder.session.raceTracking
+        val raceModel = LocationHolder.session.raceModel
         if (raceModel != null) {
             // Status 3 or 2, or 4 with an end timestamp, goes to FinishActivity. Any other status
             // resumes RaceActivity. Both use request code 1, so an OK result reloads both lists in
@@ -422,7 +422,7 @@ class HomeActivity : BaseActivity() {
             requestLocation(false)
         }
 
-        viewModel.crews!!.observe(this, object : Observer<List<EventModel>> {
+        viewModel.nearbyEvents!!.observe(this, object : Observer<List<EventModel>> {
             override fun onChanged(eventModels: List<EventModel>) {
                 activeAdapter?.updateModels(eventModels.toList())
                 showEmptyState(eventModels.isEmpty())
@@ -457,15 +457,15 @@ class HomeActivity : BaseActivity() {
         })
 
         // Update state 2 is always shown; state 1 is shown at most once per day
-        UserApi().checkForUpdate(object : ActionCallback() {
+        UserApi().checkAppUpdate(object : ActionCallback() {
             override fun onEvent(o: Any?) {
                 super.onEvent(o)
                 // The callback value is cast to Int and throws if it is anything else.
                 if (o as Int == 2) {
                     showUpdateDialog(o)
-                } else if (NullChecks.isNullOrEmptyString(LocationHolder.session.lastLoginDate) || LocationHolder.session.lastLoginDate != AppSettings.instance.currentDate.substring(0, 10)) {
+                } else if (NullChecks.isNullOrEmptyString(LocationHolder.session.dialogUpdate) || LocationHolder.session.dialogUpdate != AppSettings.instance.currentDate.substring(0, 10)) {
                     if (o == 1) {
-                        LocationHolder.session.loginDate = AppSettings.instance.currentDate.substring(0, 10)
+                        LocationHolder.session.dialogUpdate = AppSettings.instance.currentDate.substring(0, 10)
                         showUpdateDialog(o)
                     }
                 }

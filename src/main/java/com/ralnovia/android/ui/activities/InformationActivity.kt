@@ -27,7 +27,7 @@ import com.ralnovia.android.utils.UiHelper
 import app.model.AddressModel
 import app.model.RankedItem
 import app.model.UserProfileModel
-import app.viewmodel.ChatViewModel as UserViewModel
+import app.viewmodel.UserViewModel
 import lib.race.app.callback.selection.SelectionListener
 import app.prefs.AppPrefs as LocationHolder
 import app.sheets.CountrySheet
@@ -145,7 +145,7 @@ class InformationActivity : BaseActivity(),
                     validator.showLoading(findViewById(R.id.id_button_save), null, false)
                     //endregion
 
-                    viewModel.leaveChat(userData, object : EventAdapter() {
+                    viewModel.updateProfile(userData, object : EventAdapter() {
                         override fun onEvent(result: Any?) {
                             super.onEvent(result)
                             validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
@@ -178,7 +178,7 @@ class InformationActivity : BaseActivity(),
     private fun saveUserData(isAddressSync: Boolean) {
         // With isAddressSync true, the save follows an address lookup and the screen stays open.
         // Otherwise HomeActivity opens 90 ms after success and this screen finishes.
-        viewModel.leaveChat(userData, object : EventAdapter() {
+        viewModel.updateProfile(userData, object : EventAdapter() {
             override fun onEvent(result: Any) {
                 super.onEvent(result)
 

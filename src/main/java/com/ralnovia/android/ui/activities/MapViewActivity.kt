@@ -284,7 +284,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     override fun initObservers() {
-        viewModel.getCrews()?.observe(this, Observer { model: List<EventModel> ->
+        viewModel.getNearbyEvents()?.observe(this, Observer { model: List<EventModel> ->
                 toggleEmptyState(NullChecks.EMPTY_COLLECTION(model))
                 places = model
                 if (!NullChecks.EMPTY_COLLECTION(model)) {
@@ -358,7 +358,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     override fun clearData() {
-        viewModel.clearCache()
+        viewModel.cancelRequests()
     }
 
     private fun startWaveAnimation() {

@@ -38,7 +38,7 @@ class ParticipateActivity : BaseActivity() {
             super.onActionEventIndexed(obj, action, index)
             when (action) {
                 ActionType.ACTION_DELETE -> {
-                    viewModel.removeModel(obj as ParticipatedCrewModel)
+                    viewModel.deleteRaceHistory(obj as ParticipatedCrewModel)
                     adapter?.removeAt(index)
                     showEmptyState(crews.isEmpty())
                 }
@@ -80,7 +80,7 @@ class ParticipateActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.clearCache()
+        viewModel.cancelRequests()
     }
 
     override fun setupToolbar() {
@@ -131,7 +131,7 @@ class ParticipateActivity : BaseActivity() {
     override fun loadData() {
         viewHelper.showProgress()
         crews.clear()
-        viewModel.saveModels(crews, object : EventAdapter() {
+        viewModel.loadRaceHistory(crews, object : EventAdapter() {
             override fun onEvent(o: Any?) {
                 super.onEvent(o)
                 viewHelper.hideProgress()
@@ -171,7 +171,7 @@ class ParticipateActivity : BaseActivity() {
 
         val submitButton = findViewById<View>(R.id.id_button_submit)
         viewHelper.showLoading(submitButton, null, true)
-        viewModel.updateModel(crew, model, object : EventAdapter() {
+        viewModel.participateInEvent(crew, model, object : EventAdapter() {
             override fun onEvent(o: Any?) {
                 super.onEvent(o)
                 // An open event (confirmation 1) goes straight to "go to start"; others await approval

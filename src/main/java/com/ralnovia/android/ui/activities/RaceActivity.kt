@@ -95,7 +95,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
      */
     private var race: RaceTrackingModel = LocationHolder.store.raceModel!!
     private var lastLocation: DistanceModel =
-        DistanceModel().apply { latitude = LocationHolder.store.lastLatitude; longitude = LocationHolder.store.lastLongitude }
+        DistanceModel().apply { latitude = LocationHolder.store.latitude; longitude = LocationHolder.store.longitude }
     private val accuracyThreshold = LocationHolder.store.accuracyThreshold
 
     /**

@@ -30,7 +30,7 @@ class ResultActivity : BaseActivity() {
 
     override fun clearData() {
         super.clearData()
-        viewModel.clearCache()
+        viewModel.cancelRequests()
     }
 
     override fun showEmptyState(isEmpty: Boolean) {
@@ -41,7 +41,7 @@ class ResultActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // After a back press this runs again from onDestroy, so clearCache must tolerate being
+        // After a back press this runs again from onDestroy, so cancelRequests must tolerate being
         // called twice.
         clearData()
     }
@@ -77,7 +77,7 @@ class ResultActivity : BaseActivity() {
     override fun loadResults() {
         uiHelper.showProgress()
 
-        viewModel.refreshEvents(object : EventAdapter() {
+        viewModel.loadResults(object : EventAdapter() {
             override fun onEvent(o: Any?) {
                 super.onEvent(o)
                 // Any payload other than an Array<ResultModel> throws ClassCastException here.

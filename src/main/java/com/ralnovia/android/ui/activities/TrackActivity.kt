@@ -86,14 +86,14 @@ class TrackActivity : BaseActivity() {
             }
         }
         //REFRESH IMP DATA
-        AppSession.getInstance().setActiveRace(null)
-        RaceRepository2.getInstance().clear()
-        AppSession.getInstance().setElapsedTime(0)
-        AppSession.getInstance().setTravelledDistance(0)
-        AppSession.getInstance().setFirstLocation(true)
-        AppSession.getInstance().setStopCount(0)
-        AppSession.getInstance().setLastLocation(null)
-        AppSession.getInstance().setDistanceModel(DistanceModel())
+        AppSession.getInstance().raceModel = null
+        RaceRepository2.getInstance().clearDistanceData()
+        AppSession.getInstance().setSpeedSoFar(0)
+        AppSession.getInstance().distanceOverall = 0f
+        AppSession.getInstance().isApiAvailable = true
+        AppSession.getInstance().speedCountSoFar = 0
+        AppSession.getInstance().windowTimeStamp = null
+        AppSession.getInstance().distance = DistanceModel()
 
     }
 
@@ -405,7 +405,7 @@ class TrackActivity : BaseActivity() {
         locationTracker.stop()
         locationTracker.reset()
         cancelCountDown()
-        viewModel.clearCache()
+        viewModel.cancelRequests()
     }
 
     private fun cancelCountDown() {
@@ -534,7 +534,7 @@ class TrackActivity : BaseActivity() {
                                     releaseResources()
                                     AppSession.getInstance()
                                         .setParticipationUid(race.eventModel!!.participationUid)
-                                    RaceRepository2.getInstance().saveRace(race)
+                                    RaceRepository2.getInstance().saveRaceLocally(race)
                                     Handler().postDelayed({
                                         startActivity(
                                             Intent(

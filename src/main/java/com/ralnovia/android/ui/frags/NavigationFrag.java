@@ -110,9 +110,9 @@ public final class NavigationFrag extends BaseFragment implements View.OnClickLi
         textViewName.setText(AppPrefs.AppSession.getSession().getName());
 
         CustomTextView textViewNumber = (CustomTextView) findCachedView(ResourceIds.id_text_number);
-        textViewNumber.setText(AppPrefs.AppSession.getSession().getPhone());
+        textViewNumber.setText(AppPrefs.AppSession.getSession().getMobileNumber());
 
-        GlideImageLoader.loadImage(Objects.requireNonNull(getContext()), AppPrefs.AppSession.getSession().getImageUrl(),
+        GlideImageLoader.loadImage(Objects.requireNonNull(getContext()), AppPrefs.AppSession.getSession().getImagePath(),
                 (CircularImageView) findCachedView(ResourceIds.id_image), R.drawable.image_vd_user_default);
     }
 

@@ -110,7 +110,7 @@ class TrackingServiceTest {
         openRace()
         for (i in 0..8) Rider.feed(12.9722 + i * 0.0002, 77.5946)
         Rider.waitFor { (points()?.length() ?: 0) >= 6 }
-        val stored = Support.offMain { DatabaseBuilder.getDatabase(Rider.app).distanceDao().selectAll() }
+        val stored = Support.offMain { DatabaseBuilder.getDatabase(Rider.app).distanceDao().getAllSortedByTime() }
         val sent = points()!!
         // rows the server acknowledged are marked, so none is sent again (a row sent again would say it was uploaded)
         assertEquals(sent.length(), stored.count { it.isUploaded })

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.EventAdapter
 import app.model.UserProfileModel
 import app.sheets.CountrySheet
-import app.viewmodel.ChatViewModel
+import app.viewmodel.UserViewModel
 import app.prefs.AppPrefs
 import app.prefs.PrefsManager
 import com.google.android.gms.auth.api.credentials.Credential
@@ -89,7 +89,7 @@ class InformationActivityTest {
         assertEquals("9876500002", AppPrefs.getInstance().mobileNumber)
         // the next login finds the profile complete
         var status: Any? = null
-        ChatViewModel().joinChat(UserProfileModel().apply { email = "newbie@example.com"; name = "Nina New" },
+        UserViewModel().login(UserProfileModel().apply { email = "newbie@example.com"; name = "Nina New" },
             "google-id-token", 1, object : EventAdapter() { override fun onEvent(data: Any?) { status = data } })
         Support.waitUntil { status != null }
         assertEquals(1, status)

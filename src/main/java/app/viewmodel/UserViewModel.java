@@ -8,12 +8,12 @@ import app.events.EventAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChatViewModel extends ViewModel
+public final class UserViewModel extends ViewModel
 {
     private final UserApi repository;
 
 
-    public ChatViewModel()
+    public UserViewModel()
     {
         repository = new UserApi();
     }
@@ -29,29 +29,23 @@ public final class ChatViewModel extends ViewModel
 
 
 
-    public final void sendMessage(String message, UserProfileModel userProfile, EventAdapter listener)
+    public final void sendFeedback(String message, UserProfileModel userProfile, EventAdapter listener)
     {
-        // A null profile throws here, before any request starts. joinChat and leaveChat check it
+        // A null profile throws here, before any request starts. login and updateProfile check it
         // the same way.
         Intrinsics.checkNotNull(userProfile);
         repository.contactUs(message, userProfile, listener);
     }
 
 
-    public final void sendFeedback(String message, UserProfileModel userProfile, EventAdapter listener)
-    {
-        sendMessage(message, userProfile, listener);
-    }
-
-
-    public final void joinChat(UserProfileModel userProfile, String token, int eventId, EventAdapter listener)
+    public final void login(UserProfileModel userProfile, String token, int tokenType, EventAdapter listener)
     {
         Intrinsics.checkNotNull(userProfile);
-        repository.login(userProfile, token, eventId, listener);
+        repository.login(userProfile, token, tokenType, listener);
     }
 
 
-    public final void leaveChat(UserProfileModel userProfile, EventAdapter listener)
+    public final void updateProfile(UserProfileModel userProfile, EventAdapter listener)
     {
         Intrinsics.checkNotNull(userProfile);
         repository.updateProfile(userProfile, listener);
