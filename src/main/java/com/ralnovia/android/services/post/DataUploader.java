@@ -7,7 +7,7 @@ import com.ralnovia.android.R;
 
 import app.events.EventAdapter;
 import app.network.NullChecks;
-import app.api.RaceRepository2;
+import app.api.RaceTrackingRepository;
 import app.model.RaceResultModel;
 import app.model.RaceTrackingModel;
 import app.prefs.AppPrefs;
@@ -81,7 +81,7 @@ public final class DataUploader {
             super.onEvent(object);
             flags.setUploadInProgress(false);
             sendStatus(2);
-            RaceRepository2.Companion.getInstance().postRaceComplete(race, race.getEventModel().getStatus(),
+            RaceTrackingRepository.Companion.getInstance().postRaceComplete(race, race.getEventModel().getStatus(),
                     new ResultCallback(this));
         }
 
@@ -151,7 +151,7 @@ public final class DataUploader {
             // Every stage uses notification id 1, so each message replaces the previous one.
             this.notificationHelper.show(context, 1, statusText,
                     context.getString(R.string.string_label_uploading_data), true, race);
-            RaceRepository2.Companion.getInstance().postRaceData(race, new DataUploader.UploadCallback(context));
+            RaceTrackingRepository.Companion.getInstance().postRaceData(race, new DataUploader.UploadCallback(context));
         }
     }
 

@@ -2,7 +2,7 @@ package com.ralnovia.android.services.post
 
 import android.os.CountDownTimer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import app.ui.AppSettings
 import com.ralnovia.android.R
 import com.ralnovia.android.utils.MyApplication
@@ -22,7 +22,7 @@ internal class RaceTimer(millisInFuture: Long, countDownInterval: Long, private 
 
         service.race!!.status = 4
         service.sendStatus(11)
-        RaceRepository2.getInstance().saveRaceLocally(service.race)
+        RaceTrackingRepository.getInstance().saveRaceLocally(service.race)
         service.speak(service.getString(R.string.string_dialog_race_timeout))
     }
 
@@ -55,6 +55,6 @@ internal class RaceTimer(millisInFuture: Long, countDownInterval: Long, private 
         if (service.race != null)
             // Refreshed on every tick and saved with the race.
             service.race!!.killStartTimeStamp = AppSettings.getInstance().currentTimeStamp
-        RaceRepository2.getInstance().saveRaceLocally(service.race)
+        RaceTrackingRepository.getInstance().saveRaceLocally(service.race)
     }
 }

@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.api.RaceRepository2;
+import app.api.RaceTrackingRepository;
 import app.prefs.AppPrefs;
 
 import com.ralnovia.android.utils.MyApplication;
@@ -111,10 +111,10 @@ public class ScheduleMessageWorker extends Worker {
                         .startUpload(context);
                 break;
             case "task_upload_clues":
-                RaceRepository2.Companion.getInstance().uploadPendingRaceData();
+                RaceTrackingRepository.Companion.getInstance().uploadPendingRaceData();
                 break;
             case "task_upload_location": {
-                    RaceRepository2.Companion.getInstance().uploadNotUploadedLocationData(
+                    RaceTrackingRepository.Companion.getInstance().uploadNotUploadedLocationData(
                             AppPrefs.getInstance().getParticipationId());
             }
                 break;

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.api.RaceRepository
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import app.model.CheckPoint
 import app.model.DistanceModel
 import app.model.EventModel
@@ -237,8 +237,8 @@ class TrackingService : LifecycleService() {
                                 }
                                 updateIntent.putExtra("13", checkpoint)
                                 sendStatus(5)
-                                RaceRepository2.getInstance().saveRaceLocally(race)
-                                RaceRepository2.getInstance().postRaceData(race!!, null)
+                                RaceTrackingRepository.getInstance().saveRaceLocally(race)
+                                RaceTrackingRepository.getInstance().postRaceData(race!!, null)
                                 // The overspeed break count is copied into this checkpoint, then
                                 // reset for the next leg.
                                 race?.speedBreakCount = 0
@@ -270,7 +270,7 @@ class TrackingService : LifecycleService() {
                                             AppSettings.getInstance().currentTimeStamp
                                     checkpoint.isCompleted = true
                                     checkpoint.overSpeedPeriod = race!!.speedBreakCount
-                                    RaceRepository2.getInstance().postRaceData(race!!, null)
+                                    RaceTrackingRepository.getInstance().postRaceData(race!!, null)
                                     speak(getString(R.string.string_voice_finish_point))
                                     race?.raceEndTimeStamp = AppSettings.getInstance().currentTimeStamp
                                     sendStatus(6)
@@ -370,8 +370,8 @@ class TrackingService : LifecycleService() {
         model.isCompleted = true
         LocationHolder.session.saveCheckpointId(model.checkPointId)
         LocationHolder.session.saveCheckpointTimeStamp(model.endCheckPointTimeStamp)
-        RaceRepository2.getInstance().postRaceData(race!!, null)
-        RaceRepository2.getInstance().saveRaceLocally(race)
+        RaceTrackingRepository.getInstance().postRaceData(race!!, null)
+        RaceTrackingRepository.getInstance().saveRaceLocally(race)
         updateIntent.putExtra("13", model)
         sendStatus(4)
         // If TextToSpeech is not ready yet, its init listener repeats the announcement.
@@ -628,7 +628,7 @@ class TrackingService : LifecycleService() {
                         val oldStamps = race!!.breakdownTimeStamps.toMutableList()
                         oldStamps.add(item)
                         race!!.breakdownTimeStamps = oldStamps.toTypedArray()
-                        RaceRepository2.getInstance().saveRaceLocally(race)
+                        RaceTrackingRepository.getInstance().saveRaceLocally(race)
                         race!!.breakStartTimeStamp = null
                     }
                 }
@@ -647,7 +647,7 @@ class TrackingService : LifecycleService() {
             uploadLocations()
         }
         uploadPending = false
-        RaceRepository2.getInstance().saveDistance(currentPoint)
+        RaceTrackingRepository.getInstance().saveDistance(currentPoint)
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -731,7 +731,7 @@ class TrackingService : LifecycleService() {
     fun finishRace(status: Int) {
         cancelTimers()
         currentPoint.isUploaded = false
-        RaceRepository2.getInstance().saveDistance(currentPoint)
+        RaceTrackingRepository.getInstance().saveDistance(currentPoint)
         uploadLocations()
         stopLocationUpdates()
 
@@ -754,7 +754,7 @@ class TrackingService : LifecycleService() {
         // counts points above the saved threshold, added to its current value.
         AsyncTask.execute {
             val gpsThreshold = LocationHolder.session.savedAccuracyThreshold
-            val distances = RaceRepository2.getInstance().allDistances
+            val distances = RaceTrackingRepository.getInstance().allDistances
             if (!NullChecks.isEmptyCollection(distances)) {
                 for (point in distances) {
                     if (point.accuracy > gpsThreshold) {
@@ -767,7 +767,7 @@ class TrackingService : LifecycleService() {
                 model.totalAverageSpeed = speedSum / pointCount
                 model.distanceCovered = ResponseParser.getInstance().formatDecimal(distance).toDouble()
             }
-            RaceRepository2.getInstance().saveRaceLocally(race)
+            RaceTrackingRepository.getInstance().saveRaceLocally(race)
 
             // Runs on the Tracking handler thread after 100 ms, then tears the service down.
             handler.postDelayed({

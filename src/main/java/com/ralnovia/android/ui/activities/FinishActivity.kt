@@ -38,7 +38,7 @@ import app.model.EventModel
 import app.model.NamedTimeStamp
 import app.model.RaceResultModel
 import app.model.RaceTrackingModel
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import app.prefs.AppPrefs as Session
 import app.adapter.ClueResultAdapter
 import app.client.core.ui.dialog.LoadingDialog
@@ -208,7 +208,7 @@ class FinishActivity : BaseActivity() {
                 mLoadingDialog?.showLoading()
                 // Requires the event model and its participationUid to be non-null, otherwise this
                 // throws.
-                RaceRepository2.getInstance().submitReview(event!!.participationUid!!, event!!.uid, score, message, object:
+                RaceTrackingRepository.getInstance().submitReview(event!!.participationUid!!, event!!.uid, score, message, object:
                   EventAdapter() {
                   override fun onEvent(`object`: Any?) {
                     super.onEvent(`object`)

@@ -50,7 +50,7 @@ import app.ui.PopupHelper
 import app.ui.ToolbarHelper
 import app.model.EventModel
 import app.model.TimeRange
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import app.api.UserApi
 import app.viewmodel.HistoryViewModel
 import app.location.GeoLocationTracker as LocationCallback
@@ -415,7 +415,7 @@ class HomeActivity : BaseActivity() {
                 }
                 // The race is saved locally before RaceActivity starts, so the stored copy matches
                 // the one passed as the extra.
-                RaceRepository2.instance.saveRaceLocally(raceModel)
+                RaceTrackingRepository.instance.saveRaceLocally(raceModel)
                 startActivityForResult(Intent(this, RaceActivity::class.java).putExtra("13", raceModel), 1)
             }
         } else {

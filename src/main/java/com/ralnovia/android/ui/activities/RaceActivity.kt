@@ -58,7 +58,7 @@ import app.model.CheckPoint as ClueModel
 import app.model.DistanceModel
 import app.model.ParcelItem
 import app.model.RaceTrackingModel
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import com.ralnovia.android.services.post.TrackingService
 import app.prefs.AppPrefs as LocationHolder
 import com.ralnovia.android.utils.DistanceFetcher
@@ -284,7 +284,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                     AppLogger.log("${clue.captureTime} ${clue.captureEndTime}  ${clue.approximateStartTime}  ${clue.approximateEndTime} ${clue.getAngle()}")
                 }
                 // Saved after the times are filled so the stored race carries them.
-                RaceRepository2.instance.saveRaceLocally(race)
+                RaceTrackingRepository.instance.saveRaceLocally(race)
                 locationTracker = LocationTracker()
                 updateRaceInfo()
                 keepScreenOn()

@@ -42,7 +42,7 @@ import app.model.EventModel
 import app.model.RaceTrackingModel
 import app.model.DistanceModel
 import app.api.RaceRepository
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import lib.android.net.volley.ErrorMessages
 import app.viewmodel.HistoryViewModel as EventViewModel
 import app.prefs.AppPrefs as AppSession
@@ -87,7 +87,7 @@ class TrackActivity : BaseActivity() {
         }
         //REFRESH IMP DATA
         AppSession.getInstance().raceModel = null
-        RaceRepository2.getInstance().clearDistanceData()
+        RaceTrackingRepository.getInstance().clearDistanceData()
         AppSession.getInstance().setSpeedSoFar(0)
         AppSession.getInstance().distanceOverall = 0f
         AppSession.getInstance().isApiAvailable = true
@@ -521,7 +521,7 @@ class TrackActivity : BaseActivity() {
                 // Show progress while the race is being started
                 helper.showLoading(findViewCached<CustomButton>(R.id.id_button_start),findViewById<AppCompatImageView>(R.id.id_progress_bar),true)
 
-                RaceRepository2.getInstance().startRace(
+                RaceTrackingRepository.getInstance().startRace(
                     raceData.participationUid!!,
                     object : EventAdapter() {
                         override fun onEvent(data: Any) {
@@ -534,7 +534,7 @@ class TrackActivity : BaseActivity() {
                                     releaseResources()
                                     AppSession.getInstance()
                                         .setParticipationUid(race.eventModel!!.participationUid)
-                                    RaceRepository2.getInstance().saveRaceLocally(race)
+                                    RaceTrackingRepository.getInstance().saveRaceLocally(race)
                                     Handler().postDelayed({
                                         startActivity(
                                             Intent(

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.api.RaceRepository2
+import app.api.RaceTrackingRepository
 import app.events.EventAdapter
 import app.model.DistanceModel
 import app.model.EventModel
@@ -55,7 +55,7 @@ class FinishActivityTest {
     /** The race as the race screen leaves it: started on the server, start, two clues and the finish passed, stored. */
     private fun finishedRace(status: Int = 3, unit: Int = 1): RaceTrackingModel {
         var race: RaceTrackingModel? = null
-        RaceRepository2.getInstance().startRace("PU-1001-01", object : EventAdapter() {
+        RaceTrackingRepository.getInstance().startRace("PU-1001-01", object : EventAdapter() {
             override fun onEvent(o: Any?) { race = o as RaceTrackingModel }
         })
         Support.waitUntil { race != null }
@@ -74,7 +74,7 @@ class FinishActivityTest {
                 cp.endCheckPointTimeStamp = "2026-03-14 09:%02d:00".format(35 + i * 5)
                 if (cp.checkPointId == 102) cp.overSpeedPeriod = 1
             }
-            RaceRepository2.getInstance().saveRaceLocally(this)
+            RaceTrackingRepository.getInstance().saveRaceLocally(this)
             AppPrefs.getInstance().setParticipationUid("PU-1001-01")
         }
     }
@@ -211,9 +211,9 @@ class FinishActivityTest {
     fun theRacesStoredPointsAreWrittenToTheLocationFile() {
         val race = finishedRace()
         listOf(12.9716, 12.9743).forEachIndexed { i, lat ->
-            RaceRepository2.getInstance().saveDistance(DistanceModel(i + 1, lat, 77.5946, "2026-03-14 09:3$i:00", 30, 5, "0", "0", 0, 2, "", "", false))
+            RaceTrackingRepository.getInstance().saveDistance(DistanceModel(i + 1, lat, 77.5946, "2026-03-14 09:3$i:00", 30, 5, "0", "0", 0, 2, "", "", false))
         }
-        Support.waitUntil { Support.offMain { RaceRepository2.getInstance().allDistances.size } == 2 }
+        Support.waitUntil { Support.offMain { RaceTrackingRepository.getInstance().allDistances.size } == 2 }
         val finish = open(race)
         val request = shadowOf(finish).lastRequestedPermission
         shadowOf(app).grantPermissions(*request.requestedPermissions)

@@ -15,14 +15,14 @@ import org.robolectric.RuntimeEnvironment
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class RaceRepository2Test {
+class RaceTrackingRepositoryTest {
     private fun point(id: Int, second: Int, uploaded: Boolean = false) = DistanceModel(id, 12.97 + id / 1000.0, 77.59, 
         "2026-12-16 10:00:%02d".format(second), 30, 5, "0", "0", 0, 2, "", "", uploaded)
     private fun dao() = DatabaseBuilder.getDatabase(RuntimeEnvironment.getApplication()).distanceDao()
 
     @Test
     fun gpsPointsGoThroughRoomAndComeBackSortedThenClear() {
-        val repository = RaceRepository2.getInstance()
+        val repository = RaceTrackingRepository.getInstance()
         listOf(point(1, 10), point(2, 30, uploaded = true), point(3, 20), DistanceModel(4, 0.0, 0.0, "2026-12-16 10:00:40",
             0, 0, "0", "0", 0, 2, "", "", false)).forEach { repository.saveDistance(it) }
         Support.waitUntil { Support.offMain { repository.allDistances.size } == 3 }
@@ -42,7 +42,7 @@ class RaceRepository2Test {
         Support.offMain { dao.insert(*Array(100) { point(it + 1, it % 60) }) }
         StandInServer.failNext("/api/user/race/update/location/v1", 1, 200, "Try again later")
         var done = false
-        Thread { RaceRepository2.getInstance().uploadNotUploadedLocationData("PU-1001-01"); done = true }.start()
+        Thread { RaceTrackingRepository.getInstance().uploadNotUploadedLocationData("PU-1001-01"); done = true }.start()
         Support.waitUntil { done }
         assertFalse(JSONObject(StandInServer.state()).getJSONObject("locations").has("PU-1001-01"))
         assertEquals(100, Support.offMain { dao.getNotUploadedBatch().size })
@@ -52,7 +52,7 @@ class RaceRepository2Test {
     fun onlyCheckpointsTheServerTookAreMarkedUploaded() {
         Support.reset()
         Support.signIn()
-        val repository = RaceRepository2.getInstance()
+        val repository = RaceTrackingRepository.getInstance()
         var race: RaceTrackingModel? = null
         var answers = 0
         val listener = object : EventAdapter() {

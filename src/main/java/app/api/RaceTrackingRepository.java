@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RaceRepository2 {
+public final class RaceTrackingRepository {
 
     public static final class Companion {
         private Companion() {
@@ -43,7 +43,7 @@ public final class RaceRepository2 {
         /**
          * Always returns the instance created when the class loads.
          */
-        public final synchronized RaceRepository2 getInstance() {
+        public final synchronized RaceTrackingRepository getInstance() {
             return instance;
         }
     }
@@ -151,12 +151,12 @@ public final class RaceRepository2 {
 
     public static final Companion companion = new Companion();
     public static final Companion Companion = companion;
-    public static final RaceRepository2 instance = new RaceRepository2();
+    public static final RaceTrackingRepository instance = new RaceTrackingRepository();
     private ApiRequest pendingRequest;
 
     private final DistanceDao distanceDao;
 
-    public RaceRepository2() {
+    public RaceTrackingRepository() {
         DatabaseBuilder.Companion databaseCompanion = DatabaseBuilder.Companion;
         Context context = MyApplication.Companion.getAppContext();
         DatabaseBuilder builder = databaseCompanion.getDatabase(context);
@@ -395,7 +395,7 @@ public final class RaceRepository2 {
         RequestQueue.getInstance().add(request);
     }
 
-    public static RaceRepository2 getInstance() {
+    public static RaceTrackingRepository getInstance() {
         return instance;
     }
 
