@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import app.events.EventAdapter;
 import app.model.SearchModel;
 import app.network.NullChecks;
 
-import lib.core.system.checks.FeatureFlags;
 import lib.core.system.checks.PermissionUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Sear
     public SearchAdapter(EventAdapter onEventOccurListener) {
         this.listener = onEventOccurListener;
         // The platform check runs once per adapter and is reused for every bind.
-        this.useHtmlFlags = PermissionUtils.isAtLeast(FeatureFlags.N);
+        this.useHtmlFlags = PermissionUtils.isAtLeast(Build.VERSION_CODES.N);
     }
 
     /**

@@ -18,10 +18,10 @@ public final class CheckPoint implements Parcelable {
     public static final CheckPointCreator CREATOR = new CheckPointCreator(null);
     
     /**
-     * mapLatLng is never written to the parcel, so it is null after unparceling.
+     * marker is never written to the parcel, so it is null after unparceling.
      */
     @app.http.json.Exclude
-    private Marker mapLatLng;
+    private Marker marker;
     
     @SerializedName("checkPointId")
     private int checkPointId;
@@ -122,7 +122,7 @@ public final class CheckPoint implements Parcelable {
     }
 
     public CheckPoint(Parcel parcel) {
-        // The defaults come first, but every parceled field is then read over them. Only mapLatLng
+        // The defaults come first, but every parceled field is then read over them. Only marker
         // keeps its default.
         this();
         this.checkPointId = parcel.readInt();
@@ -220,8 +220,8 @@ public final class CheckPoint implements Parcelable {
         this.gpsAccuracy = gpsAccuracy;
     }
 
-    public final void setMapLatLng(Marker mapLatLng) {
-        this.mapLatLng = mapLatLng;
+    public final void setMarker(Marker marker) {
+        this.marker = marker;
     }
 
     public final void setOverSpeedPeriod(int overSpeedPeriod) {
@@ -309,8 +309,8 @@ public final class CheckPoint implements Parcelable {
         return this.longitude;
     }
 
-    public final Marker getMapLatLng() {
-        return this.mapLatLng;
+    public final Marker getMarker() {
+        return this.marker;
     }
 
     public final String getName() {

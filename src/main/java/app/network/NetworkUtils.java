@@ -44,7 +44,7 @@ public class NetworkUtils {
                 return true;
             } else {
                 // Showing No Network Available Message
-                AlertMessages.getInstance().show(activity, ViewIds.appThemeId);
+                AlertMessages.getInstance().show(activity, ViewIds.noInternetMessageId);
             }
         }
         return false;

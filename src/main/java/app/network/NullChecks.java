@@ -63,22 +63,4 @@ public final class NullChecks {
         // return true.
         return isNullCollection(collection) || collection.isEmpty();
     }
-
-    // Names some screens call these checks by.
-
-    public static final boolean NULL(final Object object) {
-        return isNull(object);
-    }
-
-    public static final boolean NotNull(final Object object) {
-        return isNotNull(object);
-    }
-
-    public static final boolean isNullOrEmpty(String value) {
-        return isNullOrEmptyString(value);
-    }
-
-    public static final boolean EMPTY_COLLECTION(Collection<?> collection) {
-        return isEmptyCollection(collection);
-    }
 }

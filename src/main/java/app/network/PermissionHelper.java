@@ -26,26 +26,26 @@ public class PermissionHelper {
      */
     public static boolean requestPermission(Context context, int requestCode) {
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        int requestCode1 = 121;
+        int permissionRequestCode = 121;
         String message = "Location Permission require for Race Features and to show Near by event.";
         if (requestCode == 121) {
             message = "Location Permission require for Race Features and to show Near by event.";
             permission = Manifest.permission.ACCESS_FINE_LOCATION;
-            requestCode1 = 121;
+            permissionRequestCode = 121;
         } else if (requestCode == 122) {
             message = "External storage permission is necessary without it you Cannot Access Images from Gallery Or Other File Manager";
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            requestCode1 = 122;
+            permissionRequestCode = 122;
         }
         // Check that we should request this permission or not
         else if (requestCode == 123 && DeviceChecks.supportsBackgroundLocation()) {
             message = "Our App required this permission to access your Location in background to find checkpoints, speed and Location Accuracy.";
             permission = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
-            requestCode1 = 123;
+            permissionRequestCode = 123;
         } else {
             return true;
         }
-        return requestPermissionWithRationale(context, message, permission, requestCode1);
+        return requestPermissionWithRationale(context, message, permission, permissionRequestCode);
     }
 
     /**
@@ -70,7 +70,7 @@ public class PermissionHelper {
                     // Provide an additional rationale to the user. This would happen if the user denied the
                     // request previously, but didn't check the "Don't ask again" checkbox.
                     // Displaying alert message for permission
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context, ItemIds.buttonId);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, ItemIds.dialogThemeId);
                     builder.setCancelable(true);
                     builder.setTitle("Permission Requirement");
                     builder.setMessage(message);

@@ -4,5 +4,5 @@ public final class ViewIds {
     /**
      * This compile-time constant is inlined by callers, so edits require recompiling them.
      */
-    public static final int appThemeId = 2131755084;
+    public static final int noInternetMessageId = 2131755084;
 }

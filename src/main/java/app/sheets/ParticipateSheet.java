@@ -358,7 +358,7 @@ public final class ParticipateSheet extends BaseSheet {
                                                         null, false);
                                     }
 
-                                    ToastManager.getInstance().showToast(getActivity(), tag);
+                                    ToastManager.getInstance().show(getActivity(), tag);
                                 }
                             });
                 }

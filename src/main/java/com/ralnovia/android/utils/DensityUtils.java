@@ -6,8 +6,8 @@ public class DensityUtils {
 
   public static float dpToPx(Resources resources, float dp) {
 
-    float static_scale = resources.getDisplayMetrics().density;
+    float density = resources.getDisplayMetrics().density;
     // Rounded to the nearest whole pixel: 10 dp at density 2.0 returns 20.
-    return (int) (dp * static_scale + 0.5f);
+    return (int) (dp * density + 0.5f);
   }
 }

@@ -30,8 +30,7 @@ public final class DeviceInfo {
     // context.
     Context context = MyApplication.companion.getAppContext();
     Objects.requireNonNull(context);
-    String andId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-    return andId;
+    return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
   /**

@@ -15,7 +15,7 @@ public final class DistanceFetcher {
     // with Double.toString, e.g. origins=51.5,-0.12.
     return   "https://maps.googleapis.com/maps/api/distancematrix/json?mode=driving"+
             "&origins=" +
-             sourceLat + "," + sourceLng + "" +
+             sourceLat + "," + sourceLng +
             "&destinations=" + targetLat + "," + targetLng +
             "&units=" + (unitSystem == 2 ? "imperial" : "metric") +
             "&key=" + AppPrefs.AppSession.getInstance().getMapKey();
@@ -25,16 +25,14 @@ public final class DistanceFetcher {
     RequestUtils.cancel(request);
   }
 
-  public final void requestDistance(double sourceLat, double sourceLng, double targetLat, double targetLng, int unitSystem, DistanceCallback interfaceGetDirection) {
+  public final void requestDistance(double sourceLat, double sourceLng, double targetLat, double targetLng, int unitSystem, DistanceCallback callback) {
     // The previous request is cancelled first so the field always tracks the latest one, which is
     // the one cancelRequest acts on.
     RequestUtils.cancel(request);
     String url = buildDistanceUrl(sourceLat, sourceLng, targetLat, targetLng, unitSystem);
-    request= new ApiRequest(url, new DistanceResponseListener(interfaceGetDirection)
+    request= new ApiRequest(url, new DistanceResponseListener(callback)
     );
-    RequestQueue requestQueue = RequestQueue.get();
-    ApiRequest apiRequest = request;
-    requestQueue.addToRequestQueue(apiRequest);
+    RequestQueue.get().addToRequestQueue(request);
   }
 
   /**
@@ -42,7 +40,7 @@ public final class DistanceFetcher {
    */
   public  interface DistanceCallback {
     void onDirectionText(String instructionsRaw);
-    void onDistanceResult(ParcelItem skuItem);
+    void onDistanceResult(ParcelItem result);
   }
 
 }

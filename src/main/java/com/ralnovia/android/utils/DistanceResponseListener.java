@@ -37,30 +37,30 @@ public final class DistanceResponseListener extends ResponseCallback {
               JSONArray elements = rowArray.getJSONObject(0).getJSONArray("elements");
               if (elements.length()>0){
                 JSONObject object = elements.getJSONObject(0);
-                ParcelItem skuItem = new ParcelItem();
+                ParcelItem result = new ParcelItem();
                 //distance
                 if (parser.getInstance().hasValue(object, "distance")) {
                   JSONObject distanceObject = object.getJSONObject("distance");
                   //text
                   if (parser.getInstance().hasValue(distanceObject, "text")) {
-                    skuItem.setCount(distanceObject.getInt("value"));
-                    skuItem.setTitle(distanceObject.getString("text"));
+                    result.setCount(distanceObject.getInt("value"));
+                    result.setTitle(distanceObject.getString("text"));
                   }
                 }
                 //duration
                 if (parser.getInstance().hasValue(object, "duration")) {
-                  JSONObject distanceObject = object.getJSONObject("duration");
+                  JSONObject durationObject = object.getJSONObject("duration");
                   //text
-                  if (parser.getInstance().hasValue(distanceObject, "text")) {
-                    skuItem.setIndex(distanceObject.getInt("value"));
-                    skuItem.setNote(distanceObject.getString("text"));
+                  if (parser.getInstance().hasValue(durationObject, "text")) {
+                    result.setIndex(durationObject.getInt("value"));
+                    result.setNote(durationObject.getString("text"));
                     // Example: "5.2 km" and "12 mins" give "<b>5.2 km</b> away takes <b>12
                     // mins</b>". If distance was absent, the title is null and appears as "null".
-                    String instructions = "<b>" + skuItem.getTitle() + "</b> away takes <b>" + skuItem.getNote() + "</b>";
+                    String instructions = "<b>" + result.getTitle() + "</b> away takes <b>" + result.getNote() + "</b>";
                     // The callbacks fire only when the duration has text, so a result with a
                     // distance but no duration is dropped.
                     callback.onDirectionText(instructions);
-                    callback.onDistanceResult(skuItem);
+                    callback.onDistanceResult(result);
                   }
                 }
               }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -44,7 +45,7 @@ public final class LocationTracker {
     /**
      * Each location in a batch is passed on in order.
      */
-    private LocationCallback locationCallback = (LocationCallback) (new LocationCallback() {
+    private LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             Iterator iterator = locationResult.getLocations().iterator();
@@ -54,7 +55,7 @@ public final class LocationTracker {
                 LocationTracker.this.processLocation(location);
             }
         }
-    });
+    };
     private LocationRequest locationRequest;
     private FusedLocationProviderClient fusedClient;
     private Activity activity;
@@ -73,28 +74,28 @@ public final class LocationTracker {
         float bearing;
         float bearingAccuracy;
         // Bearing accuracy is only available from API 26, so older devices report 0.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tracker = this.geoTracker;
             if (tracker == null) {
                 return;
             }
 
-            speed = (double) location.getSpeed();
+            speed = location.getSpeed();
             accuracy = Math.round(location.getAccuracy());
             bearing = location.getBearing();
             bearingAccuracy = location.getBearingAccuracyDegrees();
-            tracker.onLocationUpdate(pos, speed, accuracy, bearing, bearingAccuracy);
+            tracker.onLocationChanged(pos, speed, accuracy, bearing, bearingAccuracy);
         } else {
             tracker = this.geoTracker;
             if (tracker == null) {
                 return;
             }
 
-            speed = (double) location.getSpeed();
+            speed = location.getSpeed();
             accuracy = Math.round(location.getAccuracy());
             bearing = location.getBearing();
             bearingAccuracy = 0.0F;
-            tracker.onLocationUpdate(pos, speed, accuracy, bearing, bearingAccuracy);
+            tracker.onLocationChanged(pos, speed, accuracy, bearing, bearingAccuracy);
         }
 
     }
@@ -153,9 +154,9 @@ public final class LocationTracker {
             this.locationRequest = LocationRequest.create();
             LocationRequest currentRequest = this.locationRequest;
             if (currentRequest != null) {
-                // mode 1 gives 102, 60000, 5.0F and 60000 in these four calls, and any other mode
-                // gives 100, 2000, 2.0F and 2000.
-                currentRequest.setPriority(this.mode == 1 ? 102 : 100);
+                // mode 1 gives balanced power, 60000, 5.0F and 60000 in these four calls, and any
+                // other mode gives high accuracy, 2000, 2.0F and 2000.
+                currentRequest.setPriority(this.mode == 1 ? LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY : LocationRequest.PRIORITY_HIGH_ACCURACY);
             }
 
             currentRequest = this.locationRequest;
@@ -196,10 +197,10 @@ public final class LocationTracker {
             task.addOnFailureListener(listenerActivity, new OnFailureListener() {
                 @Override
                 public final void onFailure(Exception e) {
-                    // Only code 6 is resolved, and its result returns to the activity's
+                    // Only RESOLUTION_REQUIRED is resolved, and its result returns to the activity's
                     // onActivityResult with request code 11. Other failures end the start
                     // silently.
-                    if (((ApiException) e).getStatusCode() == 6) {
+                    if (((ApiException) e).getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;
                             resolvable.startResolutionForResult(LocationTracker.this.activity, 11);

@@ -60,8 +60,7 @@ public final class MyApplication extends Application {
    * Places is initialized at the end of onCreate, so call this only after startup has finished.
    */
   public final PlacesClient createPlacesClient() {
-    PlacesClient client = Places.createClient((Context)this);
-    return client;
+    return Places.createClient(this);
   }
 
   /**

@@ -11,7 +11,7 @@ import app.network.NullChecks;
 /**
  * Writes the fetched coordinates into the given SearchModel and hands the model to the tracker.
  */
-final class PlaceFetchSuccessListener<TResult> implements OnSuccessListener<FetchPlaceResponse> {
+final class PlaceFetchSuccessListener implements OnSuccessListener<FetchPlaceResponse> {
     PlaceFetchSuccessListener(SearchModel placesModel, GeoLocationTracker geoLocationTracker) {
         this.placesModel = placesModel;
         this.geoTracker = geoLocationTracker;
@@ -25,7 +25,7 @@ final class PlaceFetchSuccessListener<TResult> implements OnSuccessListener<Fetc
         if (NullChecks.isNotNull(place.getLatLng())) {
             placesModel.setLongitude(place.getLatLng().longitude);
             placesModel.setLatitude(place.getLatLng().latitude);
-            geoTracker.onPlaceLocation(placesModel);
+            geoTracker.onLocationFetched(placesModel);
         }
 
     }

@@ -35,12 +35,12 @@ public final class ResponseParser {
           if (!NullChecks.isNotNull(listener) || listener == null) {
             return;
           }
-          listener.onNamedEvent((Object)3, jsonObject.getString("message"));
+          listener.onNamedEvent(3, jsonObject.getString("message"));
         } else if (NullChecks.isNotNull(listener)) {
           if (listener == null) {
             return;
             }
-          listener.onNamedEvent((Object)3, ErrorMessages.getInstance().serverError);
+          listener.onNamedEvent(3, ErrorMessages.getInstance().serverError);
 
         }
       } catch (JSONException e) {
@@ -84,13 +84,13 @@ public final class ResponseParser {
   public final void handleDeviceAppId(Object response, EventAdapter listener) {
     if (isJsonObject(response)) {
       try {
-        JSONObject jsonString = (JSONObject)response;
+        JSONObject jsonObject = (JSONObject)response;
         String key = "deviceAppId";
-        if (this.hasValue(jsonString, key)) {
-          PrefsManager.companion.getInstance().saveAppId(jsonString.getInt(key));
+        if (this.hasValue(jsonObject, key)) {
+          PrefsManager.companion.getInstance().saveAppId(jsonObject.getInt(key));
           listener.onEvent(Integer.valueOf(1));
         } else {
-          this.handleError(jsonString, listener);
+          this.handleError(jsonObject, listener);
         }
       } catch (JSONException e) {
         listener.onNamedEvent(3, ErrorMessages.getInstance().parseError);

@@ -33,16 +33,16 @@ public final class SessionManager {
     ScheduleMessageWorker.cancelAllTasks(activity);
     NotificationManagerCompat.from(activity).cancel(1);
     NotificationManagerCompat.from(activity).cancel(2);
-    // -1 is Activity.RESULT_OK, and the caller receives extra "14" set to 1.
-    activity.setResult(-1, (new Intent()).putExtra("14", 1));
-    activity.startActivity((new Intent(activity, (Class<?>)AccessAccountActivity.class)));
+    // The caller receives extra "14" set to 1.
+    activity.setResult(Activity.RESULT_OK, (new Intent()).putExtra("14", 1));
+    activity.startActivity((new Intent(activity, AccessAccountActivity.class)));
     // The activity is finished after the login screen starts so the user cannot go back into the
     // session.
     activity.finish();
   }
 
   public void logoutRemote(Activity activity, EventAdapter listener) {
-    (new UserApi()).logout((EventAdapter) (new EventAdapter() {
+    (new UserApi()).logout(new EventAdapter() {
       @Override
       public void onEvent(Object object) {
         super.onEvent(object);
@@ -64,6 +64,6 @@ public final class SessionManager {
         }
 
       }
-    }));
+    });
   }
 }

@@ -60,10 +60,10 @@ class UiHelper {
     }
 
     /** Make sure view found with id id_progress_bar should be of type ImageView otherwise class cast exception */
-    fun setViewsEnabled(views: Array<out View?> = emptyArray(), view: AppCompatImageView? = null, hide: Boolean? = false) {
+    fun setViewsEnabled(views: Array<out View?> = emptyArray(), progressImage: AppCompatImageView? = null, hide: Boolean? = false) {
         // An explicit view wins; otherwise id_progress_bar is looked up and must be an
         // AppCompatImageView or the cast throws.
-        val progressBar: AppCompatImageView = if (NullChecks.isNotNull(view)) view!! else (if (NullChecks.isNull(this.view)) activity.findViewById<View>(R.id.id_progress_bar) else this.view!!.findViewById<View>(R.id.id_progress_bar)) as AppCompatImageView
+        val progressBar: AppCompatImageView = if (NullChecks.isNotNull(progressImage)) progressImage!! else (if (NullChecks.isNull(view)) activity.findViewById<View>(R.id.id_progress_bar) else view!!.findViewById<View>(R.id.id_progress_bar)) as AppCompatImageView
         progressBar.visibility = GONE
         for (v in views) {
             // Passing hide = null throws; true makes every view GONE, false shows it.
@@ -82,9 +82,9 @@ class UiHelper {
     }
 
     fun showProgress() {
-        val testView = if (view != null) view!!.findViewById<View>(R.id.id_progress_bar) else activity.findViewById<View>(R.id.id_progress_bar)
+        val progressView = if (view != null) view!!.findViewById<View>(R.id.id_progress_bar) else activity.findViewById<View>(R.id.id_progress_bar)
         // Kept so hideProgress can hide it later; hideProgress does nothing until this has run.
-        progressBar = testView as AppCompatImageView?
+        progressBar = progressView as AppCompatImageView?
         progressBar?.visibility = VISIBLE
         progressBar?.setImageResource(R.drawable.avd_progress_bar)
 
@@ -295,7 +295,7 @@ class UiHelper {
             textView!!.visibility = VISIBLE
             textView.text = errorMessage
         } else {
-            ToastManager.getInstance().showMessage(activity, errorMessage)
+            ToastManager.getInstance().show(activity, errorMessage)
         }
     }
 
@@ -316,7 +316,7 @@ class UiHelper {
     /**
      * Returns true when an error was shown and false when the input passed.
      */
-    fun validateNumber(editText: EditText, maxLength: Int, textView: TextView?): Boolean {
+    fun validateNumber(editText: EditText, countryCode: Int, textView: TextView?): Boolean {
         val inputText = editText.text.toString()
         var errorMessage = 0
 
@@ -324,7 +324,7 @@ class UiHelper {
             errorMessage = R.string.string_message_cant_empty
         } else if (inputText.startsWith("0")) {
             errorMessage = R.string.string_message_error_without_zero
-        } else if (maxLength != 91) {
+        } else if (countryCode != 91) {
             resetFieldState(editText, textView)
             return false
         } else if (inputText.length != (activity.resources.getInteger(R.integer.validation_number))) {

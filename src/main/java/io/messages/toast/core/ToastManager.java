@@ -19,14 +19,6 @@ public final class ToastManager {
         return instance;
     }
 
-    public void showMessage(Context context, String message) {
-        show(context, message, Toast.LENGTH_SHORT);
-    }
-
-    public void showToast(Context context, String message) {
-        show(context, message, Toast.LENGTH_SHORT);
-    }
-
     public void show(Context context, String message) {
         show(context, message, Toast.LENGTH_SHORT);
     }

@@ -20,7 +20,7 @@ public final class AlertMessages {
     }
 
     public void showSuccess(Activity activity, String message) {
-        ToastManager.getInstance().showMessage(activity, message);
+        ToastManager.getInstance().show(activity, message);
     }
 
     /**

@@ -20,7 +20,6 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun bindEvent() {}
     open fun cancelLoading() {}
     open fun cleanUp() {}
-    open fun cleanup() {}
     open fun clearData() {}
     open fun configureMap() {}
     open fun initAdapters() {}

@@ -26,25 +26,9 @@ public final class PermissionUtils {
         return true;
     }
 
-    public static boolean isGranted(int[] grantResults) {
-        return allGranted(grantResults);
-    }
-
-    public static boolean isAllGranted(int[] grantResults) {
-        return allGranted(grantResults);
-    }
-
-    public static boolean areAllGranted(int[] grantResults) {
-        return allGranted(grantResults);
-    }
-
     /**
      * True when the device runs SDK level sdk or newer.
      */
-    public static boolean isEnabled(int sdk) {
-        return Build.VERSION.SDK_INT >= sdk;
-    }
-
     public static boolean isAtLeast(int sdk) {
         return Build.VERSION.SDK_INT >= sdk;
     }

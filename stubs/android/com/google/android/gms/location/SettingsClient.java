@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
@@ -22,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SettingsClient {
-    /** LocationSettingsStatusCodes.RESOLUTION_REQUIRED of the real API. */
-    private static final int RESOLUTION_REQUIRED = 6;
 
     private final Context context;
 
@@ -49,6 +48,6 @@ public class SettingsClient {
         PendingIntent resolution = PendingIntent.getActivity(context, 0,
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), flags);
         return Tasks.forException(new ResolvableApiException(
-                new Status(RESOLUTION_REQUIRED, "Location settings are not satisfied.", resolution)));
+                new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location settings are not satisfied.", resolution)));
     }
 }

@@ -83,7 +83,7 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void cleanup() {
+    public void cleanUp() {
         // Runs from onDestroy and again from the exit confirmation, so the view model may be
         // cleared twice.
         getViewModel().clear();
@@ -135,7 +135,7 @@ public final class FeedbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cleanup();
+        cleanUp();
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class FeedbackActivity extends BaseActivity {
         @Override
         public final void onResult(AppDialog appDialog) {
             appDialog.dismiss();
-            cleanup();
+            cleanUp();
             // finish runs on a later message, 90 ms after the dialog is dismissed and the view
             // model cleared.
             new Handler().postDelayed(new FinishRunnable(), 90L);

@@ -50,7 +50,7 @@ import app.network.PermissionHelper
 import app.ui.AppDialog
 import app.ui.AppSettings
 import app.ui.GlideImageLoader as ImageLoader
-import lib.core.system.checks.PermissionUtils as PermissionResults
+import lib.core.system.checks.PermissionUtils
 import app.ui.StatusBarUtils
 import app.ui.ToolbarHelper
 
@@ -130,7 +130,7 @@ class FinishActivity : BaseActivity() {
     findViewById<TextView>(R.id.id_text_message_desc).text = getString(R.string.string_label_uploading_data_failed)
     findViewById<TextView>(R.id.id_text_message_desc_bar).text = getString(R.string.string_label_uploading_data_failed)
     error?.run {
-      ToastHelper.getInstance().showMessage(this@FinishActivity, this)
+      ToastHelper.getInstance().show(this@FinishActivity, this)
     }
   }
 
@@ -139,7 +139,7 @@ class FinishActivity : BaseActivity() {
    * hidden.
    */
   private fun showUploading() {
-    ToastHelper.getInstance().showMessage(this@FinishActivity, getString(R.string.string_label_uploading_data))
+    ToastHelper.getInstance().show(this@FinishActivity, getString(R.string.string_label_uploading_data))
     var imageView = findViewById<ImageView>(R.id.id_image_result)
     imageView.visibility = View.VISIBLE
     var imageView2 = findViewById<ImageView>(R.id.id_image_result_bar)
@@ -342,7 +342,7 @@ class FinishActivity : BaseActivity() {
 
     // With a participant number, for example 42, the title reads "<eventName> : <cmo label> 42".
     // Otherwise it is just the event name. The event must be non-null here.
-    findViewById<TextView>(R.id.id_text_title).text = if (!NullChecks.isNullOrEmpty(event!!.participantNumber)) "${event!!.eventName} : ${getString(R.string.string_label_cmo)} ${event!!.participantNumber}" else event!!.eventName
+    findViewById<TextView>(R.id.id_text_title).text = if (!NullChecks.isNullOrEmptyString(event!!.participantNumber)) "${event!!.eventName} : ${getString(R.string.string_label_cmo)} ${event!!.participantNumber}" else event!!.eventName
 
 
     // Just Add Logo as Image
@@ -442,7 +442,7 @@ class FinishActivity : BaseActivity() {
           // The failed state is shown first, and the work observer below then refines it.
           showUploadFailed(null)
 
-          if (!NullChecks.isNullOrEmpty(Session.instance.submissionTaskId)) {
+          if (!NullChecks.isNullOrEmptyString(Session.instance.submissionTaskId)) {
             // UUID.fromString throws IllegalArgumentException if the stored id is malformed.
             val workerStatusLive = WorkManager.getInstance(this).getWorkInfoByIdLiveData(UUID.fromString(Session.instance.submissionTaskId))
             workerStatusLive.observe(this, object: Observer<WorkInfo?> {
@@ -486,7 +486,7 @@ class FinishActivity : BaseActivity() {
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    if (PermissionResults.areAllGranted(grantResults)) {
+    if (PermissionUtils.allGranted(grantResults)) {
       uploadLocationData()
     }
   }

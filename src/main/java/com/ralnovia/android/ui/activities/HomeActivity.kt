@@ -153,7 +153,7 @@ class HomeActivity : BaseActivity() {
                     SessionManager().logout(this@HomeActivity)
                 } else {
                     showEmptyState(true)
-                    ToastHelper.instance.showToast(this@HomeActivity, message)
+                    ToastHelper.instance.show(this@HomeActivity, message)
                 }
             }
         })
@@ -482,7 +482,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (PermissionUtils.isAllGranted(grantResults)) {
+        if (PermissionUtils.allGranted(grantResults)) {
             requestLocation(true)
         }
     }

@@ -156,7 +156,7 @@ class InformationActivity : BaseActivity(),
                         override fun onNamedEvent(result: Any?, errorMessage: String?) {
                             super.onNamedEvent(result, errorMessage)
                             validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
-                            MessageHelper.getInstance().showMessage(this@InformationActivity, errorMessage)
+                            MessageHelper.getInstance().show(this@InformationActivity, errorMessage)
                         }
 
                     })
@@ -203,7 +203,7 @@ class InformationActivity : BaseActivity(),
                     SessionManager().logout(this@InformationActivity)
                 } else {
                     validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
-                    MessageHelper.getInstance().showMessage(this@InformationActivity, errorMessage)
+                    MessageHelper.getInstance().show(this@InformationActivity, errorMessage)
                 }
 
 

@@ -135,7 +135,7 @@ public final class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void cleanup() {
+    public void cleanUp() {
         // The handler stays null until checkConnectivityAndStart reaches its final branch, so
         // before that there is nothing to remove.
         Handler handler = this.handler;
@@ -169,7 +169,7 @@ public final class LauncherActivity extends BaseActivity {
         super.onBackPressed();
         // super finishes first. Removing the callbacks afterwards stops a pending runnable from
         // still opening the next screen.
-        cleanup();
+        cleanUp();
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class LauncherActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 121 is the request code passed to PermissionHelper.requestPermission below.
         if (requestCode == 121) {
-            if (PermissionUtils.isGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 checkConnectivityAndStart(true);
             } else {
                 showPermissionDenied();

@@ -285,9 +285,9 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
 
     override fun initObservers() {
         viewModel.getNearbyEvents()?.observe(this, Observer { model: List<EventModel> ->
-                toggleEmptyState(NullChecks.EMPTY_COLLECTION(model))
+                toggleEmptyState(NullChecks.isEmptyCollection(model))
                 places = model
-                if (!NullChecks.EMPTY_COLLECTION(model)) {
+                if (!NullChecks.isEmptyCollection(model)) {
                     // When the list is empty this keeps its previous value.
                     hasMultipleEvents = model.size >= 3
                     googleMap?.clear()
@@ -343,7 +343,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
         if (isEmpty) {
             // The sheet is hidden outright rather than given a 0dp peek height.
             findViewById<View>(R.id.id_bottom_sheet).visibility = View.GONE
-            if (NullChecks.NotNull(googleMap)) {
+            if (NullChecks.isNotNull(googleMap)) {
                 googleMap!!.clear()
             }
         } else {
@@ -431,7 +431,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
                     setResult(RESULT_OK)
                     finish()
                 }
-                2 -> if (NullChecks.NotNull(data)) {
+                2 -> if (NullChecks.isNotNull(data)) {
                     // The sheet collapses right away. The camera moves only once the place's
                     // coordinates are fetched.
                     val model = data!!.getParcelableExtra<Parcelable>("13") as SearchModel?
@@ -488,8 +488,8 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     private fun handleLocationChange(location: LatLng) {
         // The first idle after start always loads events and sets the reference point for later
         // distance checks.
-        if (NullChecks.NotNull(lastLocation)) {
-            if (NullChecks.NULL(currentLocation)) {
+        if (NullChecks.isNotNull(lastLocation)) {
+            if (NullChecks.isNull(currentLocation)) {
                 currentLocation = Location(
                     "A"
                 )
@@ -560,7 +560,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
             override fun onCameraIdle() {
                 showLoadingState()
                 // With no places the sheet stays hidden after the camera stops.
-                if (!NullChecks.EMPTY_COLLECTION(places)) {
+                if (!NullChecks.isEmptyCollection(places)) {
                     resetSheetPeekHeight()
                 }
                 val location =
@@ -618,10 +618,10 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback,
     private fun startAddressService(location: LatLng) {
         // Only one address lookup should be in flight: the previous service is stopped before the
         // new position is sent.
-        if (addressServiceRunning && NullChecks.NotNull(addressServiceIntent)) {
+        if (addressServiceRunning && NullChecks.isNotNull(addressServiceIntent)) {
             stopService(addressServiceIntent)
         }
-        if (NullChecks.NULL(
+        if (NullChecks.isNull(
                 addressResultReceiver
             )
         ) {

@@ -150,7 +150,7 @@ class ParticipateActivity : BaseActivity() {
                     SessionManager().logout(this@ParticipateActivity)
                 } else {
                     showEmptyState(crews.isEmpty())
-                    ToastManager.getInstance().showToast(this@ParticipateActivity, message)
+                    ToastManager.getInstance().show(this@ParticipateActivity, message)
                 }
             }
         })
@@ -159,7 +159,7 @@ class ParticipateActivity : BaseActivity() {
     private fun submit() {
         val position = adapter?.selectedPosition ?: -1
         if (position < 0 || position >= crews.size) {
-            ToastManager.getInstance().showToast(this, getString(R.string.string_inbox_no_teams))
+            ToastManager.getInstance().show(this, getString(R.string.string_inbox_no_teams))
             return
         }
         val model = event ?: return
@@ -186,7 +186,7 @@ class ParticipateActivity : BaseActivity() {
                 if (viewHelper.isUnauthorized(o)) {
                     SessionManager().logout(this@ParticipateActivity)
                 } else {
-                    ToastManager.getInstance().showToast(this@ParticipateActivity, message)
+                    ToastManager.getInstance().show(this@ParticipateActivity, message)
                 }
             }
         })

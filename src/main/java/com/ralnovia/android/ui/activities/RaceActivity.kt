@@ -65,7 +65,6 @@ import com.ralnovia.android.utils.DistanceFetcher
 import com.ralnovia.android.utils.LocationTracker
 import com.ralnovia.android.utils.MyApplication
 import core.lib.log.util.AppLogger
-import lib.core.system.checks.FeatureFlags
 import lib.core.system.checks.PermissionUtils
 import org.xmlpull.v1.XmlPullParserException
 import java.io.ByteArrayInputStream
@@ -242,7 +241,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         if (PermissionHelper.requestPermission(this, 121) && NullChecks.isNotNull(locationTracker) && !locationTracker!!.isTracking) {
             // One-shot fix: the tracker stops itself on the first update it delivers.
             locationTracker?.start(this, 0, object : LocationCallback() {
-                override fun onLocationUpdate(latLng: LatLng, speed: Double, accuracy: Int, bearing: Float, bearingAccuracy: Float) {
+                override fun onLocationChanged(latLng: LatLng, speed: Double, accuracy: Int, bearing: Float, bearingAccuracy: Float) {
                     locationTracker?.stop()
                 }
             })
@@ -546,19 +545,19 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         val markerOptions: MarkerOptions
         // The marker is created once and cached on the clue. Later calls only update the snippet
         // and icon, so refreshing never duplicates markers.
-        if (clue.mapLatLng == null) {
+        if (clue.marker == null) {
             markerOptions = MarkerOptions()
             markerOptions.position(LatLng(clue.latitude, clue.longitude))
             markerOptions.anchor(0.5f, 1f)
             markerOptions.title(clue.name)
             val marker = map?.addMarker(markerOptions)
             marker?.tag = clue
-            clue.mapLatLng = marker
+            clue.marker = marker
         }
         if (clue.isCompleted) {
-            clue.mapLatLng?.snippet = getString(R.string.string_label_clue_marker_snippet_completed)
+            clue.marker?.snippet = getString(R.string.string_label_clue_marker_snippet_completed)
         }
-        clue.mapLatLng?.setIcon(BitmapDescriptorFactory.defaultMarker(color))
+        clue.marker?.setIcon(BitmapDescriptorFactory.defaultMarker(color))
     }
 
     fun moveCameraTo(latLng: LatLng) {
@@ -680,7 +679,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                         override fun onDirectionText(data: String) {
                             // With the flag on, the FROM_HTML_MODE_LEGACY overload is used;
                             // otherwise the single-argument form is used.
-                            if (PermissionUtils.isEnabled(FeatureFlags.FLAG_HTML_ENABLED)) {
+                            if (PermissionUtils.isAtLeast(Build.VERSION_CODES.N)) {
                                 findViewById<CustomTextView>(R.id.id_text_view_overlay_lower_message).setText(Html.fromHtml(data, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE)
                             } else {
                                 findViewById<CustomTextView>(R.id.id_text_view_overlay_lower_message).setText(Html.fromHtml(data), TextView.BufferType.SPANNABLE)

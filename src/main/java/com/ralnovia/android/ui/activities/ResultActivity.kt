@@ -96,7 +96,7 @@ class ResultActivity : BaseActivity() {
                 // On error the list area stays visible instead of the empty view, and the message
                 // appears as a toast.
                 showEmptyState(false)
-                ToastManager.getInstance().showMessage(this@ResultActivity, errorMessage)
+                ToastManager.getInstance().show(this@ResultActivity, errorMessage)
             }
         })
     }
