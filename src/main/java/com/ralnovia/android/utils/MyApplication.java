@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
 import app.prefs.AppPrefs;
 
@@ -20,8 +21,6 @@ import lib.android.net.setup.NetworkSetup;
 import core.lib.net.queue.RequestQueue;
 import lib.android.net.volley.VolleyValues;
 import lib.android.ui.message.SnackbarMessages;
-
-import support.install.BaseContextInstaller;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -122,7 +121,7 @@ public final class MyApplication extends Application {
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
     // This runs before onCreate, so instance and appContext are still null here.
-    BaseContextInstaller.install(this);
+    MultiDex.install(this);
   }
 
   /**
