@@ -76,8 +76,8 @@ public final class RaceTrackingRepository {
 
         private final DistanceDao dao;
 
-        public InsertDistanceTask(DistanceDao dao2) {
-            this.dao = dao2;
+        public InsertDistanceTask(DistanceDao dao) {
+            this.dao = dao;
         }
 
         @Override
@@ -149,8 +149,7 @@ public final class RaceTrackingRepository {
         }
     }
 
-    public static final Companion companion = new Companion();
-    public static final Companion Companion = companion;
+    public static final Companion Companion = new Companion();
     public static final RaceTrackingRepository instance = new RaceTrackingRepository();
     private ApiRequest pendingRequest;
 
@@ -201,23 +200,23 @@ public final class RaceTrackingRepository {
             // A null or empty end time is sent as an explicit JSON null, so the key is still
             // present.
             raceResultsJson.put("raceEndTimeStamp", (race.getRaceEndTimeStamp() == null || race.getRaceEndTimeStamp().length() == 0) ? JSONObject.NULL : race.getRaceEndTimeStamp());
-            String str;
+            String startTimeStamp;
             if (race.getRaceStartTimeStamp() == null || race.getRaceStartTimeStamp().length() == 0) {
                 // Without a start time, fall back to the end time or else the current time
-                str = (race.getRaceEndTimeStamp() == null || race.getRaceEndTimeStamp().length() == 0)
+                startTimeStamp = (race.getRaceEndTimeStamp() == null || race.getRaceEndTimeStamp().length() == 0)
                         ? AppSettings.Companion.getInstance().getCurrentTimeStamp()
                         : race.getRaceEndTimeStamp();
             } else {
-                str = race.getRaceStartTimeStamp();
+                startTimeStamp = race.getRaceStartTimeStamp();
             }
-            raceResultsJson.put("raceStartTimeStamp", str);
+            raceResultsJson.put("raceStartTimeStamp", startTimeStamp);
         } catch (JSONException e) {
         }
         // If a put throws, the body still goes out with the fields added before it.
         AppLogger.log(raceResultsJson.toString());
-        ApiRequest apiRequest2 = new ApiRequest("https://api.service.example/api/user/race/racecomplete", raceResultsJson.toString(),
+        ApiRequest request = new ApiRequest("https://api.service.example/api/user/race/racecomplete", raceResultsJson.toString(),
                 RaceResultModel.class, new RaceCompleteListener(eventAdapter));
-        RequestQueue.getInstance().add(apiRequest2);
+        RequestQueue.getInstance().add(request);
     }
 
     public final void saveDistance(DistanceModel distanceModel) {

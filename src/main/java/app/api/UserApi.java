@@ -110,17 +110,17 @@ public final class UserApi {
 
     public final void registerDevice(EventAdapter listener) {
         // If a put throws, the registration is still sent with the fields added before it.
-        JSONObject request2 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            DeviceInfo listener2 = new DeviceInfo();
-            request2.put("mobileDeviceId", listener2.getDeviceId());
-            request2.put("modelName", listener2.getModelName());
+            DeviceInfo deviceInfo = new DeviceInfo();
+            body.put("mobileDeviceId", deviceInfo.getDeviceId());
+            body.put("modelName", deviceInfo.getModelName());
             Context context = MyApplication.Companion.getAppContext();
-            request2.put("appVersion", context.getString(R.string.string_app_version));
-            request2.put("osVersion", listener2.getOsVersion());
+            body.put("appVersion", context.getString(R.string.string_app_version));
+            body.put("osVersion", deviceInfo.getOsVersion());
         } catch (JSONException e) {
         }
-        this.request = new ApiRequest(1, "https://api.service.example/api/user/deviceregistration", request2.toString(), new DeviceRegistrationListener(listener));
+        this.request = new ApiRequest(1, "https://api.service.example/api/user/deviceregistration", body.toString(), new DeviceRegistrationListener(listener));
         RequestQueue.getInstance().add(this.request);
     }
 
@@ -134,53 +134,53 @@ public final class UserApi {
         ApiClient.Companion.getInstance().get("https://api.service.example/api/user/logout", null, listener);
     }
 
-    public final void contactUs(String message, UserProfileModel request2, EventAdapter listener) {
-        JSONObject request3 = new JSONObject();
+    public final void contactUs(String message, UserProfileModel profile, EventAdapter listener) {
+        JSONObject body = new JSONObject();
         try {
             // A null name or email from the profile leaves that key out of the body.
-            request3.put("name", request2.getName());
-            request3.put("email", request2.getEmail());
-            request3.put("message", message);
+            body.put("name", profile.getName());
+            body.put("email", profile.getEmail());
+            body.put("message", message);
         } catch (JSONException e) {
         }
-        ApiClient.Companion.getInstance().get("https://api.service.example/api/user/contactus", request3, listener);
+        ApiClient.Companion.getInstance().get("https://api.service.example/api/user/contactus", body, listener);
     }
 
     public final void login(UserProfileModel model, String token, int tokenType, EventAdapter listener) {
-        JSONObject request2 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            request2.put("email", model.getEmail());
-            request2.put("token", token);
-            request2.put("tokenType", tokenType);
-            request2.put("name", model.getName());
-            request2.put("imagePath", model.getImagePath());
+            body.put("email", model.getEmail());
+            body.put("token", token);
+            body.put("tokenType", tokenType);
+            body.put("name", model.getName());
+            body.put("imagePath", model.getImagePath());
             // Includes the device app id from PrefsManager as it is at login time.
-            request2.put("deviceAppId", PrefsManager.getInstance().getAppId());
+            body.put("deviceAppId", PrefsManager.getInstance().getAppId());
         } catch (JSONException e) {
         }
-        this.request = new ApiRequest(1, "https://api.service.example/api/user/login", request2.toString(), new LoginListener(listener));
+        this.request = new ApiRequest(1, "https://api.service.example/api/user/login", body.toString(), new LoginListener(listener));
         RequestQueue.getInstance().add(this.request);
     }
 
-    public final void updateProfile(UserProfileModel request2, EventAdapter listener) {
-        JSONObject request3 = new JSONObject();
+    public final void updateProfile(UserProfileModel profile, EventAdapter listener) {
+        JSONObject body = new JSONObject();
         try {
-            request3.put("name", request2.getName());
-            request3.put("latitude", request2.getLatitude());
-            request3.put("longitude", request2.getLongitude());
+            body.put("name", profile.getName());
+            body.put("latitude", profile.getLatitude());
+            body.put("longitude", profile.getLongitude());
             // Null or empty optional fields are sent as explicit JSON null. The keys stay present
             // so the value can be cleared on the server.
-            request3.put("state", NullChecks.isNullOrEmptyString(request2.getState()) ? JSONObject.NULL : request2.getState());
-            request3.put("country", NullChecks.isNullOrEmptyString(request2.getCountry()) ? JSONObject.NULL : request2.getCountry());
-            request3.put("city", NullChecks.isNullOrEmptyString(request2.getCity()) ? JSONObject.NULL : request2.getCity());
-            request3.put("pincode", NullChecks.isNullOrEmptyString(request2.getPincode()) ? JSONObject.NULL : request2.getPincode());
-            request3.put("mobileNumber", NullChecks.isNullOrEmptyString(request2.getMobileNumber()) ? JSONObject.NULL : request2.getMobileNumber());
+            body.put("state", NullChecks.isNullOrEmptyString(profile.getState()) ? JSONObject.NULL : profile.getState());
+            body.put("country", NullChecks.isNullOrEmptyString(profile.getCountry()) ? JSONObject.NULL : profile.getCountry());
+            body.put("city", NullChecks.isNullOrEmptyString(profile.getCity()) ? JSONObject.NULL : profile.getCity());
+            body.put("pincode", NullChecks.isNullOrEmptyString(profile.getPincode()) ? JSONObject.NULL : profile.getPincode());
+            body.put("mobileNumber", NullChecks.isNullOrEmptyString(profile.getMobileNumber()) ? JSONObject.NULL : profile.getMobileNumber());
             // countryCode and gender are sent as they are. A Java null would drop the key, because
             // org.json removes it.
-            request3.put("countryCode", request2.getCountryCode());
-            request3.put("gender", request2.getGender());
+            body.put("countryCode", profile.getCountryCode());
+            body.put("gender", profile.getGender());
         } catch (JSONException e) {
         }
-        ApiClient.Companion.getInstance().post("https://api.service.example/api/user/profileupdate", request3, listener);
+        ApiClient.Companion.getInstance().post("https://api.service.example/api/user/profileupdate", body, listener);
     }
 }
