@@ -10,17 +10,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ResultReceiver2Test {
+class ResultReceiverTest {
     private val results = mutableListOf<String>()
 
     /** A receiver made through its one constructor, from a parcel that holds no binder yet. */
-    private val receiver = object : ResultReceiver2(Parcel.obtain()) {
+    private val receiver = object : ResultReceiver(Parcel.obtain()) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             results += "$resultCode:${resultData?.getString("place")}"
         }
     }
 
-    private fun written(r: ResultReceiver2) = Parcel.obtain().apply { r.writeToParcel(this, 0); setDataPosition(0) }
+    private fun written(r: ResultReceiver) = Parcel.obtain().apply { r.writeToParcel(this, 0); setDataPosition(0) }
 
     private fun place(name: String) = Bundle().apply { putString("place", name) }
 
@@ -30,7 +30,7 @@ class ResultReceiver2Test {
         val binder = parcel.readStrongBinder()
         IResultReceiver.Stub.asInterface(binder).send(3, place("Pune"))
         parcel.setDataPosition(0)
-        val copy = ResultReceiver2.CREATOR.createFromParcel(parcel)
+        val copy = ResultReceiver.CREATOR.createFromParcel(parcel)
         val copysBinder = written(copy).readStrongBinder()
         IResultReceiver.Stub.asInterface(copysBinder).send(0, null)
         assertEquals(listOf("3:Pune", "0:null"), results)

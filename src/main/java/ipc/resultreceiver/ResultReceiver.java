@@ -7,16 +7,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 @SuppressLint("BanParcelableUsage")
-public class ResultReceiver2 implements Parcelable {
-    public static final Creator<ResultReceiver2> CREATOR = new Creator<ResultReceiver2>() {
+public class ResultReceiver implements Parcelable {
+    public static final Creator<ResultReceiver> CREATOR = new Creator<ResultReceiver>() {
         @Override
-        public ResultReceiver2 createFromParcel(Parcel in) {
-            return new ResultReceiver2(in);
+        public ResultReceiver createFromParcel(Parcel in) {
+            return new ResultReceiver(in);
         }
 
         @Override
-        public ResultReceiver2[] newArray(int size) {
-            return new ResultReceiver2[size];
+        public ResultReceiver[] newArray(int size) {
+            return new ResultReceiver[size];
         }
     };
     /**
@@ -25,7 +25,7 @@ public class ResultReceiver2 implements Parcelable {
     final Handler handler = null;
     IResultReceiver receiver;
 
-    ResultReceiver2(Parcel in) {
+    ResultReceiver(Parcel in) {
         // Keeps the sender's binder, so parceling this copy again forwards that same binder.
         this.receiver = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
@@ -75,7 +75,7 @@ public class ResultReceiver2 implements Parcelable {
             if (handler != null) {
                 handler.post(new ResultTask(resultCode, resultData));
             } else {
-                ResultReceiver2.this.onReceiveResult(resultCode, resultData);
+                ResultReceiver.this.onReceiveResult(resultCode, resultData);
             }
 
         }
