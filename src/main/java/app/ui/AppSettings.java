@@ -209,7 +209,7 @@ public final class AppSettings {
     /**
      * The time from now until end, in milliseconds (what CountDownTimer takes).
      */
-    public int secondsUntil(Calendar end, Calendar now) {
+    public int millisUntil(Calendar end, Calendar now) {
         return (int) getMillisBetween(end, now);
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.ResultReceiver;
 
 import app.model.AddressModel;
@@ -22,8 +21,7 @@ public final class GetAddressService extends IntentService { public GetAddressSe
     @Override protected void onHandleIntent(Intent intent){Geocoder geoCoder; List<Address> addressLocation=null; ResultReceiver receiver; Address address=null;
         // The receiver comes under key "15" and the model under "13"; the reply reuses "13".
         if((intent!=null)){receiver=intent.getParcelableExtra("15");
-            Parcelable parcelable=intent.getParcelableExtra("13");
-            AddressModel model=(AddressModel)parcelable;
+            AddressModel model=intent.getParcelableExtra("13");
             geoCoder=new Geocoder(this, Locale.getDefault());
             AppLogger.log(model.getLatitude()+" "+model.getLongitude());
             // Only one result is requested. On IOException the receiver gets code 0 with an empty bundle.
@@ -31,7 +29,7 @@ public final class GetAddressService extends IntentService { public GetAddressSe
                 // Code 0 with an empty bundle is also sent when no address comes back. A null
                 // first address sends nothing.
                 if((addressLocation!=null&&addressLocation.size()>0)){ address=addressLocation.get(0);
-                    if(address!=null){String full=(address.getAddressLine(0)!=null?address.getAddressLine(0):null);
+                    if(address!=null){String full=address.getAddressLine(0);
                         if((full==null&&(address.getAddressLine(1)!=null))||((full!=null&&(full.length()<10))&&(address.getAddressLine(1)!=null))){full=address.getAddressLine(1);}
                     // Each part is cut from the text literally.
                     if((address.getPostalCode()!=null)){model.setPinCode(address.getPostalCode()); if(full!=null)full=full.replace(model.getPinCode(),"");}

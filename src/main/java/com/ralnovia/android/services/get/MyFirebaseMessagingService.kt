@@ -43,13 +43,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun showNotification(title: String?, body: String?, notificationCode: Int) {
 
-        val resultPendingIntent: PendingIntent?
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addParentStack(HomeActivity::class.java)
         val homeIntent = Intent(this@MyFirebaseMessagingService, HomeActivity::class.java)
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         stackBuilder.addNextIntent(homeIntent)
-        resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
         notificationBuilder = NotificationCompat.Builder(this, "com.ralnovia.android.one.channel.one")
         notificationBuilder?.setContentIntent(resultPendingIntent)
         if (title == null)
@@ -77,9 +76,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun postNotification(notificationCode: Long) {
         notificationBuilder!!.setAutoCancel(true)
-        notificationBuilder!!.setVisibility(NotificationCompat.PRIORITY_HIGH)
+        notificationBuilder!!.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         notificationBuilder!!.setDefaults(NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_SOUND)
-        notificationBuilder!!.setPriority(2)
+        notificationBuilder!!.setPriority(NotificationCompat.PRIORITY_MAX)
 
         notificationBuilder!!.setSmallIcon(R.mipmap.ic_launcher)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -110,20 +109,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * not a decodable image.
      */
     private fun downloadBitmap(urlString: String): Bitmap? {
-        var mIcon: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             val url = URL(urlString)
             val connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
             val input = connection.getInputStream()
-            mIcon = input.use { BitmapFactory.decodeStream(it) }
+            bitmap = input.use { BitmapFactory.decodeStream(it) }
             connection.disconnect()
         } catch (e: IOException) {
             return null
         }
 
-        return mIcon
+        return bitmap
     }
 
     /**
@@ -139,8 +138,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             requestCode = 0
             if (link != null) {
                 if (Patterns.WEB_URL.matcher(link.toString()).matches()) {
-                    val linkValue = link.toString()
-                    val linkImage = downloadBitmap(linkValue)
+                    val linkImage = downloadBitmap(link.toString())
                     if (linkImage != null) {
                         showBigPictureNotification(linkImage, title, body, requestCode.toLong())
                     } else {
@@ -183,9 +181,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // and any exception is dropped.
         try {
             if (remoteMessage.notification != null) {
-                val title = remoteMessage.notification!!.getTitle()
-                val body = remoteMessage.notification!!.getBody()
-                val link = remoteMessage.notification!!.getImageUrl()
+                val title = remoteMessage.notification!!.title
+                val body = remoteMessage.notification!!.body
+                val link = remoteMessage.notification!!.imageUrl
                 showLinkNotification(title, body, link)
             }
         } catch (e: Exception) {

@@ -3,6 +3,8 @@ package com.ralnovia.android.services.post;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ralnovia.android.R;
 
 import app.events.EventAdapter;
@@ -54,7 +56,7 @@ public final class DataUploader {
     // Status codes: 1 uploaded, 2 uploading, 3 failed.
     private void sendStatus(int status) {
         uploadIntent.putExtra("14", status);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context)
+        LocalBroadcastManager.getInstance(this.context)
                 .sendBroadcast(uploadIntent);
     }
 
@@ -151,16 +153,12 @@ public final class DataUploader {
             // Every stage uses notification id 1, so each message replaces the previous one.
             this.notificationHelper.show(context, 1, statusText,
                     context.getString(R.string.string_label_uploading_data), true, race);
-            RaceTrackingRepository.Companion.getInstance().postRaceData(race, new DataUploader.UploadCallback(context));
+            RaceTrackingRepository.Companion.getInstance().postRaceData(race, new UploadCallback(context));
         }
     }
 
     public static boolean isUploadInProgress() {
         return uploadInProgress;
-    }
-
-    public static boolean isRunning() {
-        return isUploadInProgress();
     }
 
     public static void setUploadInProgress(boolean enabled) {

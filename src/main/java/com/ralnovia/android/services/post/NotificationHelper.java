@@ -22,12 +22,12 @@ public class NotificationHelper {
      * Posts notification id on a fixed channel and group. Calling again with the same id replaces
      * the shown notification.
      */
-    public void show(Context context, int id, String title, String text, boolean cancel, RaceTrackingModel race) {
+    public void show(Context context, int id, String title, String text, boolean openOnTap, RaceTrackingModel race) {
         PendingIntent contentIntent = null;
-        // Only when cancel is true does tapping open FinishActivity, with the race under extra
+        // Only when openOnTap is true does tapping open FinishActivity, with the race under extra
         // "13"; otherwise no content intent is set. Request code 0 with FLAG_UPDATE_CURRENT makes
         // every call share one PendingIntent, whose extras become the latest race.
-        if (cancel) {
+        if (openOnTap) {
             Intent finishIntent = new Intent(context, FinishActivity.class);
             finishIntent.putExtra("13", race);
             contentIntent = PendingIntent.getActivity(context, 0, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -38,10 +38,10 @@ public class NotificationHelper {
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setAutoCancel(false);
         builder.setOngoing(true);
-        builder.setVisibility(1);
-        builder.setBadgeIconType(1);
-        builder.setDefaults(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentText(text);
 
         builder.setContentIntent(contentIntent);

@@ -16,7 +16,7 @@ internal class RaceTimer(millisInFuture: Long, countDownInterval: Long, private 
      * Marks the race timed out but does not call finishRace.
      */
     override fun onFinish() {
-        service.elapsedText = service.getString(R.string.string_value_by_default_timer)
+        service.timeLeftText = service.getString(R.string.string_value_by_default_timer)
         if (!MyApplication.sessionFlag)
             service.showNotification()
 
@@ -29,9 +29,9 @@ internal class RaceTimer(millisInFuture: Long, countDownInterval: Long, private 
     override fun onTick(millisUntilFinished: Long) {
         // Whole seconds, rounded down. 3725000 ms gives "01:02:05" and 125000 ms gives "00:02:05".
         // Hours are not capped, so 100 hours prints three digits.
-        val total_secs = millisUntilFinished / 1000
-        val minutes = total_secs / 60
-        val seconds = total_secs % 60
+        val totalSeconds = millisUntilFinished / 1000
+        val minutes = totalSeconds / 60
+        val seconds = totalSeconds % 60
         val timeString = StringBuilder()
 
         if (minutes > 59) {
@@ -46,8 +46,8 @@ internal class RaceTimer(millisInFuture: Long, countDownInterval: Long, private 
                 .append(String.format("%02d", seconds))
         }
 
-        service.elapsedText = timeString.toString()
-        service.timerIntent.putExtra("15", service.elapsedText)
+        service.timeLeftText = timeString.toString()
+        service.timerIntent.putExtra("15", service.timeLeftText)
         if (MyApplication.sessionFlag)
             LocalBroadcastManager.getInstance(service).sendBroadcast(service.timerIntent)
         else

@@ -55,7 +55,7 @@ public class ScheduleMessageWorker extends Worker {
                 .setConstraints(constraints)
                 .setBackoffCriteria(
                         BackoffPolicy.LINEAR,
-                        (long) 10000, TimeUnit.MILLISECONDS)
+                        10000L, TimeUnit.MILLISECONDS)
                 .addTag("task_upload_race")
                 .setInputData(inputData)
                 .build();
@@ -88,7 +88,7 @@ public class ScheduleMessageWorker extends Worker {
                 .setConstraints(constraints)
                 .setBackoffCriteria(
                         BackoffPolicy.LINEAR,
-                        (long) 10000, TimeUnit.MILLISECONDS)
+                        10000L, TimeUnit.MILLISECONDS)
                 .addTag(tag)
                 .setInputData(inputData)
                 .build();

@@ -87,7 +87,7 @@ class TrackingService : LifecycleService() {
      * The session must already hold a saved point when the service is constructed, or this throws.
      */
     private var currentPoint = LocationHolder.session.savedPoint!!
-    internal var elapsedText = "00:00:00"
+    internal var timeLeftText = "00:00:00"
 
     /**
      * Evaluated once and cached, so race must be set before first use. loadRace sets it before
@@ -147,7 +147,7 @@ class TrackingService : LifecycleService() {
      * Fixes come at most every 2 s and only after a move of at least 2 m.
      */
     private fun configureLocationRequest() {
-        locationRequest.setPriority(100)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         locationRequest.setInterval(2000)
         locationRequest.setSmallestDisplacement(2f)
         locationRequest.setFastestInterval(2000L)
@@ -156,9 +156,6 @@ class TrackingService : LifecycleService() {
     inner class LocalBinder : Binder() {
         val service: TrackingService
             get() = this@TrackingService
-
-        @JvmName("serviceRef")
-        fun getService(): TrackingService = this@TrackingService
     }
 
     private fun checkWaypoints(point: DistanceModel) {
@@ -168,7 +165,7 @@ class TrackingService : LifecycleService() {
 
         checkingWaypoints = true
         // At most one checkpoint is acted on per fix, because each handled case ends with break.
-        for (checkpoint in race!!.CheckPoints) {
+        for (checkpoint in race!!.checkpoints) {
             if (checkpoint.isCompleted) continue
             if (!checkpoint.isAvailable) continue
             val distance = RaceRepository.getInstance()
@@ -251,7 +248,7 @@ class TrackingService : LifecycleService() {
                             // type 2 must be completed.
                             if (race!!.actualClueCount > 1 && checkpoint.checkPointType == 2) {
                                 var isFinished = true
-                                for (finishPoint in race!!.CheckPoints) {
+                                for (finishPoint in race!!.checkpoints) {
                                     if (finishPoint.checkPointType == 2) continue
                                     if (finishPoint.mandatory == 1 && !finishPoint.isCompleted) {
                                         isFinished = false
@@ -312,8 +309,8 @@ class TrackingService : LifecycleService() {
 
     internal fun speak(text: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Mode 1 is QUEUE_ADD, so announcements wait behind earlier ones.
-            speech?.speak(text, 1, null, getString(R.string.string_app_name))
+            // Announcements wait behind earlier ones.
+            speech?.speak(text, TextToSpeech.QUEUE_ADD, null, getString(R.string.string_app_name))
         }
     }
 
@@ -330,7 +327,7 @@ class TrackingService : LifecycleService() {
             // started only resumes its timeout.
             if (!race!!.isStarted) {
                 if (raceSettings.startType == 1 || race!!.eventModel!!.isTeamMember == 1) {
-                    for (checkpoint in race!!.CheckPoints) {
+                    for (checkpoint in race!!.checkpoints) {
                         if (checkpoint.checkPointType == 1 && !checkpoint.isCompleted) {
                             startRaceAt(checkpoint, currentPoint)
                             break
@@ -384,7 +381,7 @@ class TrackingService : LifecycleService() {
     }
 
     /**
-     * The secondsUntil value is passed to CountDownTimer as milliseconds. At 1000 or less the race
+     * The millisUntil value is passed to CountDownTimer. At 1000 or less the race
      * is marked timed out and no timer starts.
      */
     private fun scheduleTimeout() {
@@ -393,11 +390,11 @@ class TrackingService : LifecycleService() {
         if (raceStartTime != null) {
             val endTime = AppSettings.getInstance().toCalendarFromStamp(raceStartTime)
             endTime.add(Calendar.SECOND, raceSettings.duration)
-            val seconds = AppSettings.getInstance().secondsUntil(endTime, AppSettings.getInstance().nowCalendar())
-            if (seconds > 1000) {
+            val millisLeft = AppSettings.getInstance().millisUntil(endTime, AppSettings.getInstance().nowCalendar())
+            if (millisLeft > 1000) {
                 // Cleared here and refreshed by every RaceTimer tick.
                 race?.killStartTimeStamp = null
-                timeoutTimer = RaceTimer(seconds.toLong(), 1000, this)
+                timeoutTimer = RaceTimer(millisLeft.toLong(), 1000, this)
                 timeoutTimer!!.start()
             } else {
                 if (!MyApplication.sessionFlag) {
@@ -417,26 +414,25 @@ class TrackingService : LifecycleService() {
     internal fun showNotification() {
         if (!MyApplication.sessionFlag) {
             val builder = NotificationCompat.Builder(this, "com.ralnovia.android.two.channel.two")
-            builder.setVisibility(1)
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             builder.setSmallIcon(R.drawable.image_logo)
             builder.setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.image_logo))
-            builder.setDefaults(4)
+            builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
             builder.setColor(ContextCompat.getColor(this, R.color.colorBlack))
             builder.setVibrate(longArrayOf(0))
             builder.setOngoing(true)
             builder.setAutoCancel(false)
             builder.setChannelId("com.ralnovia.android.two.channel.two")
             builder.setGroup("com.ralnovia.android.group.two")
-            builder.setPriority(0)
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
             builder.setContentTitle(getString(R.string.string_label_notification_title) + " " + race!!.clueCount)
             builder.setContentText(
-                getString(R.string.string_label_left_colon) + " " + elapsedText + " | " + getString(
+                getString(R.string.string_label_left_colon) + " " + timeLeftText + " | " + getString(
                     R.string.string_label_speed_colon
                 ) + " " + currentPoint.speed + " | " + getString(R.string.string_label_accuracy_colon) + " " + currentPoint.accuracy
             )
 
-            val intent: Intent
-            intent = Intent(this, RaceActivity::class.java).putExtra("13", race)
+            val intent = Intent(this, RaceActivity::class.java).putExtra("13", race)
             val pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.setContentIntent(pi)
             val notification = builder.build()
@@ -585,7 +581,7 @@ class TrackingService : LifecycleService() {
         if (NullChecks.isNotNull(tickTimer))
             tickTimer!!.cancel()
         val untilFinished =
-            AppSettings.getInstance().secondsUntil(calendar, AppSettings.getInstance().nowCalendar()).toLong()
+            AppSettings.getInstance().millisUntil(calendar, AppSettings.getInstance().nowCalendar()).toLong()
         tickTimer = object : CountDownTimer(untilFinished, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
@@ -624,9 +620,8 @@ class TrackingService : LifecycleService() {
                         val breakdown = TimeRange()
                         breakdown.startTimeStamp = race!!.breakStartTimeStamp
                         breakdown.endTimeStamp = AppSettings.getInstance().currentTimeStamp
-                        val item = breakdown
                         val oldStamps = race!!.breakdownTimeStamps.toMutableList()
-                        oldStamps.add(item)
+                        oldStamps.add(breakdown)
                         race!!.breakdownTimeStamps = oldStamps.toTypedArray()
                         RaceTrackingRepository.getInstance().saveRaceLocally(race)
                         race!!.breakStartTimeStamp = null
@@ -720,10 +715,6 @@ class TrackingService : LifecycleService() {
     fun updateFlag(flag: Boolean) {
     }
 
-    fun setSpeedFactor(count: Int) = updateSendTicks(count)
-
-    fun setFlag(flag: Boolean) = updateFlag(flag)
-
     /**
      * Timers stop first so no tick changes the race. The last point is then stored and uploaded
      * before location updates end.
@@ -780,9 +771,9 @@ class TrackingService : LifecycleService() {
                         2 -> message = R.string.string_label_race_status_aborted
                         3 -> message = R.string.string_label_race_status_finished
                     }
-                    val notification = NotificationHelper()
+                    val notificationHelper = NotificationHelper()
 
-                    notification.show(
+                    notificationHelper.show(
                         this@TrackingService,
                         1, getString(message),
                         getString(R.string.string_label_uploading_data),

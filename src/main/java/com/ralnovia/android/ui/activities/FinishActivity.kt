@@ -404,7 +404,7 @@ class FinishActivity : BaseActivity() {
       // Retry only while no result is shown, no uploader is running and the network is available.
       // The button is hidden until the next failure shows it again.
       if (isUploading) {
-        if (!DataUploader.isRunning() && NetworkUtils.isNetworkAvailableOrNotify(this)) {
+        if (!DataUploader.isUploadInProgress() && NetworkUtils.isNetworkAvailableOrNotify(this)) {
           findViewById<Button>(R.id.id_button_try_again).visibility = View.GONE
           ScheduleMessageWorker.scheduleRaceUpload(this)
         }
@@ -436,7 +436,7 @@ class FinishActivity : BaseActivity() {
         mLoadingDialog = null
         showResult(preResult)
       } else {
-        if (DataUploader.isRunning()) {
+        if (DataUploader.isUploadInProgress()) {
           showUploading()
         } else {
           // The failed state is shown first, and the work observer below then refines it.

@@ -435,13 +435,13 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                 if (!dragMode) {
                     setCenterFabVisible(false)
                 }
-                trackingService?.setSpeedFactor(-1)
+                trackingService?.updateSendTicks(-1)
             }
         }
         if (map != null) {
             map?.setOnCameraIdleListener {
-                trackingService?.setSpeedFactor(0)
-                trackingService?.setFlag(false)
+                trackingService?.updateSendTicks(0)
+                trackingService?.updateFlag(false)
                 restoreDefaultControls()
             }
         }
