@@ -13,7 +13,7 @@ import app.api.RaceRepository
 import app.events.EventAdapter as OnEventOccurListener
 import app.model.EventModel
 import app.network.NullChecks
-import app.prefs.AppPrefs as LocationHolder
+import app.prefs.AppPrefs
 import app.ui.AppSettings
 import app.ui.GlideImageLoader
 import com.google.android.gms.maps.model.LatLng
@@ -39,7 +39,7 @@ class EventAdapter(private val viewType: Int, onEventOccurListener: OnEventOccur
      * Captured once here and refreshed on each updateModels call, so distances use the position
      * from the last update.
      */
-    private var location: LatLng = LatLng(LocationHolder.getInstance().getLatitude(), LocationHolder.getInstance().getLongitude())
+    private var location: LatLng = LatLng(AppPrefs.getInstance().getLatitude(), AppPrefs.getInstance().getLongitude())
 
     inner class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
@@ -115,7 +115,7 @@ class EventAdapter(private val viewType: Int, onEventOccurListener: OnEventOccur
     }
 
     fun updateModels(modelList: MutableList<EventModel>) {
-        location = LatLng(LocationHolder.getInstance().getLatitude(), LocationHolder.getInstance().getLongitude())
+        location = LatLng(AppPrefs.getInstance().getLatitude(), AppPrefs.getInstance().getLongitude())
         // Ensures models is non-null after the first update, even when the input is empty.
         if (NullChecks.isNullCollection(models)) {
             models = ArrayList()

@@ -28,7 +28,7 @@ import app.model.EventModel
 import app.model.RaceTrackingModel
 import app.model.TimeRange
 import app.network.NullChecks
-import app.prefs.AppPrefs as LocationHolder
+import app.prefs.AppPrefs
 import app.ui.AppSettings
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -77,16 +77,16 @@ class TrackingService : LifecycleService() {
      * Totals restart from the values saved in the session, so a recreated service continues the
      * same sums. Each fix writes them back.
      */
-    private var distance = LocationHolder.session.savedDistance
-    private var pointCount = LocationHolder.session.savedPointCount
-    private var speedSum = LocationHolder.session.savedSpeedSum
+    private var distance = AppPrefs.session.savedDistance
+    private var pointCount = AppPrefs.session.savedPointCount
+    private var speedSum = AppPrefs.session.savedSpeedSum
 
     private val binder = LocalBinder()
     private val locationRequest = LocationRequest()
     /**
      * The session must already hold a saved point when the service is constructed, or this throws.
      */
-    private var currentPoint = LocationHolder.session.savedPoint!!
+    private var currentPoint = AppPrefs.session.savedPoint!!
     internal var timeLeftText = "00:00:00"
 
     /**
@@ -113,7 +113,7 @@ class TrackingService : LifecycleService() {
 
     }
 
-    private val headingTolerance = LocationHolder.session.savedHeadingTolerance
+    private val headingTolerance = AppPrefs.session.savedHeadingTolerance
     private var headingMatched = true
 
     override fun onUnbind(intent: Intent?): Boolean {
@@ -126,7 +126,7 @@ class TrackingService : LifecycleService() {
         // Returning true makes the next bind arrive through onRebind. During a configuration
         // change, or when tracking is off, the service stays in the background without a
         // notification.
-        if (configChanging || !LocationHolder.session.isTrackingEnabled)
+        if (configChanging || !AppPrefs.session.isTrackingEnabled)
             return true
         // Clearing foregroundStarted makes showNotification call startForeground instead of only
         // updating.
@@ -214,15 +214,15 @@ class TrackingService : LifecycleService() {
                                 // Links this crossing to the previously completed checkpoint
                                 // through the session id and stamp, then saves this one as the new
                                 // reference.
-                                checkpoint.startCheckPointTimeStamp = LocationHolder.session.sessionTimeStamp
-                                checkpoint.startCheckPointId = LocationHolder.session.sessionCheckpointId
+                                checkpoint.startCheckPointTimeStamp = AppPrefs.session.sessionTimeStamp
+                                checkpoint.startCheckPointId = AppPrefs.session.sessionCheckpointId
                                 checkpoint.endCheckPointTimeStamp = AppSettings.getInstance().currentTimeStamp
                                 checkpoint.bearingAngle = point.bearingAngle
                                 checkpoint.speed = point.speed
                                 checkpoint.gpsAccuracy = point.accuracy
                                 checkpoint.overSpeedPeriod = race!!.speedBreakCount
-                                LocationHolder.session.saveCheckpointId(checkpoint.checkPointId)
-                                LocationHolder.session.saveCheckpointTimeStamp(checkpoint.endCheckPointTimeStamp)
+                                AppPrefs.session.saveCheckpointId(checkpoint.checkPointId)
+                                AppPrefs.session.saveCheckpointTimeStamp(checkpoint.endCheckPointTimeStamp)
                                 race!!.actualClueCount = race!!.actualClueCount + 1
                                 // Visibility 3 checkpoints count in actualClueCount but not in
                                 // clueCount, and they are not announced.
@@ -257,9 +257,9 @@ class TrackingService : LifecycleService() {
                                 if (isFinished) {
                                     race!!.actualClueCount = race!!.actualClueCount + 1
                                     checkpoint.startCheckPointId =
-                                            LocationHolder.session.sessionCheckpointId
+                                            AppPrefs.session.sessionCheckpointId
                                     checkpoint.startCheckPointTimeStamp =
-                                            LocationHolder.session.sessionTimeStamp
+                                            AppPrefs.session.sessionTimeStamp
                                     checkpoint.bearingAngle = point.bearingAngle
                                     checkpoint.speed = point.speed
                                     checkpoint.gpsAccuracy = point.accuracy
@@ -362,11 +362,11 @@ class TrackingService : LifecycleService() {
         model.bearingAngle = point.bearingAngle
         model.speed = point.speed
         model.gpsAccuracy = point.accuracy
-        model.startCheckPointTimeStamp = LocationHolder.session.sessionStartTime!!
+        model.startCheckPointTimeStamp = AppPrefs.session.sessionStartTime!!
         model.endCheckPointTimeStamp = race!!.raceStartTimeStamp!!
         model.isCompleted = true
-        LocationHolder.session.saveCheckpointId(model.checkPointId)
-        LocationHolder.session.saveCheckpointTimeStamp(model.endCheckPointTimeStamp)
+        AppPrefs.session.saveCheckpointId(model.checkPointId)
+        AppPrefs.session.saveCheckpointTimeStamp(model.endCheckPointTimeStamp)
         RaceTrackingRepository.getInstance().postRaceData(race!!, null)
         RaceTrackingRepository.getInstance().saveRaceLocally(race)
         updateIntent.putExtra("13", model)
@@ -491,8 +491,8 @@ class TrackingService : LifecycleService() {
             speedSum += currentPoint.speed
 
             currentPoint.speedAvgSoFar = (speedSum / pointCount).toString()
-            LocationHolder.session.savePointCount(pointCount)
-            LocationHolder.session.saveSpeedSum(speedSum)
+            AppPrefs.session.savePointCount(pointCount)
+            AppPrefs.session.saveSpeedSum(speedSum)
 
             // Distance is added only after a previous real fix. Spacing is treated as metres, so
             // 1500 adds 1.5 km, or about 0.932 miles for unit 2.
@@ -504,7 +504,7 @@ class TrackingService : LifecycleService() {
                 val distanceSpacing = if (race!!.eventModel!!.distanceUnit == 2) spacing * 0.000621371f else spacing / 1000
 
                 distance += distanceSpacing
-                LocationHolder.session.saveDistance(distance)
+                AppPrefs.session.saveDistance(distance)
 
                 currentPoint.distanceCovered = distance.toString()
             }
@@ -512,7 +512,7 @@ class TrackingService : LifecycleService() {
             // Truncated: a bearing of 359.7 becomes 359.
             currentPoint.bearingAngle = location.bearing.toInt()
             currentPoint.timeStamp = AppSettings.getInstance().currentTimeStamp
-            LocationHolder.session.saveLocation(currentPoint)
+            AppPrefs.session.saveLocation(currentPoint)
 
             if (race?.isStarted == true) {
                 // Only the first fix over the limit speaks. The clock then counts ticks while
@@ -550,9 +550,9 @@ class TrackingService : LifecycleService() {
     private fun stopLocationUpdates() {
         try {
             locationClient!!.removeLocationUpdates(locationCallback)
-            LocationHolder.session.setTracking(false)
+            AppPrefs.session.setTracking(false)
         } catch (ex: SecurityException) {
-            LocationHolder.session.setTracking(true)
+            AppPrefs.session.setTracking(true)
         }
 
     }
@@ -562,12 +562,12 @@ class TrackingService : LifecycleService() {
      * arrive on the caller's looper, and the flag reverts if permission is missing.
      */
     private fun startLocationUpdates() {
-        LocationHolder.session.setTracking(true)
+        AppPrefs.session.setTracking(true)
         startService(Intent(applicationContext, TrackingService::class.java))
         try {
             locationClient?.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
         } catch (ex: SecurityException) {
-            LocationHolder.session.setTracking(false)
+            AppPrefs.session.setTracking(false)
         }
 
     }
@@ -740,11 +740,11 @@ class TrackingService : LifecycleService() {
         if (model.status == 0) {
             model.status = status
         }
-        LocationHolder.session.setSessionStartTime(null)
+        AppPrefs.session.setSessionStartTime(null)
         // Summary figures are computed off the main thread from every stored point. gpsAccuracy
         // counts points above the saved threshold, added to its current value.
         AsyncTask.execute {
-            val gpsThreshold = LocationHolder.session.savedAccuracyThreshold
+            val gpsThreshold = AppPrefs.session.savedAccuracyThreshold
             val distances = RaceTrackingRepository.getInstance().allDistances
             if (!NullChecks.isEmptyCollection(distances)) {
                 for (point in distances) {

@@ -33,7 +33,7 @@ import app.model.AddressModel
 import app.model.EventModel
 import app.model.ParcelItem
 import app.viewmodel.HistoryViewModel as EventViewModel
-import app.prefs.AppPrefs as LocationHolder
+import app.prefs.AppPrefs
 import com.ralnovia.android.services.get.GetAddressService
 import app.adapter.DetailPagerAdapter
 import app.adapter.HighlightAdapter
@@ -162,8 +162,8 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
             directionsHelper?.requestDistance(
                 latitude,
                 longitude,
-                LocationHolder.appSession.latitude,
-                LocationHolder.appSession.longitude,
+                AppPrefs.appSession.latitude,
+                AppPrefs.appSession.longitude,
                 distanceUnit,
                 object : DistanceFetcher.DistanceCallback {
                     override fun onDirectionText(data: String) {
@@ -171,7 +171,7 @@ class ExploreEventActivity : BaseActivity(), ResultCallbackReceiver.ResultListen
                         // single-argument form.
                         @Suppress("DEPRECATION")
                         val fromHtml =
-                            if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
                                 data,
                                 Html.FROM_HTML_MODE_LEGACY
                             ) else Html.fromHtml(data)

@@ -54,7 +54,7 @@ import app.api.RaceTrackingRepository
 import app.api.UserApi
 import app.viewmodel.HistoryViewModel
 import app.location.GeoLocationTracker as LocationCallback
-import app.prefs.AppPrefs as LocationHolder
+import app.prefs.AppPrefs
 import app.adapter.EventAdapter
 import io.messages.toast.core.ToastManager as ToastHelper
 import java.util.ArrayList
@@ -135,9 +135,9 @@ class HomeActivity : BaseActivity() {
 
         activeAdapter?.clear()
         viewHelper.showProgress()
-        // The search uses whatever coordinates LocationHolder.session holds, so race events are
+        // The search uses whatever coordinates AppPrefs.session holds, so race events are
         // reloaded each time a new location is stored.
-        viewModel.searchNearby(LatLng(LocationHolder.session.latitude, LocationHolder.session.longitude), object : ActionCallback() {
+        viewModel.searchNearby(LatLng(AppPrefs.session.latitude, AppPrefs.session.longitude), object : ActionCallback() {
             override fun onEvent(o: Any) {
                 super.onEvent(o)
                 viewHelper.hideLoading()
@@ -169,7 +169,7 @@ class HomeActivity : BaseActivity() {
                 // stored before loadRaceEvents reads it.
                 locationTracker?.stop()
                 locationTracker?.reset()
-                LocationHolder.session.setLocation(location.latitude, location.longitude)
+                AppPrefs.session.setLocation(location.latitude, location.longitude)
                 loadRaceEvents()
             }
         })
@@ -258,7 +258,7 @@ class HomeActivity : BaseActivity() {
                                     // The last known location can be missing or fail. The tracker
                                     // is then started as a fallback for a fresh fix.
                                     if (task.isSuccessful && task.result != null) {
-                                        LocationHolder.session.setLocation(task.result!!.latitude, task.result!!.longitude)
+                                        AppPrefs.session.setLocation(task.result!!.latitude, task.result!!.longitude)
                                         loadRaceEvents()
                                     } else {
                                         initLocationTracker()
@@ -385,12 +385,12 @@ class HomeActivity : BaseActivity() {
         findViewById<CustomTextView>(R.id.id_text_register_organizer).setOnClickListener {
             // Uri.encode escapes the email so it survives as a query value.
             ExternalIntentHelper(this@HomeActivity)
-                    .openUrl("http://organizer.event-tracker.example/register/YOUR_REGISTRATION_KEY?email=${Uri.encode(LocationHolder.session.email)}")
+                    .openUrl("http://organizer.event-tracker.example/register/YOUR_REGISTRATION_KEY?email=${Uri.encode(AppPrefs.session.email)}")
         }
     }
 
     override fun loadData() {
-        val raceModel = LocationHolder.session.raceModel
+        val raceModel = AppPrefs.session.raceModel
         if (raceModel != null) {
             // Status 3 or 2, or 4 with an end timestamp, goes to FinishActivity. Any other status
             // resumes RaceActivity. Both use request code 1, so an OK result reloads both lists in
@@ -463,9 +463,9 @@ class HomeActivity : BaseActivity() {
                 // The callback value is cast to Int and throws if it is anything else.
                 if (o as Int == 2) {
                     showUpdateDialog(o)
-                } else if (NullChecks.isNullOrEmptyString(LocationHolder.session.dialogUpdate) || LocationHolder.session.dialogUpdate != AppSettings.instance.currentDate.substring(0, 10)) {
+                } else if (NullChecks.isNullOrEmptyString(AppPrefs.session.dialogUpdate) || AppPrefs.session.dialogUpdate != AppSettings.instance.currentDate.substring(0, 10)) {
                     if (o == 1) {
-                        LocationHolder.session.dialogUpdate = AppSettings.instance.currentDate.substring(0, 10)
+                        AppPrefs.session.dialogUpdate = AppSettings.instance.currentDate.substring(0, 10)
                         showUpdateDialog(o)
                     }
                 }

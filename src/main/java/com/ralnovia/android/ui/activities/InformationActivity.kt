@@ -29,7 +29,7 @@ import app.model.RankedItem
 import app.model.UserProfileModel
 import app.viewmodel.UserViewModel
 import lib.race.app.callback.selection.SelectionListener
-import app.prefs.AppPrefs as LocationHolder
+import app.prefs.AppPrefs
 import app.sheets.CountrySheet
 import lib.common.base.activity.BaseActivity
 import app.events.EventAdapter
@@ -52,7 +52,7 @@ class InformationActivity : BaseActivity(),
     }
     // Read once when the activity is built. Form edits and address results mutate this object, and
     // it is persisted only after a successful save.
-    private val userData: UserProfileModel = LocationHolder.getInstance().getUser()
+    private val userData: UserProfileModel = AppPrefs.getInstance().getUser()
     private val countryPicker: CountrySheet = CountrySheet()
     private var credentialClient: CredentialsClient? = null
     private var serviceIntent: Intent? = null
@@ -101,7 +101,7 @@ class InformationActivity : BaseActivity(),
         val addressResultReceiver = ResultCallbackReceiver(Handler(), this)
         serviceIntent = Intent(Intent.ACTION_SYNC, null, this, GetAddressService::class.java)
                 .putExtra("13",
-                        AddressModel(null, null, null, null, null, null, LocationHolder.getInstance().getLatitude(), LocationHolder.getInstance().getLongitude()))
+                        AddressModel(null, null, null, null, null, null, AppPrefs.getInstance().getLatitude(), AppPrefs.getInstance().getLongitude()))
                 .putExtra("15", addressResultReceiver)
         startService(serviceIntent)
     }
@@ -182,7 +182,7 @@ class InformationActivity : BaseActivity(),
             override fun onEvent(result: Any) {
                 super.onEvent(result)
 
-                LocationHolder.getInstance().saveUser(userData)
+                AppPrefs.getInstance().saveUser(userData)
 
                 validator.setViewsEnabled(arrayOf<View?>(findViewById(R.id.id_button_save), null), hide = false)
 
@@ -360,7 +360,7 @@ class InformationActivity : BaseActivity(),
         if (!NullChecks.isNullOrEmptyString(userData.email))
             id_text_email.text = userData.email
 
-        val imageUrl = LocationHolder.getInstance().getProfileImageUrl()
+        val imageUrl = AppPrefs.getInstance().getProfileImageUrl()
 
         ImageLoader.loadImage(this, imageUrl, id_image_profile, R.drawable.image_vd_user_default)
     }

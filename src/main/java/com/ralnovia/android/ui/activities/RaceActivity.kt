@@ -60,7 +60,7 @@ import app.model.ParcelItem
 import app.model.RaceTrackingModel
 import app.api.RaceTrackingRepository
 import com.ralnovia.android.services.post.TrackingService
-import app.prefs.AppPrefs as LocationHolder
+import app.prefs.AppPrefs
 import com.ralnovia.android.utils.DistanceFetcher
 import com.ralnovia.android.utils.LocationTracker
 import com.ralnovia.android.utils.MyApplication
@@ -89,13 +89,13 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
     private val dialogs = mutableListOf<AppDialog>()
 
     /**
-     * The race must already be in LocationHolder before this activity is created. If it is not,
+     * The race must already be in AppPrefs before this activity is created. If it is not,
      * this initializer throws during construction.
      */
-    private var race: RaceTrackingModel = LocationHolder.store.raceModel!!
+    private var race: RaceTrackingModel = AppPrefs.store.raceModel!!
     private var lastLocation: DistanceModel =
-        DistanceModel().apply { latitude = LocationHolder.store.latitude; longitude = LocationHolder.store.longitude }
-    private val accuracyThreshold = LocationHolder.store.accuracyThreshold
+        DistanceModel().apply { latitude = AppPrefs.store.latitude; longitude = AppPrefs.store.longitude }
+    private val accuracyThreshold = AppPrefs.store.accuracyThreshold
 
     /**
      * Shows the string extra as sent, with no formatting here. Registered only between onResume
@@ -235,7 +235,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
             permissionStep = 2
         }
         // On SDK above 28, request 123 must be granted before request 121 is attempted.
-        if (Build.VERSION.SDK_INT > 28 && !PermissionHelper.requestPermission(this, 123)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !PermissionHelper.requestPermission(this, 123)) {
             return
         }
         if (PermissionHelper.requestPermission(this, 121) && NullChecks.isNotNull(locationTracker) && !locationTracker!!.isTracking) {
@@ -255,7 +255,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
      */
     override fun initialize() {
         permissionStep = 1
-        if (Build.VERSION.SDK_INT <= 28 || PermissionHelper.requestPermission(this, 123)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || PermissionHelper.requestPermission(this, 123)) {
             if (PermissionHelper.requestPermission(this, 121)) {
                 MyApplication.sessionFlag = true
                 setContentView(R.layout.activity_race)
@@ -264,8 +264,8 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
                 // An empty pending id means a fresh race. Only then are the id generated and the
                 // clue times computed, so they survive a restart. For example, a captureTime of 30
                 // gives a start time 30 minutes from now. A value of 0 leaves the time unset.
-                if (LocationHolder.store.pendingRaceId.isNullOrEmpty()) {
-                    LocationHolder.store.pendingRaceId = AppSettings.instance.generateRaceId()
+                if (AppPrefs.store.pendingRaceId.isNullOrEmpty()) {
+                    AppPrefs.store.pendingRaceId = AppSettings.instance.generateRaceId()
                     for (clue in race.checkpoints) {
                         if (clue.captureTime != 0) {
                             val calendar = Calendar.getInstance()
@@ -358,7 +358,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         super.onRestart()
         // The race model was cleared while this activity was stopped. Without it the screen can't
         // run, so it closes.
-        if (LocationHolder.store.pendingRaceId != null && LocationHolder.store.raceModel == null) {
+        if (AppPrefs.store.pendingRaceId != null && AppPrefs.store.raceModel == null) {
             finish()
         }
     }
@@ -413,7 +413,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
         map?.isTrafficEnabled = true
         // Move the compass button to the top end of the map
         val param = (findViewById<View>(R.id.id_map).findViewWithTag<View>("GoogleMapCompass").layoutParams as RelativeLayout.LayoutParams)
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Adding ALIGN_PARENT_START with 0 removes that rule.
             param.addRule(RelativeLayout.ALIGN_PARENT_END)
             param.addRule(RelativeLayout.ALIGN_PARENT_START, 0)
@@ -478,7 +478,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
 
     private fun bindTrackingService() {
         val intent = Intent(this, TrackingService::class.java)
-        intent.putExtra("13", LocationHolder.store.raceModel)
+        intent.putExtra("13", AppPrefs.store.raceModel)
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -746,7 +746,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
      */
     override fun releaseResources() {
         if (isFinishing) trackingService?.stopSelf()
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(false)
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -819,7 +819,7 @@ class RaceActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     private fun keepScreenOn() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(true)
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
