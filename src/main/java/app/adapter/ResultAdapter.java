@@ -169,12 +169,12 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Resu
                 linearLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            TextView textViewPerformanceHeader1 = itemView.findViewById(R.id.id_text_performance_header);
-            textViewPerformanceHeader1.setVisibility(View.GONE);
-            FrameLayout frameLayout1 = itemView.findViewById(R.id.id_parent_clues_result);
-            frameLayout1.setVisibility(View.GONE);
-            LinearLayout linearLayout1 = itemView.findViewById(R.id.id_parent_clues);
-            linearLayout1.setVisibility(View.GONE);
+            TextView textViewPerformanceHeader = itemView.findViewById(R.id.id_text_performance_header);
+            textViewPerformanceHeader.setVisibility(View.GONE);
+            FrameLayout frameLayout = itemView.findViewById(R.id.id_parent_clues_result);
+            frameLayout.setVisibility(View.GONE);
+            LinearLayout linearLayout = itemView.findViewById(R.id.id_parent_clues);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 }

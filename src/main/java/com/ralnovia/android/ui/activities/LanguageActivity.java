@@ -66,7 +66,7 @@ public final class LanguageActivity extends BaseActivity {
                 break;
         }
         Locale.setDefault(locale);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         }
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());

@@ -175,7 +175,7 @@ public final class LauncherActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The saved locale is applied before setContentView, so the layout inflates in that
             // language.
             applyLocale(PrefsManager.getInstance().getLanguageId());

@@ -499,7 +499,7 @@ class TrackActivity : BaseActivity() {
         if((raceData.isArchived && raceData.isPinned) || raceData.isTeamMember == 1) {
             // On SDK above 28, a false result first only sets the state to 1. A second false
             // result while the state is already 1 opens the app's system details screen instead.
-            if (Build.VERSION.SDK_INT > 28 && !PermissionHelper.requestPermission(
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !PermissionHelper.requestPermission(
                     this@TrackActivity,
                     123
                 )
