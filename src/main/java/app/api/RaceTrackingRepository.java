@@ -96,14 +96,14 @@ public final class RaceTrackingRepository {
         }
 
         @Override
-        public void onFailure(int i, String str) {
-            this.listener.onNamedEvent(i, str);
+        public void onFailure(int code, String message) {
+            this.listener.onNamedEvent(code, message);
         }
 
         @Override
-        public void onSuccess(Object obj, String str) {
-            super.onSuccess(obj, str);
-            this.listener.onEvent(obj);
+        public void onSuccess(Object response, String body) {
+            super.onSuccess(response, body);
+            this.listener.onEvent(response);
         }
     }
 
@@ -116,14 +116,14 @@ public final class RaceTrackingRepository {
         }
 
         @Override
-        public void onFailure(int i, String str) {
-            this.listener.onNamedEvent(i, str);
+        public void onFailure(int code, String message) {
+            this.listener.onNamedEvent(code, message);
         }
 
         @Override
-        public void onSuccess(Object obj, String str) {
-            super.onSuccess(obj, str);
-            this.listener.onEvent(obj);
+        public void onSuccess(Object response, String body) {
+            super.onSuccess(response, body);
+            this.listener.onEvent(response);
         }
     }
 
@@ -136,16 +136,16 @@ public final class RaceTrackingRepository {
         }
 
         @Override
-        public void onFailure(int i, String str) {
-            super.onFailure(i, str);
-            this.listener.onNamedEvent(i, str);
+        public void onFailure(int code, String message) {
+            super.onFailure(code, message);
+            this.listener.onNamedEvent(code, message);
         }
 
         @Override
-        public void onSuccess(Object obj, String str) {
-            super.onSuccess(obj, str);
-            AppLogger.log(str);
-            this.listener.onEvent(obj);
+        public void onSuccess(Object response, String body) {
+            super.onSuccess(response, body);
+            AppLogger.log(body);
+            this.listener.onEvent(response);
         }
     }
 

@@ -35,16 +35,15 @@ public final class UserApi {
         }
 
         @Override
-        public void onError(VolleyError uVar, int i, String str) {
-            super.onError(uVar, i, str);
-            this.listener.onNamedEvent(i, str);
+        public void onError(VolleyError error, int code, String message) {
+            super.onError(error, code, message);
+            this.listener.onNamedEvent(code, message);
         }
 
         @Override
-        public void onSuccess(Object t, String str) {
-            super.onSuccess(t, str);
-            ResponseParser iParse = ResponseParser.companion.getInstance();
-            iParse.parseDeviceRegistration(t, this.listener);
+        public void onSuccess(Object response, String body) {
+            super.onSuccess(response, body);
+            ResponseParser.companion.getInstance().parseDeviceRegistration(response, this.listener);
         }
     }
 
@@ -57,18 +56,18 @@ public final class UserApi {
         }
 
         @Override
-        public void onFailure(int i, String str) {
-            super.onFailure(i, str);
+        public void onFailure(int code, String message) {
+            super.onFailure(code, message);
             // The code is logged before the caller is told, so failures are recorded even if the
             // listener throws.
-            AppLogger.logCode(i);
-            this.listener.onNamedEvent(i, str);
+            AppLogger.logCode(code);
+            this.listener.onNamedEvent(code, message);
         }
 
         @Override
-        public void onSuccess(Object t, String str) {
-            super.onSuccess(t, str);
-            ResponseParser.companion.getInstance().parseLogin(t, this.listener);
+        public void onSuccess(Object response, String body) {
+            super.onSuccess(response, body);
+            ResponseParser.companion.getInstance().parseLogin(response, this.listener);
         }
     }
 

@@ -20,11 +20,7 @@ public final class JsonResponseListener extends ResponseCallback {
         // The listener may be null, since sendRequest passes it unchecked; a failure then stops
         // after the superclass handler.
         if (NullChecks.isNotNull(this.listener)) {
-            EventAdapter callback = this.listener;
-            if (callback != null) {
-                callback.onNamedEvent(resCode, resMessage);
-            }
-
+            this.listener.onNamedEvent(resCode, resMessage);
         }
     }
 

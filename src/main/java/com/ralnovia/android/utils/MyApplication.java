@@ -107,9 +107,7 @@ public final class MyApplication extends Application {
     FirebaseApp.initializeApp(this);
     AppEventsLogger.activateApp(this);
     NetworkSetup.init(this);
-    VolleyValues values;
-    values = VolleyValues.get();
-    values.setTimeout(40000);
+    VolleyValues.get().setTimeout(40000);
     configureVolley();
     refreshLoggedInFlag();
     SnackbarMessages.getInstance().setCoordinatorLayoutId(R.id.id_coordinator_layout);

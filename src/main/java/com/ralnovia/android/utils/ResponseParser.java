@@ -10,7 +10,6 @@ import app.prefs.AppPrefs;
 
 import lib.android.net.volley.ErrorMessages;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -68,13 +67,10 @@ public final class ResponseParser {
    * @return String in .00 format
    */
   public final String formatDecimal(Object data) {
-    String format = "%.2f";
-    Object[] args = new Object[]{data};
     // Example: 3.14159 gives "3.14", and in a locale using a comma "3,14" becomes "3.14". %.2f
     // adds no grouping, so the only comma is the decimal one. data must be a Float, Double or
     // BigDecimal, because an Integer makes String.format throw.
-    String formattedString = String.format(format, Arrays.copyOf(args,args.length));
-    return formattedString.replace(",", ".");
+    return String.format("%.2f", data).replace(",", ".");
   }
 
   /**
